@@ -1,0 +1,56 @@
+package co.bralevo.caribbean.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.bralevo.caribbean.R;
+import co.bralevo.caribbean.activities.MainActivity;
+import co.bralevo.caribbean.adapters.ViewPagerAdapter;
+import co.bralevo.caribbean.help.Utilities;
+
+/**
+ * Home screen: the sale screens as tabs. The pages are child fragments, each created by
+ * ViewPagerAdapter; their getInstance() returns the page, so MainActivity's scan results reach it.
+ */
+public class SaleFragment extends Fragment {
+
+    public Context context;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+
+    public SaleFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = null;
+        try {
+            view = inflater.inflate(R.layout.fragment_sale, container, false);
+            ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.title_ventas));
+            context = getActivity();
+            init(view);
+        } catch (Exception e) {
+            Utilities.showAlertDialog(context, e.getMessage());
+        }
+        return view;
+    }
+
+    private void init(View v) {
+        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        CharSequence[] arrTitles = {getString(R.string.title_banca), getString(R.string.title_sale_juegamas_pegamas),
+                getString(R.string.tab_recargas), getString(R.string.tab_facturas),
+                getString(R.string.tab_loteria_nacional), getString(R.string.tab_rifas)};
+        Class[] arrFragments = {BancaFragment.class, JuegamasPegamasFragment.class, VentaRecargaFragment.class,
+                BillPaymentFragment.class, VentaLoteriaFragment.class, VentaRifasFragment.class};
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), arrTitles, arrFragments));
+        tabLayout.setupWithViewPager(viewPager);
+    }
+}
