@@ -151,7 +151,7 @@ public class AutenticarFragment extends Fragment {
         etUsuario                = (EditText) v.findViewById(R.id.etUsuario);
         etClave                  = (EditText) v.findViewById(R.id.etClave);
         btnAutenticar            = (Button) v.findViewById(R.id.btnAutenticar);
-        AutenticarHandler handler = new AutenticarHandler(this);
+        AutenticarHandler handler = objHandler = new AutenticarHandler(this);
         btnAutenticar.setOnClickListener(handler);
         tvConfiguracion.setOnClickListener(handler);
         tvVersion.setText(context.getString(R.string.lblVersion) + context.getString(R.string.app_version));

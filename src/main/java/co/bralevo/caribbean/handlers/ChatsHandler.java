@@ -226,7 +226,7 @@ public class ChatsHandler implements ChatsAdapter.OnItemClickListener, View.OnCl
                             if (objMessage.getSender().equals(jsDataUser.getString("CODIGO_USUARIO")))
                                 objMessage.setSenderMessage(objFragment.context.getString(R.string.lbl_admin_message));
 
-                            List<Message> lsAuxMsgRes = new ArrayList<>();
+                            ArrayList<Message> lsAuxMsgRes = new ArrayList<>();
                             lsAuxMsgRes.add(objMessage);
                             objMessage.setLsMensajes(lsAuxMsgRes);
                             lsAuxMsg.add(objMessage);
