@@ -1,0 +1,4 @@
+package co.bralevo.caribbean.objects;
+
+public class ProductosPaquetes {
+}
