@@ -13,7 +13,7 @@ public class MessageError {
 
     public MessageError(String response) throws AppException {
         if (response == null) {
-            throw AppException.getException(-1, "El servidor no respondió.");
+            throw new AppException("El servidor no respondió.");
         }
         int separador = response.indexOf(Constants.SEPARADOR_REGISTRO);
         String sbCodigo = separador < 0 ? response : response.substring(0, separador);

@@ -1,0 +1,45 @@
+package co.bralevo.caribbean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import co.bralevo.caribbean.activities.MainActivity;
+import co.bralevo.caribbean.activities.SplashActivity;
+import co.bralevo.caribbean.fragments.SaleFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void sellerReachesTheSaleScreen() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        assertTrue(host.activity instanceof MainActivity);
+        Fragment home = ((MainActivity) host.activity).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(home instanceof SaleFragment);
+        ViewPager tabs = home.getView().findViewById(R.id.viewPager);
+        assertEquals(6, tabs.getAdapter().getCount());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
+        assertFalse(host.login("vendedor1", "9999", null));
+        assertTrue(host.activity instanceof SplashActivity);
+        assertEquals("Usuario o clave incorrectos", host.alertText());
+    }
+}
