@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.List;
@@ -139,6 +140,17 @@ public class PosServer {
 
     /** The session of a request "code&U|S|...". */
     Estado.Sesion sesion(Req r) { return sesion(r.f(0), r.f(1)); }
+
+    /** One reply record per data record of a type (null = left out), for a request with a valid session. */
+    String catalogo(Req r, String tipo, Function<String[], String> registro) {
+        sesion(r);
+        List<String> l = new ArrayList<>();
+        for (String[] f : datos.todos(tipo)) {
+            String x = registro.apply(f);
+            if (x != null) l.add(x);
+        }
+        return lista(l);
+    }
 
     static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter HORA = DateTimeFormatter.ofPattern("HH:mm:ss");

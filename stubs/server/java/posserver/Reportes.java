@@ -37,12 +37,7 @@ final class Reportes {
             return ok(j("|", monto(t.caja()), monto(t.premiosPagados()), monto(t.pagadosAnteriores), 0, 0, 0, 0, monto(t.caja())));
         });
         srv.on(80130, this::cuadre);
-        srv.on(109071, r -> {
-            srv.sesion(r);
-            List<String> l = new ArrayList<>();
-            for (String[] x : d.todos("recaudador")) l.add(j("|", x[1], x[2]));
-            return lista(l);
-        });
+        srv.on(109071, r -> srv.catalogo(r, "recaudador", x -> j("|", x[1], x[2])));
         srv.on(109072, this::pagoRecaudo);
         srv.on(109089, r -> {
             srv.sesion(r);
@@ -53,8 +48,10 @@ final class Reportes {
             Estado.Sesion s = srv.sesion(r);
             String[] x = d.buscar("recaudador", 1, r.f(2));
             if (x == null) throw new PosServer.Fallo(27, "El recaudador " + r.f(2) + " no existe");
-            Estado.Movimiento m = movimiento(s, 'P', r.f(3), x, "CONCEPTO " + r.f(4));
-            return ok(j("|", m.codigo, x[1], PosServer.fecha(m.fecha), PosServer.hora(m.hora), "ENVIO PERDIDA", d.uno("punto")[3], x[4], monto(m.valor)));
+            String[] concepto = d.buscar("concepto", 1, r.f(4));
+            if (concepto == null) throw new PosServer.Fallo(27, "Concepto " + r.f(4) + " no existe");
+            Estado.Movimiento m = movimiento(s, 'P', r.f(3), x, concepto[2]);
+            return ok(j("|", m.codigo, x[1], PosServer.fecha(m.fecha), PosServer.hora(m.hora), m.detalle, d.uno("punto")[3], x[4], monto(m.valor)));
         });
         srv.on(109073, r -> {
             Estado.Sesion s = srv.sesion(r);
@@ -71,10 +68,7 @@ final class Reportes {
                     l.add(j("|", m.codigo, m.recaudador, u, "-", d.buscar("recaudador", 1, m.recaudador)[2], "-", u, monto(m.valor), PosServer.fecha(m.fecha)));
             return lista(l);
         });
-        srv.on(109091, r -> {
-            srv.sesion(r);
-            return ok(j("|", 32, "ENTREGA PERDIDA USUARIOS"));
-        });
+        srv.on(109091, r -> srv.catalogo(r, "concepto", x -> j("|", x[1], x[2])));
         srv.on(109767, r -> {
             Estado.Sesion s = srv.sesion(r);
             Totales t = new Totales(s.usuario[3], inicioCuadre(s.usuario[3]), LocalDate.now());

@@ -22,13 +22,7 @@ final class Rifas {
         this.srv = srv;
         d = srv.datos;
         e = srv.estado;
-        srv.on(109770, r -> {
-            srv.sesion(r);
-            rifa(r.f(2));
-            List<String> l = new ArrayList<>();
-            for (String[] s : d.todos("sorteorifa")) if (s[1].equals(r.f(2).trim())) l.add(j("|", fechaSorteo(s), s[3], s[4]));
-            return lista(l);
-        });
+        srv.on(109770, r -> srv.catalogo(r, "sorteorifa", s -> s[1].equals(rifa(r.f(2))[1]) ? j("|", fechaSorteo(s), s[3], s[4]) : null));
         srv.on(109771, this::reservar);
         srv.on(109773, r -> liberar(srv.sesion(r), List.of(r.f(2))));
         srv.on(109775, r -> liberar(srv.sesion(r), List.of(r.f).subList(2, r.f.length)));

@@ -4,14 +4,12 @@ package posserver;
 
 import static posserver.PosServer.ACK;
 import static posserver.PosServer.j;
-import static posserver.PosServer.lista;
 import static posserver.PosServer.ok;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 final class Sesiones {
     private final PosServer srv;
@@ -24,24 +22,24 @@ final class Sesiones {
         e = srv.estado;
         srv.on(109762, r -> ok(d.uno("version")[1]));
         srv.on(790, this::login);
-        srv.on(109023, r -> catalogo(r, "operador", f -> j("|", f[1], f[2], Datos.png(f[2]))));
-        srv.on(109737, r -> catalogo(r, "operadorloteria", f -> j("|", f[1], f[2])));
-        srv.on(109749, r -> catalogo(r, "paqueteoperador", f -> j("|", f[1], f[2])));
+        srv.on(109023, r -> srv.catalogo(r, "operador", f -> j("|", f[1], f[2], Datos.png(f[2]))));
+        srv.on(109737, r -> srv.catalogo(r, "operadorloteria", f -> j("|", f[1], f[2])));
+        srv.on(109749, r -> srv.catalogo(r, "paqueteoperador", f -> j("|", f[1], f[2])));
         srv.on(109769, this::rifas);
-        srv.on(109759, r -> catalogo(r, "lotnac", f -> j("~", f[2], f[3], f[1], f[4], f[5], f[6], f[7], f[8], f[9],
+        srv.on(109759, r -> srv.catalogo(r, "lotnac", f -> j("~", f[2], f[3], f[1], f[4], f[5], f[6], f[7], f[8], f[9],
                 Datos.png(f[2]), f[10], Datos.png("cabecera"), Datos.png("pie"), d.todos("lotnac").size(),
                 PosServer.fecha(Datos.fecha(f[11])), f[12])));
         srv.on(400, r -> {
             String[] emp = datosSesion(r, "empresa");
             return ok(j("|", emp[1], emp[2]));
         });
-        srv.on(109734, r -> catalogo(r, "loteria", f -> f[6].equals("-") ? null : j("|", f[1], f[6])));
-        srv.on(109766, r -> catalogo(r, "loteria", f -> f[5].equals("-") ? null : j("|", f[1], f[5])));
-        srv.on(109092, r -> catalogo(r, "modalidad", f -> j("|", f[1], f[2], f[3])));
-        srv.on(109690, r -> catalogo(r, "facturador", f -> j("|", f[1], f[2])));
-        srv.on(65, r -> catalogo(r, "loteria", f -> j("|", f[1], f[2], f[4], "Cierra a las " + f[4], f[3])));
-        srv.on(1740, r -> catalogo(r, "loteria", f -> j("|", f[1], f[3], f[4], "0")));
-        srv.on(109070, r -> catalogo(r, "loteria", f -> f[1].equals("29") ? null : j("|", f[1], f[2], f[2], f[3], "Cierra a las " + f[4], f[4])));
+        srv.on(109734, r -> srv.catalogo(r, "loteria", f -> f[6].equals("-") ? null : j("|", f[1], f[6])));
+        srv.on(109766, r -> srv.catalogo(r, "loteria", f -> f[5].equals("-") ? null : j("|", f[1], f[5])));
+        srv.on(109092, r -> srv.catalogo(r, "modalidad", f -> j("|", f[1], f[2], f[3])));
+        srv.on(109690, r -> srv.catalogo(r, "facturador", f -> j("|", f[1], f[2])));
+        srv.on(65, r -> srv.catalogo(r, "loteria", f -> j("|", f[1], f[2], f[4], "Cierra a las " + f[4], f[3])));
+        srv.on(1740, r -> srv.catalogo(r, "loteria", f -> j("|", f[1], f[3], f[4], "0")));
+        srv.on(109070, r -> srv.catalogo(r, "loteria", f -> f[1].equals("29") ? null : j("|", f[1], f[2], f[2], f[3], "Cierra a las " + f[4], f[4])));
         srv.on(500007, r -> {
             String[] emp = datosSesion(r, "empresa");
             return ok(j("|", 1, Datos.png(emp[2])));
@@ -76,17 +74,6 @@ final class Sesiones {
     private String[] datosSesion(PosServer.Req r, String tipo) {
         srv.sesion(r);
         return d.uno(tipo);
-    }
-
-    /** One reply record per data record of a type (null = left out), for a request with a valid session. */
-    private String catalogo(PosServer.Req r, String tipo, Function<String[], String> registro) {
-        srv.sesion(r);
-        List<String> l = new ArrayList<>();
-        for (String[] f : d.todos(tipo)) {
-            String x = registro.apply(f);
-            if (x != null) l.add(x);
-        }
-        return lista(l);
     }
 
     private String login(PosServer.Req r) {

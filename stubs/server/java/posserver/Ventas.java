@@ -172,6 +172,7 @@ final class Ventas {
         Estado.Ticket t = new Estado.Ticket();
         t.usuario = s.usuario[3];
         t.serie = d.uno("terminal")[1];
+        if (!r.f(3).equals(t.serie)) throw new PosServer.Fallo(12, "La serie " + r.f(3) + " no corresponde a la terminal");
         t.consecutivo = e.tomarConsecutivo(r.f(4));
         t.codigo = encriptar(Integer.parseInt(t.serie)) + "+" + encriptar(Integer.parseInt(t.consecutivo));
         t.apuestas = apuestas;

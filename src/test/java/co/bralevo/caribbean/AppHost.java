@@ -6,11 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +23,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.bralevo.caribbean.activities.SplashActivity;
+import co.bralevo.caribbean.help.Constants;
+import com.playtechla.bluetoothlink.service.BluetoothService;
+import com.playtechla.bluetoothlink.service.ConectThread;
 import posserver.PosServer;
 
 /**
@@ -45,6 +55,11 @@ public class AppHost {
     public Activity activity;
 
     public AppHost() {
+        // A new process: the app's static state as it starts.
+        Constants.DISPLAY_MONITOR = false;
+        Constants.CAMBIO_CLAVE = false;
+        BluetoothService.isRunning = false;
+        ConectThread.conected = false;
         int port = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("IP", "127.0.0.1").putString("PORT", String.valueOf(port)).commit();
@@ -67,7 +82,7 @@ public class AppHost {
         if (screens != null) {
             show("1-splash", screens);
         }
-        waitFor(() -> view(R.id.etUsuario) != null && view(R.id.etUsuario).isShown() && dialog() == null, 15000);
+        waitFor(() -> view(R.id.etUsuario) != null && view(R.id.etUsuario).isShown() && !busy(), 15000);
         ((TextView) view(R.id.etUsuario)).setText(usuario);
         ((TextView) view(R.id.etClave)).setText(clave);
         if (screens != null) {
@@ -78,7 +93,7 @@ public class AppHost {
                 || !followStartedActivity()) {
             return false;
         }
-        waitFor(() -> dialog() == null, 15000);
+        waitFor(() -> !busy(), 15000);
         return true;
     }
 
@@ -117,20 +132,74 @@ public class AppHost {
         }
     }
 
+    /** The screen in MainActivity's frame_container. */
+    public Fragment screen() {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Picks a drawer item, as the seller does. */
+    public void drawer(int itemId) {
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> !busy(), 15000);
+    }
+
+    /** Shows the tab at index of the screen's ViewPager and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T tab(int index) {
+        ViewPager pager = screen().getView().findViewById(R.id.viewPager);
+        pager.setCurrentItem(index);
+        waitFor(() -> !busy(), 15000);
+        return (T) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    /** Presses a button of the dialog on screen (android.R.id.button1 is the positive one). */
+    public void press(int buttonId) {
+        dialog().findViewById(buttonId).performClick();
+    }
+
+    /** What the receipt printer stand-in has printed so far. */
+    public String printed() throws IOException {
+        File file = new File(app.getFilesDir(), "printer.txt");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
     public <T extends View> T view(int id) {
         return activity.findViewById(id);
     }
 
+    /** The dialog on top, or null. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    /** The text of the alert on screen, or null. */
+    /** Whether a progress dialog is on screen: the app is waiting for the server. */
+    public boolean busy() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof ProgressDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The message of the topmost alert on screen (not a progress dialog), or null. */
     public String alertText() {
-        Dialog dialog = dialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            TextView message = dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                    ? dialog.findViewById(android.R.id.message) : null;
+            if (message != null) {
+                return message.getText().toString();
+            }
+        }
+        return null;
     }
 
     public List<String> visibleTexts(View root) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import org.junit.After;
@@ -30,9 +29,8 @@ public class LoginTest {
     public void sellerReachesTheSaleScreen() throws Exception {
         assertTrue(host.login("vendedor1", "1234", null));
         assertTrue(host.activity instanceof MainActivity);
-        Fragment home = ((MainActivity) host.activity).getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(home instanceof SaleFragment);
-        ViewPager tabs = home.getView().findViewById(R.id.viewPager);
+        assertTrue(host.screen() instanceof SaleFragment);
+        ViewPager tabs = host.screen().getView().findViewById(R.id.viewPager);
         assertEquals(6, tabs.getAdapter().getCount());
     }
 
