@@ -1,25 +1,13 @@
 package co.bralevo.caribbean.general;
 
-/**
- * A plain list item: numeric code, name and selected flag.
- */
-public class DefaultItemADT {
+import co.bralevo.caribbean.objects.Modalidades;
 
-    private int nuCodigo;
-    private String sbNombre;
-    private boolean isSelected;
+/**
+ * A plain list item with a numeric code: a Modalidades without abbreviation.
+ */
+public class DefaultItemADT extends Modalidades {
 
     public DefaultItemADT(int nuCodigo, String sbNombre, boolean isSelected) {
-        this.nuCodigo = nuCodigo;
-        this.sbNombre = sbNombre;
-        this.isSelected = isSelected;
-    }
-
-    public int getCodigo() {
-        return nuCodigo;
-    }
-
-    public String getNombre() {
-        return sbNombre;
+        super(String.valueOf(nuCodigo), sbNombre, "", isSelected);
     }
 }
