@@ -1,0 +1,159 @@
+package co.bralevo.caribbean.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import co.bralevo.caribbean.AppHost;
+import co.bralevo.caribbean.R;
+
+/** Jobs 20 and 21: look up and pay a utility bill, reprint its receipt (Facturas sale tab). */
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentJobsTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Logs in with a receipt printer configured (job 4) and opens the Facturas sale tab. */
+    private BillPaymentFragment openFacturas() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
+        assertTrue(host.login("vendedor1", "1234", null));
+        BillPaymentFragment f = host.tab(3);
+        host.waitFor(() -> f.spinnerDialogProducto != null, 2000);
+        return f;
+    }
+
+    private void buscar(BillPaymentFragment f, String cuenta) {
+        f.etCuenta.setText(cuenta);
+        f.btnSearchBill.performClick();
+        host.waitFor(() -> !host.busy(), 15000);
+    }
+
+    /** Picks CAASD in the product dialog, looks up account 2001 and pays it. */
+    private void pagarCaasd(BillPaymentFragment f) {
+        f.btnShowSpinnerProductos.performClick();
+        ListView productos = findList(host.dialog().getWindow().getDecorView());
+        assertEquals("2 - CAASD", productos.getItemAtPosition(1));
+        productos.performItemClick(productos.getChildAt(1), 1, 1);
+        assertEquals("2 - CAASD", f.tvDescripcionProducto.getText().toString());
+        buscar(f, "2001");
+        assertTrue(f.cvFactura.isShown());
+        assertEquals(Arrays.asList("PEDRO SANCHEZ", "RD$350.25"),
+                Arrays.asList(f.tvUsuario.getText().toString(), f.tvPagoTotal.getText().toString()));
+        f.btnPayBill.performClick();
+        assertTrue(host.waitFor(() -> "Proceso exitoso".equals(host.alertText()), 15000));
+        host.waitFor(() -> !host.busy(), 15000);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    @Test
+    public void paysBillPrintsReceiptAndTheBillIsNoLongerDue() throws Exception {
+        BillPaymentFragment f = openFacturas();
+        pagarCaasd(f);
+        String receipt = host.printed();
+        assertTrue(receipt, receipt.contains("CAASD\nPEDRO SANCHEZ \nCuenta: 2001\nRD$350.25\n"));
+        assertFalse(f.cvFactura.isShown());
+
+        buscar(f, "2001");
+        assertEquals("La factura de la cuenta 2001 ya fue pagada", host.alertText());
+        assertFalse(f.cvFactura.isShown());
+    }
+
+    @Test
+    public void reprintsTheBillReceiptOnceAsCopy() throws Exception {
+        BillPaymentFragment f = openFacturas();
+        pagarCaasd(f);
+        String original = host.printed();
+
+        f.btnReimprimirFactura.performClick();
+        assertEquals("¿Desea pagar la factura?", host.alertText());
+        host.press(android.R.id.button1);
+        host.waitFor(() -> !host.busy(), 15000);
+        String copia = host.printed().substring(original.length());
+        assertTrue(copia, copia.startsWith("COPIA\n") && copia.contains("Cuenta: 2001\nRD$350.25\n"));
+
+        f.btnReimprimirFactura.performClick();
+        assertTrue(host.waitFor(() -> host.visibleTexts(host.activity.getWindow().getDecorView())
+                .contains("No se ha realizado ventas."), 2000));
+        assertEquals(original + copia, host.printed());
+    }
+
+    @Test
+    public void lookupNeedsAccountReportsUnknownBillAndPaymentNeedsAFoundBill() throws Exception {
+        BillPaymentFragment f = openFacturas();
+        buscar(f, "");
+        assertEquals("Campo requerido", String.valueOf(f.etCuenta.getError()));
+        assertNull(host.alertText());
+
+        buscar(f, "9999");
+        assertEquals("No se encontro factura para la cuenta 9999", host.alertText());
+        assertFalse(f.cvFactura.isShown());
+
+        f.btnPayBill.performClick();
+        assertEquals("Campo requerido", String.valueOf(f.tvPagoTotal.getError()));
+        assertFalse(host.busy());
+        assertEquals("", host.printed());
+    }
+
+    @Test
+    public void scannedAccountIsLookedUp() throws Exception {
+        BillPaymentFragment f = openFacturas();
+        f.getView().findViewById(R.id.ivScanBill).performClick();
+        ShadowActivity main = shadowOf(host.activity);
+        ShadowActivity.IntentForResult scan = main.getNextStartedActivityForResult();
+        assertEquals(4, scan.requestCode);
+        main.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1001"));
+        host.waitFor(() -> !host.busy(), 15000);
+        assertTrue(f.cvFactura.isShown());
+        assertEquals("JUAN RODRIGUEZ", f.tvUsuario.getText().toString());
+        assertEquals("RD$1,500.50", f.tvPagoTotal.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void monitorKeypadPicksProductByEnterThenLooksUpTheAccount() throws Exception {
+        BillPaymentFragment f = openFacturas();
+        View v = f.getView();
+        v.findViewById(R.id.btnNumero2).performClick();
+        f.btnEnter.performClick();
+        assertEquals("2 - CAASD", f.actvProducts.getText().toString());
+        for (int id : new int[] {R.id.btnNumero2, R.id.btnNumero0, R.id.btnNumero0, R.id.btnNumero1}) {
+            v.findViewById(id).performClick();
+        }
+        assertEquals("2001", f.etCuenta.getText().toString());
+        f.btnEnter.performClick();
+        host.waitFor(() -> !host.busy(), 15000);
+        assertTrue(f.llBill.isShown());
+        assertEquals("PEDRO SANCHEZ", f.tvUsuario.getText().toString());
+    }
+}
