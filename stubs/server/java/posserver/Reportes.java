@@ -5,7 +5,6 @@ package posserver;
 
 import static posserver.PosServer.ACK;
 import static posserver.PosServer.j;
-import static posserver.PosServer.lista;
 import static posserver.PosServer.monto;
 import static posserver.PosServer.ok;
 
@@ -51,22 +50,21 @@ final class Reportes {
             String[] concepto = d.buscar("concepto", 1, r.f(4));
             if (concepto == null) throw new PosServer.Fallo(27, "Concepto " + r.f(4) + " no existe");
             Estado.Movimiento m = movimiento(s, 'P', r.f(3), x, concepto[2]);
-            return ok(j("|", m.codigo, x[1], PosServer.fecha(m.fecha), PosServer.hora(m.hora), m.detalle, d.uno("punto")[3], x[4], monto(m.valor)));
+            return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), s.usuario[5], monto(m.valor), x[2], x[4], m.codigo));
         });
         srv.on(109073, r -> {
             Estado.Sesion s = srv.sesion(r);
             String[] x = recaudadorPorToken(r.f(4));
             Estado.Movimiento m = movimiento(s, 'D', r.f(3), x, r.f(2).isEmpty() ? "-" : r.f(2));
             double perdidas = e.movimientos.stream().filter(p -> p.tipo == 'P' && p.usuario.equals(m.usuario)).mapToDouble(p -> p.valor).sum();
-            return ok(j("|", s.usuario[5], x[2], s.usuario[5], PosServer.fecha(m.fecha), PosServer.fecha(m.fecha), monto(m.valor), monto(perdidas)));
+            return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), s.usuario[5], monto(m.valor), d.uno("punto")[3], monto(perdidas)));
         });
         srv.on(109087, r -> {
-            String u = srv.sesion(r).usuario[3];
-            List<String> l = new ArrayList<>();
+            String[] u = srv.sesion(r).usuario;
             for (Estado.Movimiento m : e.movimientos)
-                if (m.tipo == 'P' && m.usuario.equals(u))
-                    l.add(j("|", m.codigo, m.recaudador, u, "-", d.buscar("recaudador", 1, m.recaudador)[2], "-", u, monto(m.valor), PosServer.fecha(m.fecha)));
-            return lista(l);
+                if (m.tipo == 'P' && m.usuario.equals(u[3]) && e.movimientos.stream().noneMatch(x -> x.tipo == 'D' && x.detalle.equals(m.codigo)))
+                    return ok(j("|", m.codigo, m.recaudador, u[5], "-", d.buscar("recaudador", 1, m.recaudador)[2], "-", u[5], monto(m.valor), PosServer.fecha(m.fecha)));
+            throw new PosServer.Fallo(1, "No existen registros");
         });
         srv.on(109091, r -> srv.catalogo(r, "concepto", x -> j("|", x[1], x[2])));
         srv.on(109767, r -> {
@@ -131,7 +129,9 @@ final class Reportes {
                 lot.add(j("|", PosServer.hora(t.hora), monto(t.valor), t.consecutivo, t.anulado ? "ANULADO" : "OK", j(",", nombres)));
             }
             if (t.pago != null && t.pago.usuario.equals(u) && t.pago.fecha.equals(dia))
-                prem.add(j("|", PosServer.hora(t.pago.hora), t.consecutivo, t.codigo, t.aprobacion, monto(t.pago.valor), "PAGADO"));
+                for (String[] p : ventas.premios(t)) // hora|modalidad|loteria|apostado|premio|estado, a row per winning bet
+                    prem.add(j("|", PosServer.hora(t.pago.hora), p[2], ventas.loteria(p[1])[3], monto(Double.parseDouble(p[3])),
+                            monto(Double.parseDouble(p[4])), "PAGADO"));
         }
         for (Estado.Recarga x : e.recargas)
             if (x.usuario.equals(u) && x.fecha.equals(dia))
@@ -316,8 +316,7 @@ final class Reportes {
         double monto = Double.parseDouble(r.f(3));
         if (monto > (int) t.caja() - (int) t.sinPagar) throw new PosServer.Fallo(20, "El valor supera la cartera a entregar");
         Estado.Movimiento m = movimiento(s, 'R', r.f(3), x, r.f(6));
-        return ok(j("|", PosServer.fecha(m.fecha), PosServer.hora(m.hora), x[2], "FIRMA " + x[2], "FIRMA " + s.usuario[5], s.usuario[5],
-                monto(m.valor), d.uno("punto")[3]));
+        return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), x[2], monto(m.valor), s.usuario[5], "-", monto(0)));
     }
 
     // ---- messages ----

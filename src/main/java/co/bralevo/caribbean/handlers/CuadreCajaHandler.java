@@ -217,7 +217,8 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
 
     /**
      * Reads the printer MAC, sets up recyclerview1 outside monitor mode, resets the five ticket
-     * lists, attaches the capping focus listeners and starts loading the last cuadre.
+     * lists, attaches the capping focus listeners and starts loading the last cuadre (and, outside
+     * monitor mode, the pending provision).
      */
     public void init() throws Exception {
 
@@ -280,6 +281,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
         // The task runs asynchronously, so its results may arrive after the rest of init() has
         // finished.
         new getUltimoCuadreCajaAsyncTask().execute();
+        if (!Constants.DISPLAY_MONITOR) new getProvisioneDesembolsosAsyncTask().execute();
 
         // These model checks only write to standard output and change no behaviour.
         if (Build.MODEL.equals("V1-B25")) {
