@@ -37,6 +37,8 @@ final class Estado {
         List<Apuesta> apuestas = new ArrayList<>();
         boolean gratis, gratisUsado;
         String anuladoPor;
+        /** Id of the loyalty client who bought it (field 3 of 23; "0" = none): 109030 answers that client's data. */
+        String cliente = "0";
         /** Set when the prize is paid (11322). */
         Registro pago;
         String aprobacion;

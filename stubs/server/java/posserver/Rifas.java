@@ -147,7 +147,8 @@ final class Rifas {
             for (String[] so : d.todos("sorteorifa")) if (so[1].equals(x[1])) sorteos.add(j("|", fechaSorteo(so), so[3], so[4]));
             if (sorteos.isEmpty()) sorteos.add(j("|", PosServer.fecha(v.fecha).replace('-', '/'), "-", "-"));
             List<String> boletas = new ArrayList<>();
-            for (Estado.Boleta b : g) boletas.add(j("|", b.numero, b.secundario, b.serie, x[3]));
+            // Each value as a double prints ("100.0"): the app drops ".0" before adding the ticket total up.
+            for (Estado.Boleta b : g) boletas.add(j("|", b.numero, b.secundario, b.serie, Double.parseDouble(x[3])));
             registros.add(j("|", v.consecutivo, v.codigo, PosServer.fecha(v.fecha), PosServer.hora(v.hora)) + "|@" + j("@", sorteos)
                     + "|" + j("|", x[4], x[2]) + "|~" + j("|~", boletas) + "|" + e.consecutivoActual());
         }

@@ -220,13 +220,16 @@ final class Ventas {
             l.add(a);
         }
         if (l.isEmpty()) throw new PosServer.Fallo(12, "El tiquete no tiene apuestas");
-        return vender(s, r, l, false);
+        if (!r.f(2).equals("0") && cliente(r.f(2)) == null) throw new PosServer.Fallo(17, "El cliente " + r.f(2) + " no existe");
+        String venta = vender(s, r, l, false);
+        e.tickets.get(e.tickets.size() - 1).cliente = r.f(2);
+        return venta;
     }
 
-    /** The paid Juega+ ticket whose payment approval is a still unused free-ticket code. */
+    /** The Juega+ ticket of an unused free-ticket prize, by its code (109741, before payment) or its payment approval (109740). */
     private Estado.Ticket ticketGratis(String codigo) {
         for (Estado.Ticket t : e.tickets)
-            if (t.pago != null && codigo.equals(t.aprobacion) && t.apuestas.get(0).producto == 7 && totalPremio(t) == 25) {
+            if ((codigo.equals(t.codigo) || t.pago != null && codigo.equals(t.aprobacion)) && t.apuestas.get(0).producto == 7 && totalPremio(t) == 25) {
                 if (t.gratisUsado) throw new PosServer.Fallo(13, "El tiquete gratis " + codigo + " ya fue usado");
                 return t;
             }
@@ -306,7 +309,14 @@ final class Ventas {
         pagable(t);
         List<String> l = new ArrayList<>();
         for (String[] p : premios(t)) l.add(j("|", p[0], loteria(p[1])[2], p[2], p[3], p[4]));
-        return ok(String.format("%09d&%09d&", Integer.parseInt(t.consecutivo), totalPremio(t)) + j("&", l) + "@" + SIN_CLIENTE);
+        Estado.Cliente c = cliente(t.cliente);
+        return ok(String.format("%09d&%09d&", Integer.parseInt(t.consecutivo), totalPremio(t)) + j("&", l) + "@"
+                + (c == null ? SIN_CLIENTE : c.id + "|" + j("|", (Object[]) Arrays.copyOf(c.campos, 9))));
+    }
+
+    private Estado.Cliente cliente(String id) {
+        for (Estado.Cliente c : e.clientes) if (String.valueOf(c.id).equals(id)) return c;
+        return null;
     }
 
     private String pagar(PosServer.Req r) {
