@@ -1032,7 +1032,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
             // whole bill it is the bill count times that price times nuCantFracciones. For
             // example, sbPrecioF "20.00" with 3 fractions gives 60. Two bills with
             // nuCantFracciones "10" give 2 × 20 × 10 = 400. Any cents in the price are dropped.
-            if (positionOperator != -1) {
+            if (positionOperatorRefresh != -1) {
                 String[] miVal = lstInfoProductosCompletos.get(positionOperator).getSbPrecioF().split("\\.");
                 int total = ((objFragment.etCantFraccion.getText().toString().equals("")) ? 0 : Integer.parseInt(objFragment.etCantFraccion.getText().toString())) * Integer.parseInt(miVal[0]);
                 if (sbTipoCompra == "BILL") {
