@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
             }
             String display = prefs.getString("false", "");
             Display presentationDisplay = screenManager.getPresentationDisplays();
-            if (display != "false" && displays.length>1) {
+            if (!display.equals("false") && displays.length>1) {
                 textDisplay = new TextDisplay(this, presentationDisplay);
                 textDisplay.show();
             }

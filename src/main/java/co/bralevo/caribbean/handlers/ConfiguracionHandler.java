@@ -219,7 +219,7 @@ public class ConfiguracionHandler implements DevicesBluetoothAdapter.OnItemClick
             // finished below.
             objEditor.commit();
 
-            dialog.setMessage(objActivity.context.getString(R.string.msj_proceso_exitoso))
+            dialog.setMessage(msg)
                     .setTitle(objActivity.context.getString(R.string.app_name))
                     .setIcon(R.mipmap.icon_caribbean)
                     .setCancelable(false);

@@ -578,8 +578,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
 
     /**
      * Message layout: header code, user, session, prize sum, fixed fields, the ticket code saved
-     * by ConsultarVerifyTicketAsyncTask, and parameters[0] as the last field. On completion only
-     * errors are shown.
+     * by ConsultarVerifyTicketAsyncTask, and parameters[0] as the last field. A successful reply
+     * goes on to procesarPagoPremioGanador.
      */
     private class PagarPremioGanadorJuegaMasAsyncTask extends AsyncTask<String, Void, Object> {
         protected void onPreExecute() {
@@ -629,6 +629,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 String sbErrores = MessageError.validateTypeError(mensaje);
                 if (!Utilities.isEmpty(sbErrores)) {
                     Utilities.showAlertDialog(objFragment.context, sbErrores);
+                } else {
+                    procesarPagoPremioGanador(mensaje.toString());
                 }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
@@ -662,8 +664,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
     }
 
     /**
-     * Field order: header line, date, time, amount, three fields that are not printed, the
-     * consecutive code, one more field, then the approval code. codigoVerificacionTicketGratis
+     * Field order: header line, date, time, draw number, key, two fields that are not printed,
+     * the consecutive code, one more field, then the approval code. codigoVerificacionTicketGratis
      * must be set before sendBet below, since a free-ticket sale sends it.
      */
     private void printPayPrize(String sbBloques) {
@@ -684,7 +686,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             String sbPrint = Utilities.centrarCadena(sbTercera) + "\n\n";
             String sbPrintPayPrize = objFragment.getString(R.string.msj_pay_prize_success)
                     .replace("{1}", sbCodigoConsecutivo)
-                    .replace("{2}", sbQuinta);
+                    .replace("{2}", sbQuinta)
+                    .replace("{3}", sbSecond);
             sbPrint += sbPrintPayPrize + "\n\n";
             sbPrint += objFragment.getString(R.string.print_aprobacion) + codigoVerificacionTicketGratis + "\n";
             sbPrint += sbCuarta + "    " + sbTime + "\n\n";

@@ -4,8 +4,8 @@ import java.sql.Time;
 import java.util.NoSuchElementException;
 
 /**
- * Reads the fields of a reply one after another. The separator is matched literally and
- * empty fields are kept ("a||b" gives "a", "", "b").
+ * Reads the fields of a text one after another, like a StringTokenizer over one separator that
+ * is matched literally: empty fields are skipped ("a||b|" gives "a", "b").
  */
 public class Parser {
 
@@ -16,28 +16,28 @@ public class Parser {
     private int nuPosition;
 
     public Parser(String source, String separator) {
-        sbSource = source;
+        sbSource = source == null ? "" : source;
         sbSeparator = separator;
-        nuPosition = source == null ? -1 : 0;
+        nuPosition = 0;
     }
 
     public boolean hasMoreTokens() {
-        return nuPosition >= 0;
+        while (sbSource.startsWith(sbSeparator, nuPosition)) {
+            nuPosition += sbSeparator.length();
+        }
+        return nuPosition < sbSource.length();
     }
 
     public String nextString() {
-        if (nuPosition < 0) {
+        if (!hasMoreTokens()) {
             throw new NoSuchElementException("No hay más campos en: " + sbSource);
         }
         int end = sbSource.indexOf(sbSeparator, nuPosition);
-        String token;
         if (end < 0) {
-            token = sbSource.substring(nuPosition);
-            nuPosition = -1;
-        } else {
-            token = sbSource.substring(nuPosition, end);
-            nuPosition = end + sbSeparator.length();
+            end = sbSource.length();
         }
+        String token = sbSource.substring(nuPosition, end);
+        nuPosition = end;
         return token;
     }
 
@@ -59,9 +59,9 @@ public class Parser {
         return Time.valueOf(nextString().trim());
     }
 
-    /** The text not read yet, or null when nothing is left. */
+    /** The text not read yet, or null when no field is left. */
     public String getEndString() {
-        return nuPosition < 0 ? null : sbSource.substring(nuPosition);
+        return hasMoreTokens() ? sbSource.substring(nuPosition) : null;
     }
 
     @Override

@@ -13,16 +13,14 @@ import org.junit.Test;
 public class ParserTest {
 
     @Test
-    public void readsFieldsLiterallyKeepingEmptyOnes() {
+    public void readsFieldsSkippingEmptyOnes() {
         Parser objParser = new Parser("12|a||3.5|true|08:30:00|", "|");
         assertEquals(12, objParser.nextInt());
         assertEquals("a", objParser.nextString());
-        assertEquals("", objParser.nextString());
+        assertEquals("3.5|true|08:30:00|", objParser.getEndString());
         assertEquals(3.5f, objParser.nextFloat(), 0);
         assertTrue(objParser.nextBoolean());
         assertEquals("08:30:00", objParser.nextTime().toString());
-        assertEquals("", objParser.getEndString());
-        assertEquals("", objParser.nextString());
         assertFalse(objParser.hasMoreTokens());
         assertNull(objParser.getEndString());
         try {
@@ -34,7 +32,7 @@ public class ParserTest {
 
     @Test
     public void separatorIsMatchedLiterally() {
-        Parser objParser = new Parser("01.15|2", ".");
+        Parser objParser = new Parser("01.15|2.", ".");
         assertEquals("01", objParser.nextString());
         assertEquals("15|2", objParser.nextString());
         assertFalse(objParser.hasMoreTokens());

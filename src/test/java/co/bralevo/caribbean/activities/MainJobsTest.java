@@ -1,0 +1,217 @@
+package co.bralevo.caribbean.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.playtechla.bluetoothlink.service.BluetoothService;
+import com.playtechla.bluetoothlink.service.ConectThread;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import co.bralevo.caribbean.AppHost;
+import co.bralevo.caribbean.R;
+import co.bralevo.caribbean.fragments.AutenticarJobsTest;
+import co.bralevo.caribbean.fragments.BancaFragment;
+import co.bralevo.caribbean.fragments.CambiarClaveFragment;
+import posserver.PosServer;
+
+/** The shell around the screens: log out (7), change password (8), update from the drawer (9), day change (51), printer (53). */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    private final AppHost host = new AppHost();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+    private HttpServer descargas;
+    private PosServer otroServidor;
+
+    @After
+    public void stop() {
+        host.stop();
+        if (descargas != null) {
+            descargas.stop(0);
+        }
+        if (otroServidor != null) {
+            otroServidor.stop();
+        }
+    }
+
+    private void cabecera(int boton) {
+        ((NavigationView) host.view(R.id.nav_view)).getHeaderView(0).findViewById(boton).performClick();
+        host.waitFor(() -> !host.busy(), 15000);
+    }
+
+    /** What the server stand-in stored as the reason the session was closed (791), or null. */
+    private String motivoCierre() throws ReflectiveOperationException {
+        return (String) AutenticarJobsTest.campo(host.server, "estado", "sesiones", "*", "motivoCierre");
+    }
+
+    private void sesionCerrada() {
+        assertTrue(host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null, 15000));
+        assertEquals(SplashActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.activity.isFinishing());
+        assertEquals("", prefs.getString("JSON_USER", null));
+        assertFalse(prefs.getBoolean("SESSION_CURRENT", true));
+    }
+
+    @Test
+    public void sellerLogsOut() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        cabecera(R.id.ivQuit);
+        assertTrue(host.waitFor(() -> host.alertText() != null, 15000));
+        assertEquals("¿Desea cerrar la sesión?", host.alertText());
+        host.press(android.R.id.button1);
+        sesionCerrada();
+        assertEquals("", motivoCierre());
+    }
+
+    @Test
+    public void sessionLostOnTheServerLogsOutWithoutAsking() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        otroServidor = new PosServer(Paths.get("stubs/server/datos.txt"));
+        prefs.edit().putString("PORT", String.valueOf(otroServidor.start(0))).commit();
+        cabecera(R.id.ivQuit);
+        sesionCerrada();
+        assertNull(host.dialog());
+    }
+
+    @Test
+    public void afterSellingTheSellerMustGiveAReasonToLogOut() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        BancaFragment banca = host.tab(0);
+        // A quiniela 12 for 10 on lottery 1, typed on the sale keypad and sent.
+        for (int tecla : new int[] {R.id.btnNumero1, R.id.btnNumero2, R.id.btnEnter, R.id.btnNumero1, R.id.btnNumero0,
+                R.id.btnEnter, R.id.btnNumero1, R.id.btnEnter, R.id.btnImpresion}) {
+            banca.getView().findViewById(tecla).performClick();
+            host.waitFor(() -> false, 100);
+        }
+        host.waitFor(() -> !host.busy() && host.alertText() != null, 15000);
+        host.waitFor(() -> host.alertText() == null, 5000);
+
+        cabecera(R.id.ivQuit);
+        assertTrue(host.waitFor(() -> host.dialog() != null, 15000));
+        EditText motivo = host.dialog().findViewById(R.id.etDescripcion);
+        assertTrue(host.visibleTexts(host.dialog().getWindow().getDecorView()).contains("Cierre de jornada: 11:59 PM"));
+        host.press(android.R.id.button1);
+        assertEquals("Campo requerido", String.valueOf(motivo.getError()));
+        motivo.setText("Cierre temprano");
+        host.press(android.R.id.button1);
+        sesionCerrada();
+        assertEquals("Cierre temprano", motivoCierre());
+    }
+
+    @Test
+    public void sellerChangesThePassword() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        cabecera(R.id.ivChangePassword);
+        CambiarClaveFragment pantalla = (CambiarClaveFragment) host.screen();
+        pantalla.etClaveActual.setText("9999");
+        pantalla.etClaveNueva.setText("4321");
+        pantalla.etClaveRepite.setText("4321");
+        pantalla.btnCambiarClave.performClick();
+        assertEquals("La clave actual no es correcta", ShadowToast.getTextOfLatestToast());
+        pantalla.etClaveActual.setText("1234");
+        pantalla.etClaveRepite.setText("4322");
+        pantalla.btnCambiarClave.performClick();
+        assertEquals("Las claves no coinciden", ShadowToast.getTextOfLatestToast());
+
+        pantalla.etClaveRepite.setText("4321");
+        pantalla.btnCambiarClave.performClick();
+        assertTrue(host.waitFor(() -> host.alertText() != null, 15000));
+        assertEquals("Proceso exitoso", host.alertText());
+        assertTrue(host.screen() instanceof BancaFragment);
+
+        host.waitFor(() -> host.alertText() == null, 5000);
+        assertTrue(host.login("vendedor1", "4321", null));
+    }
+
+    /**
+     * Serves the update download on a loopback port: the app's download links name ".example"
+     * hosts, which never resolve, so https requests to them go there instead (the redirection
+     * stays for the rest of the JVM; the port is kept in a system property).
+     */
+    private void servirDescargas(byte[] apk) throws IOException {
+        descargas = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        descargas.createContext("/Descargas/Ventas.apk", x -> {
+            x.sendResponseHeaders(200, apk.length);
+            x.getResponseBody().write(apk);
+            x.close();
+        });
+        descargas.start();
+        boolean primera = System.getProperty("descargas.puerto") == null;
+        System.setProperty("descargas.puerto", String.valueOf(descargas.getAddress().getPort()));
+        if (primera) {
+            URL propio = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocolo -> !"https".equals(protocolo) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return !u.getHost().endsWith(".example") ? new URL(propio, u.toString()).openConnection()
+                            : new URL("http", "127.0.0.1", Integer.getInteger("descargas.puerto"), u.getFile()).openConnection();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void drawerUpdateDownloadsAndInstallsTheNewApk() throws Exception {
+        byte[] apk = {7, 7, 7};
+        servirDescargas(apk);
+        File descargado = AutenticarJobsTest.apkDescargado(host.app, "1.0.1", "c0ffee");
+        assertTrue(host.login("vendedor1", "1234", null));
+        cabecera(R.id.ivUpdate);
+        assertTrue(host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null, 15000));
+        Intent instalador = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, instalador.getAction());
+        assertEquals("application/vnd.android.package-archive", instalador.getType());
+        assertArrayEquals(apk, Files.readAllBytes(descargado.toPath()));
+    }
+
+    @Test
+    public void nextDayTheSellerMustLogInAgain() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        prefs.edit().putString("LOGIN_DATE_USER", "2000-01-01").commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity);
+        assertEquals(SplashActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void configuredPrinterIsConnectedInTheBackground() throws Exception {
+        prefs.edit().putString("PRINTER", "PT-210").putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
+        assertTrue(host.login("vendedor1", "1234", null));
+        host.tab(0);
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("Impresora conectada"), 5000));
+        assertTrue(BluetoothService.isRunning && ConectThread.conected);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(host.activity);
+        host.waitFor(() -> false, 200);
+        assertFalse(ConectThread.conected);
+    }
+}
