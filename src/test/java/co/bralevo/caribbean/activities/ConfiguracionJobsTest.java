@@ -13,10 +13,10 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +37,12 @@ public class ConfiguracionJobsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
     private ActivityController<ConfiguracionActivity> pantalla;
 
+    @Before
+    public void sinImpresora() {
+        // A terminal not configured yet: no printer saved.
+        prefs.edit().remove("MAC_PRINTER").commit();
+    }
+
     @After
     public void stop() {
         host.stop();
@@ -47,9 +53,7 @@ public class ConfiguracionJobsTest {
         host.launch();
         host.waitFor(() -> host.view(R.id.tvConfiguracion) != null && !host.busy(), 15000);
         host.view(R.id.tvConfiguracion).performClick();
-        Calendar hoy = Calendar.getInstance();
-        ((EditText) host.dialog().findViewById(R.id.etClaveAdministracion)).setText(
-                String.valueOf(hoy.get(Calendar.MONTH) + 1 + hoy.get(Calendar.YEAR) * hoy.get(Calendar.DAY_OF_MONTH)));
+        ((EditText) host.dialog().findViewById(R.id.etClaveAdministracion)).setText(AppHost.adminPassword());
         host.press(788594689);
         pantalla = Robolectric.buildActivity(ConfiguracionActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
         host.activity = pantalla.get();
@@ -116,7 +120,7 @@ public class ConfiguracionJobsTest {
         assertTrue(conf.showSwitchPizarra.isShown());
 
         conf.switchP.performClick();
-        assertTrue(host.visibleTexts(host.dialog().getWindow().getDecorView()).contains("¿Desea activar la pizarra?"));
+        assertTrue(host.dialogTexts().contains("¿Desea activar la pizarra?"));
         host.press(android.R.id.button2);
         assertTrue(host.waitFor(() -> !conf.switchP.isChecked(), 2000));
         conf.switchP.performClick();

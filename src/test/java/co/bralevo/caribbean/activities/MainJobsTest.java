@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
-import co.bralevo.caribbean.fragments.AutenticarJobsTest;
 import co.bralevo.caribbean.fragments.BancaFragment;
 import co.bralevo.caribbean.fragments.CambiarClaveFragment;
-import posserver.PosServer;
 
 /** The shell around the screens: log out (7), change password (8), update from the drawer (9), day change (51), printer (53). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +46,6 @@ public class MainJobsTest {
     private final AppHost host = new AppHost();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
     private HttpServer descargas;
-    private PosServer otroServidor;
 
     @After
     public void stop() {
@@ -57,19 +53,11 @@ public class MainJobsTest {
         if (descargas != null) {
             descargas.stop(0);
         }
-        if (otroServidor != null) {
-            otroServidor.stop();
-        }
-    }
-
-    private void cabecera(int boton) {
-        ((NavigationView) host.view(R.id.nav_view)).getHeaderView(0).findViewById(boton).performClick();
-        host.waitFor(() -> !host.busy(), 15000);
     }
 
     /** What the server stand-in stored as the reason the session was closed (791), or null. */
     private String motivoCierre() throws ReflectiveOperationException {
-        return (String) AutenticarJobsTest.campo(host.server, "estado", "sesiones", "*", "motivoCierre");
+        return (String) AppHost.field(host.server, "estado", "sesiones", "*", "motivoCierre");
     }
 
     private void sesionCerrada() {
@@ -83,7 +71,7 @@ public class MainJobsTest {
     @Test
     public void sellerLogsOut() throws Exception {
         assertTrue(host.login("vendedor1", "1234", null));
-        cabecera(R.id.ivQuit);
+        host.header(R.id.ivQuit);
         assertTrue(host.waitFor(() -> host.alertText() != null, 15000));
         assertEquals("¿Desea cerrar la sesión?", host.alertText());
         host.press(android.R.id.button1);
@@ -94,9 +82,8 @@ public class MainJobsTest {
     @Test
     public void sessionLostOnTheServerLogsOutWithoutAsking() throws Exception {
         assertTrue(host.login("vendedor1", "1234", null));
-        otroServidor = new PosServer(Paths.get("stubs/server/datos.txt"));
-        prefs.edit().putString("PORT", String.valueOf(otroServidor.start(0))).commit();
-        cabecera(R.id.ivQuit);
+        host.switchServer(Paths.get("stubs/server/datos.txt"));
+        host.header(R.id.ivQuit);
         sesionCerrada();
         assertNull(host.dialog());
     }
@@ -106,18 +93,15 @@ public class MainJobsTest {
         assertTrue(host.login("vendedor1", "1234", null));
         BancaFragment banca = host.tab(0);
         // A quiniela 12 for 10 on lottery 1, typed on the sale keypad and sent.
-        for (int tecla : new int[] {R.id.btnNumero1, R.id.btnNumero2, R.id.btnEnter, R.id.btnNumero1, R.id.btnNumero0,
-                R.id.btnEnter, R.id.btnNumero1, R.id.btnEnter, R.id.btnImpresion}) {
-            banca.getView().findViewById(tecla).performClick();
-            host.waitFor(() -> false, 100);
-        }
+        host.type(banca.getView(), "12\n10\n1\n");
+        host.click(banca.getView(), R.id.btnImpresion);
         host.waitFor(() -> !host.busy() && host.alertText() != null, 15000);
         host.waitFor(() -> host.alertText() == null, 5000);
 
-        cabecera(R.id.ivQuit);
+        host.header(R.id.ivQuit);
         assertTrue(host.waitFor(() -> host.dialog() != null, 15000));
         EditText motivo = host.dialog().findViewById(R.id.etDescripcion);
-        assertTrue(host.visibleTexts(host.dialog().getWindow().getDecorView()).contains("Cierre de jornada: 11:59 PM"));
+        assertTrue(host.dialogTexts().contains("Cierre de jornada: 11:59 PM"));
         host.press(android.R.id.button1);
         assertEquals("Campo requerido", String.valueOf(motivo.getError()));
         motivo.setText("Cierre temprano");
@@ -129,7 +113,7 @@ public class MainJobsTest {
     @Test
     public void sellerChangesThePassword() throws Exception {
         assertTrue(host.login("vendedor1", "1234", null));
-        cabecera(R.id.ivChangePassword);
+        host.header(R.id.ivChangePassword);
         CambiarClaveFragment pantalla = (CambiarClaveFragment) host.screen();
         pantalla.etClaveActual.setText("9999");
         pantalla.etClaveNueva.setText("4321");
@@ -182,9 +166,9 @@ public class MainJobsTest {
     public void drawerUpdateDownloadsAndInstallsTheNewApk() throws Exception {
         byte[] apk = {7, 7, 7};
         servirDescargas(apk);
-        File descargado = AutenticarJobsTest.apkDescargado(host.app, "1.0.1", "c0ffee");
+        File descargado = host.downloadedApk("1.0.1", "c0ffee");
         assertTrue(host.login("vendedor1", "1234", null));
-        cabecera(R.id.ivUpdate);
+        host.header(R.id.ivUpdate);
         assertTrue(host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null, 15000));
         Intent instalador = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, instalador.getAction());
@@ -204,9 +188,8 @@ public class MainJobsTest {
 
     @Test
     public void configuredPrinterIsConnectedInTheBackground() throws Exception {
-        prefs.edit().putString("PRINTER", "PT-210").putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
-        assertTrue(host.login("vendedor1", "1234", null));
-        host.tab(0);
+        // AppHost has saved a paired printer.
+        host.saleTab(0);
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("Impresora conectada"), 5000));
         assertTrue(BluetoothService.isRunning && ConectThread.conected);
 

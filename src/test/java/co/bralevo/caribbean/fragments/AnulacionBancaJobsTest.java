@@ -3,7 +3,6 @@ package co.bralevo.caribbean.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,10 +32,6 @@ public class AnulacionBancaJobsTest {
         host.stop();
     }
 
-    private String vender(String total, String apuestas) throws Exception {
-        return VerificacionTiqueteJobsTest.vender(host, "0", total, apuestas);
-    }
-
     private void abrir() {
         host.drawer(R.id.nav_annulment);
         pantalla = host.tab(0);
@@ -47,19 +42,17 @@ public class AnulacionBancaJobsTest {
     }
 
     private void pulsar(int id) {
-        pantalla.getView().findViewById(id).performClick();
-        host.waitFor(() -> !host.busy(), 15000);
-        host.waitFor(() -> true, 100);
+        host.clickAndWait(pantalla.getView().findViewById(id));
     }
 
     private String popup() {
-        return host.visibleTexts(host.dialog().getWindow().getDecorView()).toString();
+        return host.dialogTexts().toString();
     }
 
     @Test
     public void looksUpATicketTypedScannedOrTheLastOne() throws Exception {
-        String primero = vender("15", "12|1|10|1&1234|2|5|1,2");
-        String ultimo = vender("20", "45|8|20|2");
+        String primero = host.sendSale("0", "15", "12|1|10|1&1234|2|5|1,2");
+        String ultimo = host.sendSale("0", "20", "45|8|20|2");
         abrir();
 
         pulsar(R.id.btnConsultarBanca);
@@ -73,7 +66,7 @@ public class AnulacionBancaJobsTest {
         host.press(android.R.id.button1);
 
         // The scanner's answer comes back to MainActivity with request code 2 and reaches this screen.
-        VerificacionTiqueteJobsTest.escanear(host, pantalla.getView().findViewById(R.id.ivScanCodeAnular), 2, ultimo);
+        host.scan(pantalla.getView().findViewById(R.id.ivScanCodeAnular), 2, ultimo);
         assertTrue(popup(), popup().contains("45, 3CIFRAS, 20"));
         assertEquals(ultimo, serie().getText().toString());
         host.press(android.R.id.button1);
@@ -90,7 +83,7 @@ public class AnulacionBancaJobsTest {
 
     @Test
     public void annulsATicketOnceAndItCanNoLongerBePaid() throws Exception {
-        String code = vender("10", "12|1|10|1");
+        String code = host.sendSale("0", "10", "12|1|10|1");
         abrir();
 
         pulsar(R.id.btnAnularBanca);
@@ -109,10 +102,7 @@ public class AnulacionBancaJobsTest {
 
         // The winning ticket is now refused at the prize verification.
         host.drawer(R.id.nav_verificacion);
-        View verificacion = host.screen().getView();
-        ((TextView) verificacion.findViewById(R.id.etVerificacionTiquete)).setText(code);
-        verificacion.findViewById(R.id.btnVerificarTiquete).performClick();
-        host.waitFor(() -> !host.busy(), 15000);
+        host.verifyTicket(code);
         assertEquals("El tiquete fue anulado", host.alertText());
     }
 }

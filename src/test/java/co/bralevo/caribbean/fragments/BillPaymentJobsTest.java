@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
@@ -36,11 +31,9 @@ public class BillPaymentJobsTest {
         host.stop();
     }
 
-    /** Logs in with a receipt printer configured (job 4) and opens the Facturas sale tab. */
+    /** Logs in and opens the Facturas sale tab. */
     private BillPaymentFragment openFacturas() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
-        assertTrue(host.login("vendedor1", "1234", null));
-        BillPaymentFragment f = host.tab(3);
+        BillPaymentFragment f = host.saleTab(3);
         host.waitFor(() -> f.spinnerDialogProducto != null, 2000);
         return f;
     }
@@ -63,7 +56,7 @@ public class BillPaymentJobsTest {
         assertEquals(Arrays.asList("PEDRO SANCHEZ", "RD$350.25"),
                 Arrays.asList(f.tvUsuario.getText().toString(), f.tvPagoTotal.getText().toString()));
         f.btnPayBill.performClick();
-        assertTrue(host.waitFor(() -> "Proceso exitoso".equals(host.alertText()), 15000));
+        host.waitDone();
         host.waitFor(() -> !host.busy(), 15000);
     }
 
@@ -99,12 +92,11 @@ public class BillPaymentJobsTest {
         assertEquals("¿Desea pagar la factura?", host.alertText());
         host.press(android.R.id.button1);
         host.waitFor(() -> !host.busy(), 15000);
-        String copia = host.printed().substring(original.length());
+        String copia = host.printedSince(original.length());
         assertTrue(copia, copia.startsWith("COPIA\n") && copia.contains("Cuenta: 2001\nRD$350.25\n"));
 
         f.btnReimprimirFactura.performClick();
-        assertTrue(host.waitFor(() -> host.visibleTexts(host.activity.getWindow().getDecorView())
-                .contains("No se ha realizado ventas."), 2000));
+        assertTrue(host.waitFor(() -> host.shows("No se ha realizado ventas."), 2000));
         assertEquals(original + copia, host.printed());
     }
 
@@ -128,12 +120,7 @@ public class BillPaymentJobsTest {
     @Test
     public void scannedAccountIsLookedUp() throws Exception {
         BillPaymentFragment f = openFacturas();
-        f.getView().findViewById(R.id.ivScanBill).performClick();
-        ShadowActivity main = shadowOf(host.activity);
-        ShadowActivity.IntentForResult scan = main.getNextStartedActivityForResult();
-        assertEquals(4, scan.requestCode);
-        main.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1001"));
-        host.waitFor(() -> !host.busy(), 15000);
+        host.scan(f.getView().findViewById(R.id.ivScanBill), 4, "1001");
         assertTrue(f.cvFactura.isShown());
         assertEquals("JUAN RODRIGUEZ", f.tvUsuario.getText().toString());
         assertEquals("RD$1,500.50", f.tvPagoTotal.getText().toString());
@@ -144,12 +131,9 @@ public class BillPaymentJobsTest {
     public void monitorKeypadPicksProductByEnterThenLooksUpTheAccount() throws Exception {
         BillPaymentFragment f = openFacturas();
         View v = f.getView();
-        v.findViewById(R.id.btnNumero2).performClick();
-        f.btnEnter.performClick();
+        host.type(v, "2\n");
         assertEquals("2 - CAASD", f.actvProducts.getText().toString());
-        for (int id : new int[] {R.id.btnNumero2, R.id.btnNumero0, R.id.btnNumero0, R.id.btnNumero1}) {
-            v.findViewById(id).performClick();
-        }
+        host.type(v, "2001");
         assertEquals("2001", f.etCuenta.getText().toString());
         f.btnEnter.performClick();
         host.waitFor(() -> !host.busy(), 15000);

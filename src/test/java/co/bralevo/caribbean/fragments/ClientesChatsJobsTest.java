@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.After;
@@ -65,10 +62,7 @@ public class ClientesChatsJobsTest {
         pantalla.etClienteNombres.setText("Ana");
         pantalla.etClienteApellidos.setText("Perez");
         pantalla.etClienteFechaNacimiento.performClick();
-        host.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("date_resultados") != null, 2000);
-        DatePickerDialog fecha = (DatePickerDialog) host.activity.getFragmentManager().findFragmentByTag("date_resultados");
-        fecha.onDayOfMonthSelected(1990, 4, 7);
-        fecha.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        host.pickDate("date_resultados", LocalDate.of(1990, 5, 7));
         assertEquals("1990-5-07", pantalla.etClienteFechaNacimiento.getText().toString());
         pantalla.etClienteDireccion.setText("Calle 1");
         pantalla.etClienteTelefono.setText("8095551234");
@@ -81,7 +75,7 @@ public class ClientesChatsJobsTest {
         assertEquals("Campo requerido", String.valueOf(acepto.getError()));
         acepto.setChecked(true);
         host.press(android.R.id.button1);
-        assertTrue(host.waitFor(() -> "Proceso exitoso".equals(host.alertText()), 15000));
+        host.waitDone();
         assertEquals("", pantalla.etClienteNombres.getText().toString());
 
         host.waitFor(() -> host.alertText() == null, 5000);
@@ -112,7 +106,7 @@ public class ClientesChatsJobsTest {
     }
 
     private ChatsFragment bandeja() {
-        ((NavigationView) host.view(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivMessage).performClick();
+        host.header(R.id.ivMessage);
         host.waitFor(() -> host.screen() instanceof ChatsFragment && !host.busy(), 15000);
         return (ChatsFragment) host.screen();
     }
@@ -134,8 +128,8 @@ public class ClientesChatsJobsTest {
         assertEquals("ADMINISTRACION", ((android.support.v7.app.AppCompatActivity) host.activity).getSupportActionBar().getTitle());
         assertTrue(filas(hilo.rvMessageList).contains(
                 "Bienvenido al sistema de ventas. Responda este chat para contactar a soporte."));
-        List<?> mensajes = (List<?>) AutenticarJobsTest.campo(host.server, "estado", "mensajes");
-        assertEquals(true, AutenticarJobsTest.campo(mensajes.get(0), "leido"));
+        List<?> mensajes = (List<?>) AppHost.field(host.server, "estado", "mensajes");
+        assertEquals(true, AppHost.field(mensajes.get(0), "leido"));
     }
 
     @Test
@@ -169,8 +163,7 @@ public class ClientesChatsJobsTest {
         nuevo.etDescription.setText("Se acabó el papel");
         nuevo.btnEnviarBroadcast.performClick();
         host.waitFor(() -> host.screen() instanceof ChatsFragment && !host.busy(), 15000);
-        TextView aviso = host.activity.findViewById(R.id.snackbar_text);
-        assertEquals("Proceso exitoso", aviso.getText().toString());
+        assertEquals("Proceso exitoso", host.snackbar());
         List<String> bandeja = filas(((ChatsFragment) host.screen()).rvChats);
         assertTrue(bandeja.contains("Papel"));
         assertTrue(bandeja.contains("Se acabo el papel"));

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
-import co.bralevo.caribbean.help.Connection;
-import co.bralevo.caribbean.help.Utilities;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 /** Jobs 41-46: cash closing (drawer nav_cuadre_caja). Every test sells 1000 first: commission 10%, cash 900. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +30,9 @@ public class CuadreCajaJobsTest {
 
     @Before
     public void abrir() throws Exception {
-        // A paired receipt printer (the Banca screen connects it at start).
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
         assertTrue(host.login("vendedor1", "1234", null));
         // Fixture: a quiniela 13 on NACIONAL for 1000 (no prize), sent as BancaHandler sends sale 23.
-        assertTrue(enviar("23", "0|" + usuario().getString("SERIE") + "|" + usuario().getString("CONSECUTIVO_ACTUAL")
-                + "||1000&13|1|1000|1").startsWith("0&"));
+        host.sendSale("0", "1000", "13|1|1000|1");
         abrirCuadre();
     }
 
@@ -73,7 +65,7 @@ public class CuadreCajaJobsTest {
 
         ((AlertDialog) popup).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         host.waitFor(() -> !host.busy() && imprimio("RESUMEN DE VENTAS"), 15000);
-        String resumen = host.printed().substring(detallado.length());
+        String resumen = host.printedSince(detallado.length());
         assertTrue(resumen, resumen.contains("BANCA CARIBE"));
         assertTrue(resumen, resumen.contains("900.00"));
         assertFalse(resumen, resumen.contains("VALOR A ENTREGAR"));
@@ -83,10 +75,7 @@ public class CuadreCajaJobsTest {
     public void periodPickedInTheCalendarIsTheOneReported() throws Exception {
         LocalDate ayer = LocalDate.now().minusDays(1);
         host.view(R.id.llFechaFinalPda).performClick();
-        host.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("date_final") != null, 5000);
-        DatePickerDialog calendario = (DatePickerDialog) host.activity.getFragmentManager().findFragmentByTag("date_final");
-        calendario.onDayOfMonthSelected(ayer.getYear(), ayer.getMonthValue() - 1, ayer.getDayOfMonth());
-        calendario.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        host.pickDate("date_final", ayer);
         String hasta = ayer.getYear() + "-" + ayer.getMonthValue() + "-" + String.format("%02d", ayer.getDayOfMonth());
         assertEquals(hasta, texto(host.view(R.id.tvDateFinal)));
 
@@ -106,7 +95,7 @@ public class CuadreCajaJobsTest {
         recaudadores.setSelection(1);
         ((TextView) host.view(R.id.edtToken)).setText("2222");
         host.view(R.id.btnEntregarCartera).performClick();
-        assertTrue(host.visibleTexts(host.dialog().getWindow().getDecorView()).toString().contains("$900.00"));
+        assertTrue(host.dialogTexts().toString().contains("$900.00"));
         host.press(android.R.id.button1);
         host.waitFor(() -> "Proceso exitoso".equals(host.alertText()) && imprimio("Firma"), 15000);
         assertEquals("Proceso exitoso", host.alertText());
@@ -189,7 +178,7 @@ public class CuadreCajaJobsTest {
         assertEquals("900.00", texto(arqueo.findViewById(R.id.tvTotalCaja)));
         arqueo.findViewById(R.id.btnCerrarArqueo).performClick();
         host.waitFor(() -> !host.busy(), 3000);
-        assertTrue(enviar("792", "").endsWith("S"));
+        assertTrue(host.send("792", "").endsWith("S"));
 
         arqueo = arqueo();
         ((TextView) arqueo.findViewById(R.id.input3)).setText("1");
@@ -210,7 +199,7 @@ public class CuadreCajaJobsTest {
         arqueo.findViewById(R.id.btnCerrarArqueo).performClick();
         assertTrue(host.waitFor(() -> {
             try {
-                return enviar("792", "").endsWith("N");
+                return host.send("792", "").endsWith("N");
             } catch (Exception e) {
                 return false;
             }
@@ -256,25 +245,10 @@ public class CuadreCajaJobsTest {
     }
 
     private boolean imprimio(String texto) {
-        try {
-            return host.printed().contains(texto);
-        } catch (Exception e) {
-            return false;
-        }
+        return host.printed().contains(texto);
     }
 
     private static String texto(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private JSONObject usuario() throws Exception {
-        return new JSONObject(Utilities.getDataUserPreferences(host.app));
-    }
-
-    /** Sends a transaction of the logged-in seller straight to the server stand-in. */
-    private String enviar(String codigo, String campos) throws Exception {
-        JSONObject u = usuario();
-        return new Connection(host.app).sendTransaction(codigo + "&" + u.getString("CODIGO_USUARIO") + "|" + u.getString("ID_SESSION")
-                + (campos.isEmpty() ? "" : "|" + campos));
     }
 }

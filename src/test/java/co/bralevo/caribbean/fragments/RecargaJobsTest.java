@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,17 +31,10 @@ public class RecargaJobsTest {
         host.stop();
     }
 
-    /** Logs in with a receipt printer configured (job 4) and opens the Recargas sale tab. */
-    private VentaRecargaFragment openRecargas() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("MAC_PRINTER", "00:11:22:33:44:55").commit();
-        assertTrue(host.login("vendedor1", "1234", null));
-        return host.tab(2);
-    }
-
     /** Answers yes to the confirmation and waits for the sale's alert and its receipt. */
     private void confirmSale() {
         host.press(android.R.id.button1);
-        assertTrue(host.waitFor(() -> "Proceso exitoso".equals(host.alertText()), 15000));
+        host.waitDone();
         host.waitFor(() -> !host.busy(), 15000);
     }
 
@@ -55,7 +47,7 @@ public class RecargaJobsTest {
 
     @Test
     public void sellsTopUpPrintsItAndListsItForAnnulment() throws Exception {
-        VentaRecargaFragment f = openRecargas();
+        VentaRecargaFragment f = host.saleTab(2);
         f.etNumeroRecarga.setText("8095551234");
         f.spnOperadores.setSelection(1);
         host.waitFor(() -> !host.busy(), 1000);
@@ -73,7 +65,7 @@ public class RecargaJobsTest {
 
     @Test
     public void sellsDataPackageChosenFromTheOperatorsList() throws Exception {
-        VentaRecargaFragment f = openRecargas();
+        VentaRecargaFragment f = host.saleTab(2);
         f.spnopciones.setSelection(1);
         host.waitFor(() -> f.linearOperadores.isShown(), 2000);
         f.etNumeroRecarga.setText("8095551234");
@@ -97,7 +89,7 @@ public class RecargaJobsTest {
 
     @Test
     public void annulsTopUpFromTheLatestList() throws Exception {
-        VentaRecargaFragment f = openRecargas();
+        VentaRecargaFragment f = host.saleTab(2);
         f.etNumeroRecarga.setText("8095551234");
         f.btnCincuenta.performClick();
         f.btnRecargaMovil.performClick();
@@ -106,7 +98,7 @@ public class RecargaJobsTest {
         AnulacionRecargasFragment a = openAnnulment();
         a.rvRecargas.getChildAt(0).findViewById(R.id.btnAnularRecarga).performClick();
         AlertDialog popup = (AlertDialog) host.dialog();
-        List<String> texts = host.visibleTexts(popup.getWindow().getDecorView());
+        List<String> texts = host.dialogTexts();
         assertTrue(texts.toString(), texts.contains("8095551234") && texts.contains("RD$50.00"));
         popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(host.waitFor(() -> "Anulación exitosa".equals(host.alertText()), 15000));
@@ -119,7 +111,7 @@ public class RecargaJobsTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp")
     public void monitorNeedsNumberValueAndOperatorTileThenTakesTheLastTile() throws Exception {
-        VentaRecargaFragment f = openRecargas();
+        VentaRecargaFragment f = host.saleTab(2);
         View recargar = f.getView().findViewById(R.id.btnRecargar);
         recargar.performClick();
         assertEquals("Campo requerido", String.valueOf(f.etNumeroRecarga.getError()));
@@ -131,10 +123,7 @@ public class RecargaJobsTest {
         f.rvSupplier.getChildAt(0).findViewById(R.id.lfOperador).performClick();
         f.rvSupplier.getChildAt(2).findViewById(R.id.lfOperador).performClick();
         assertEquals(View.INVISIBLE, f.rvSupplier.getChildAt(0).findViewById(R.id.flOperadorSelected).getVisibility());
-        for (int id : new int[] {R.id.btnNumero8, R.id.btnNumero0, R.id.btnNumero9, R.id.btnNumero5, R.id.btnNumero5,
-                R.id.btnNumero5, R.id.btnNumero1, R.id.btnNumero2, R.id.btnNumero3, R.id.btnNumero4}) {
-            f.getView().findViewById(id).performClick();
-        }
+        host.type(f.getView(), "8095551234");
         f.btnDocientos.performClick();
         recargar.performClick();
         assertEquals("¿Está seguro de realizar la recarga al número 8095551234 por un valor de RD$ 200 al operador VIVA?",

@@ -37,25 +37,19 @@ public class ResultadosJobsTest {
         host.stop();
     }
 
-    private View v(int id) {
-        return host.screen().getView().findViewById(id);
-    }
-
     private List<String> consultar(int boton, String fecha) {
-        ((TextView) v(R.id.tvDateResultados)).setText(fecha);
-        v(boton).performClick();
-        host.waitFor(() -> !host.busy(), 15000);
-        host.waitFor(() -> true, 100);
+        ((TextView) host.view(R.id.tvDateResultados)).setText(fecha);
+        host.clickAndWait(host.view(boton));
         return host.visibleTexts(host.screen().getView());
     }
 
     private String texts(int id) {
-        return host.visibleTexts(v(id)).toString();
+        return host.visibleTexts(host.view(id)).toString();
     }
 
     @Test
     public void showsLotteryThenExpressResultsOfTheDay() {
-        assertEquals(LocalDate.now().toString(), ((TextView) v(R.id.tvDateResultados)).getText().toString());
+        assertEquals(LocalDate.now().toString(), ((TextView) host.view(R.id.tvDateResultados)).getText().toString());
         String ayer = LocalDate.now().minusDays(1).toString();
 
         consultar(R.id.btnConsultarResultados, ayer);
@@ -78,10 +72,10 @@ public class ResultadosJobsTest {
 
         pantalla = consultar(R.id.btnConsultaChanceExpress, "2000-01-01");
         assertTrue(pantalla.toString(), pantalla.contains("No hay resultados de sorteos express para 2000-01-01"));
-        assertEquals(View.GONE, v(R.id.cvInfo).getVisibility());
+        assertEquals(View.GONE, host.view(R.id.cvInfo).getVisibility());
 
         consultar(R.id.btnConsultarResultados, "");
-        assertTrue(host.visibleTexts(host.activity.getWindow().getDecorView()).contains("Campo requerido"));
+        assertTrue(host.shows("Campo requerido"));
     }
 
     @Test

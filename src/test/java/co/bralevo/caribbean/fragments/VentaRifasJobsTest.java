@@ -1,14 +1,6 @@
 package co.bralevo.caribbean.fragments;
 
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.SEP;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.count;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.menu;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.printed;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.saleTab;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.shows;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.waitAlert;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.waitDialogWith;
-import static co.bralevo.caribbean.fragments.VentaLoteriaJobsTest.waitDone;
+import static co.bralevo.caribbean.AppHost.SEPARATOR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +33,7 @@ public class VentaRifasJobsTest {
 
     @Before
     public void openTab() throws Exception {
-        tab = saleTab(host, 5);
+        tab = host.saleTab(5);
     }
 
     @After
@@ -52,8 +44,8 @@ public class VentaRifasJobsTest {
     @Test
     public void sellsARaffleTicket() {
         sell("7");
-        String printed = printed(host);
-        assertEquals(1, count(printed, SEP));
+        String printed = host.printed();
+        assertEquals(1, host.timesPrinted(SEPARATOR));
         assertTrue(printed.contains("\nRIFA MOTOR\n"));
         assertTrue(printed.contains("\n  07       -       -    $100.00 \n"));
         assertTrue(printed.contains("MONTO TOTAL $100.00\n"));
@@ -63,7 +55,7 @@ public class VentaRifasJobsTest {
     @Test
     public void showsARaffleDraws() {
         card(1).findViewById(R.id.btnButtonDetalles).performClick();
-        Dialog sorteos = waitDialogWith(host, R.id.btnCerrarRifas);
+        Dialog sorteos = host.waitDialogWith(R.id.btnCerrarRifas);
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy/MM/dd");
         List<String> texts = host.visibleTexts(sorteos.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("RIFA CASA", "$200.00", "Rifa de una casa", "4", "2",
@@ -73,32 +65,30 @@ public class VentaRifasJobsTest {
     @Test
     public void reprintsTheLastRaffleTicketOnceAsCopy() {
         sell("7");
-        String sold = printed(host);
+        String sold = host.printed();
         tab.btnReImprimirRifas.performClick();
-        host.waitFor(() -> count(printed(host), SEP) == 2 && !host.busy(), 10000);
-        assertEquals(sold + "COPIA\n\n" + sold, printed(host));
+        host.waitFor(() -> host.timesPrinted(SEPARATOR) == 2 && !host.busy(), 10000);
+        assertEquals(sold + "COPIA\n\n" + sold, host.printed());
 
         tab.btnReImprimirRifas.performClick();
-        assertTrue(shows(host, host.app.getString(R.string.msj_no_re_impresiones_disponibles)));
-        assertEquals(sold + "COPIA\n\n" + sold, printed(host));
+        assertTrue(host.waitFor(() -> host.shows(host.app.getString(R.string.msj_no_re_impresiones_disponibles)), 5000));
+        assertEquals(sold + "COPIA\n\n" + sold, host.printed());
     }
 
     @Test
     public void annulsARaffleTicket() {
         sell("7");
         tab.btnAnularRifas.performClick();
-        RecyclerView filas = waitDialogWith(host, R.id.rvBoletoRifas).findViewById(R.id.rvBoletoRifas);
+        RecyclerView filas = host.waitDialogWith(R.id.rvBoletoRifas).findViewById(R.id.rvBoletoRifas);
         host.waitFor(() -> filas.getChildCount() == 1, 5000);
         assertEquals("**0100", ((TextView) filas.getChildAt(0).findViewById(R.id.tvConsecutivoRifas)).getText().toString());
         filas.getChildAt(0).findViewById(R.id.btnAnularRifas).performClick();
-        waitDialogWith(host, R.id.tvMensaje);
-        host.press(android.R.id.button1);
-        waitDone(host);
+        host.confirm();
         host.waitFor(() -> host.alertText() == null, 5000);
 
         // The server lists no sale left to annul.
         tab.btnAnularRifas.performClick();
-        assertEquals("No existen registros", waitAlert(host));
+        assertEquals("No existen registros", host.waitAlert());
     }
 
     @Test
@@ -111,7 +101,7 @@ public class VentaRifasJobsTest {
         assertEquals("Total $ 200.00", tab.btnTotal.getTitle().toString());
 
         // The menu item reopens the selection; the seller unticks the first ticket.
-        menu(host, R.id.info_productos_Rifa);
+        host.menu(R.id.info_productos_Rifa);
         View boleta = ticketRow(0);
         String liberada = ((TextView) boleta.findViewById(R.id.tvDetalleRifas1)).getText().toString();
         boleta.findViewById(R.id.flCheckSelectedRifas).performClick();
@@ -148,14 +138,14 @@ public class VentaRifasJobsTest {
     @Test
     public void addAndConfirmNeedARaffleEnoughDigitsAndTickets() {
         tab.btnAgregarR.performClick();
-        assertTrue(shows(host, host.app.getString(R.string.msg_error_rifas)));
+        assertTrue(host.waitFor(() -> host.shows(host.app.getString(R.string.msg_error_rifas)), 5000));
         card(1);
         tab.checkIzquierdaR.performClick();
         tab.etNoBoleta.setText("1");
         tab.btnAgregarR.performClick();
-        assertTrue(shows(host, "Digite mínimo 2 digitos"));
+        assertTrue(host.waitFor(() -> host.shows("Digite mínimo 2 digitos"), 5000));
         tab.btnConfirmarR.performClick();
-        assertTrue(shows(host, host.app.getString(R.string.msg_error_detalles_rifa)));
+        assertTrue(host.waitFor(() -> host.shows(host.app.getString(R.string.msg_error_detalles_rifa)), 5000));
     }
 
     private View card(int i) {
@@ -175,26 +165,24 @@ public class VentaRifasJobsTest {
 
     /** Row i of the ticket-selection popup. */
     private View ticketRow(int i) {
-        RecyclerView rv = waitDialogWith(host, R.id.btnConfirmarDetalleR).findViewById(R.id.rv_detalles_rifa);
+        RecyclerView rv = host.waitDialogWith(R.id.btnConfirmarDetalleR).findViewById(R.id.rv_detalles_rifa);
         host.waitFor(() -> rv.getChildCount() > i, 5000);
         return rv.getChildAt(i);
     }
 
     private void confirmTickets() {
-        waitDialogWith(host, R.id.btnConfirmarDetalleR).findViewById(R.id.btnConfirmarDetalleR).performClick();
+        host.waitDialogWith(R.id.btnConfirmarDetalleR).findViewById(R.id.btnConfirmarDetalleR).performClick();
         host.waitFor(() -> !host.busy(), 5000);
     }
 
     private void assertSoldOneTicket() {
-        assertEquals(1, count(printed(host), "    $100.00 \n"));
-        assertTrue(printed(host).contains("MONTO TOTAL $100.00\n"));
+        assertEquals(1, host.timesPrinted("    $100.00 \n"));
+        assertTrue(host.printed().contains("MONTO TOTAL $100.00\n"));
     }
 
     private void confirmSale() {
         (tab.btnConfirmarR != null ? tab.btnConfirmarR : tab.btnConfirmar).performClick();
-        waitDialogWith(host, R.id.tvMensaje);
-        host.press(android.R.id.button1);
-        waitDone(host);
-        host.waitFor(() -> !host.busy() && !printed(host).isEmpty(), 15000);
+        host.confirm();
+        host.waitFor(() -> !host.busy() && !host.printed().isEmpty(), 15000);
     }
 }
