@@ -1,52 +1,22 @@
 package co.bralevo.caribbean.fragments;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import co.bralevo.caribbean.R;
-import co.bralevo.caribbean.activities.MainActivity;
-import co.bralevo.caribbean.adapters.ViewPagerAdapter;
-import co.bralevo.caribbean.help.Utilities;
 
 /**
- * Annulment screen: lottery tickets and top-ups as tabs (child fragments of ViewPagerAdapter).
+ * Annulment screen: lottery tickets and top-ups as tabs, on the sale screen's tab host.
  */
-public class AnnulmentFragment extends Fragment {
-
-    public Context context;
-    public TabLayout tabLayout;
-    public ViewPager viewPager;
+public class AnnulmentFragment extends SaleFragment {
 
     public AnnulmentFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-        try {
-            view = inflater.inflate(R.layout.fragment_annulment, container, false);
-            ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.title_anulaciones));
-            context = getActivity();
-            init(view);
-        } catch (Exception e) {
-            Utilities.showAlertDialog(context, e.getMessage());
-        }
-        return view;
-    }
-
-    private void init(View v) {
-        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+    protected void init(View v) {
         CharSequence[] arrTitles = {getString(R.string.title_banca), getString(R.string.tab_recargas)};
         Class[] arrFragments = {AnulacionBancaFragment.class, AnulacionRecargasFragment.class};
-        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), arrTitles, arrFragments));
-        tabLayout.setupWithViewPager(viewPager);
+        showTabs(v, R.string.title_anulaciones, arrTitles, arrFragments);
     }
 }

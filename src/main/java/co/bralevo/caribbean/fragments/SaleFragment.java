@@ -33,7 +33,6 @@ public class SaleFragment extends Fragment {
         View view = null;
         try {
             view = inflater.inflate(R.layout.fragment_sale, container, false);
-            ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.title_ventas));
             context = getActivity();
             init(view);
         } catch (Exception e) {
@@ -42,14 +41,20 @@ public class SaleFragment extends Fragment {
         return view;
     }
 
-    private void init(View v) {
-        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+    protected void init(View v) {
         CharSequence[] arrTitles = {getString(R.string.title_banca), getString(R.string.title_sale_juegamas_pegamas),
                 getString(R.string.tab_recargas), getString(R.string.tab_facturas),
                 getString(R.string.tab_loteria_nacional), getString(R.string.tab_rifas)};
         Class[] arrFragments = {BancaFragment.class, JuegamasPegamasFragment.class, VentaRecargaFragment.class,
                 BillPaymentFragment.class, VentaLoteriaFragment.class, VentaRifasFragment.class};
+        showTabs(v, R.string.title_ventas, arrTitles, arrFragments);
+    }
+
+    /** Sets the screen's title and shows the given fragments as tabs. */
+    protected void showTabs(View v, int titulo, CharSequence[] arrTitles, Class[] arrFragments) {
+        ((MainActivity) getActivity()).setActionBarTitle(getString(titulo));
+        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), arrTitles, arrFragments));
         tabLayout.setupWithViewPager(viewPager);
     }
