@@ -7,8 +7,10 @@ import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Estado {
     /** Common part of every stored operation. */
@@ -96,6 +98,8 @@ final class Estado {
 
     final Datos datos;
     final Map<String, String> claves = new HashMap<>();
+    /** Logins that must change their password at the next login (field 6 of "usuario" is S) until they do. */
+    final Set<String> cambioClave = new HashSet<>();
     final Map<String, Sesion> sesiones = new HashMap<>();
     final List<Ticket> tickets = new ArrayList<>();
     final List<Cliente> clientes = new ArrayList<>();
@@ -113,7 +117,10 @@ final class Estado {
     Estado(Datos datos) {
         this.datos = datos;
         consecutivo = Integer.parseInt(datos.uno("terminal")[2]);
-        for (String[] u : datos.todos("usuario")) claves.put(u[1], u[2]);
+        for (String[] u : datos.todos("usuario")) {
+            claves.put(u[1], u[2]);
+            if (u.length > 6 && u[6].equals("S")) cambioClave.add(u[1]);
+        }
         for (String[] m : datos.todos("mensaje")) {
             Mensaje x = new Mensaje();
             x.id = siguiente();

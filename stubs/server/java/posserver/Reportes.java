@@ -59,11 +59,12 @@ final class Reportes {
             double perdidas = e.movimientos.stream().filter(p -> p.tipo == 'P' && p.usuario.equals(m.usuario)).mapToDouble(p -> p.valor).sum();
             return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), s.usuario[5], monto(m.valor), d.uno("punto")[3], monto(perdidas)));
         });
+        // A pending provision: nobody has delivered it yet (109073 names the collector who does), so that user is empty.
         srv.on(109087, r -> {
             String[] u = srv.sesion(r).usuario;
             for (Estado.Movimiento m : e.movimientos)
                 if (m.tipo == 'P' && m.usuario.equals(u[3]) && e.movimientos.stream().noneMatch(x -> x.tipo == 'D' && x.detalle.equals(m.codigo)))
-                    return ok(j("|", m.codigo, m.recaudador, u[5], "-", d.buscar("recaudador", 1, m.recaudador)[2], "-", u[5], monto(m.valor), PosServer.fecha(m.fecha)));
+                    return ok(j("|", m.codigo, m.recaudador, u[5], "-", "", "-", u[5], monto(m.valor), PosServer.fecha(m.fecha)));
             throw new PosServer.Fallo(1, "No existen registros");
         });
         srv.on(109091, r -> srv.catalogo(r, "concepto", x -> j("|", x[1], x[2])));
@@ -135,7 +136,7 @@ final class Reportes {
         }
         for (Estado.Recarga x : e.recargas)
             if (x.usuario.equals(u) && x.fecha.equals(dia))
-                rec.add(j("|", PosServer.hora(x.hora), x.telefono, x.id, monto(x.valor), x.anulado ? "ANULADO" : "OK", x.tipo));
+                rec.add(j("|", PosServer.hora(x.hora), Servicios.operador(d, x), x.telefono, monto(x.valor), x.anulado ? "ANULADO" : "OK", x.tipo));
         for (Estado.PagoFactura p : e.facturasPagadas)
             if (p.usuario.equals(u) && p.fecha.equals(dia)) fac.add(j("|", PosServer.hora(p.hora), p.cuenta, p.id, monto(p.valor), ""));
         for (Estado.Movimiento m : e.movimientos)
@@ -172,10 +173,13 @@ final class Reportes {
     private final class Totales {
         double lot, lotAnul, lotPremios, rec, recAnul, paq, paqAnul, fac, ln, lnAnul, lnPremios, rifa, rifaAnul;
         double perdidas, desembolsos, recaudado, sinPagar, vencidos, pagadosAnteriores, premiosDelDia;
+        /** Cash left from the days before the range: what was earned and not handed over before it. */
+        final double anterior;
         final List<String> anulados = new ArrayList<>(), ganadores = new ArrayList<>(), recaudos = new ArrayList<>(),
                 envios = new ArrayList<>(), listaVencidos = new ArrayList<>();
 
         Totales(String u, LocalDate desde, LocalDate hasta) {
+            anterior = desde.equals(LocalDate.MIN) ? 0 : new Totales(u, LocalDate.MIN, desde.minusDays(1)).caja();
             for (Estado.Ticket t : e.tickets) {
                 boolean enRango = !t.fecha.isBefore(desde) && !t.fecha.isAfter(hasta);
                 if (t.usuario.equals(u) && enRango) {
@@ -239,7 +243,8 @@ final class Reportes {
 
         double premiosPagados() { return lotPremios + lnPremios; }
 
-        double caja() { return venta() - comisiones() - premiosPagados() - perdidas + desembolsos - recaudado; }
+        /** The cash to hand over: what was left before the range plus the range's own movements. */
+        double caja() { return anterior + venta() - comisiones() - premiosPagados() - perdidas + desembolsos - recaudado; }
     }
 
     /** "venta|comision|anulados|neto" of a product group. */
@@ -276,10 +281,11 @@ final class Reportes {
                 j("|", d.uno("empresa")[2], p[2], s.usuario[5], monto(t.recaudado)),
                 lineas(porTipo), resumen("paquete", t.paq, t.paqAnul), "-",
                 j("|", PosServer.fecha(LocalDate.now()), PosServer.hora(LocalTime.now())),
-                j("|", monto(t.caja()), monto(t.recaudado), monto(0), monto(t.pagadosAnteriores)),
+                j("|", monto(t.anterior), monto(t.recaudado), monto(0), monto(t.pagadosAnteriores)),
                 j("|", monto(venta), monto(com), monto(t.premiosPagados()), monto(0), monto(t.perdidas), monto(0), monto(t.sinPagar),
                         monto(t.vencidos), monto(t.caja())),
-                ganancias("loteria", t.lot, t.lotPremios), t.ln + t.lnAnul == 0 ? "#" : ganancias("nacional", t.ln, t.lnPremios),
+                t.lot == 0 && t.lotPremios == 0 ? "" : ganancias("loteria", t.lot, t.lotPremios),
+                t.ln + t.lnAnul == 0 ? "#" : ganancias("nacional", t.ln, t.lnPremios),
                 lineas(t.listaVencidos),
                 "RIFAS@" + j("|", monto(t.rifa + t.rifaAnul), monto(rifaCom), monto(t.rifa - rifaCom), monto(t.rifaAnul), monto(t.rifa - rifaCom)));
     }

@@ -49,7 +49,7 @@ final class Servicios {
             List<String> l = new ArrayList<>();
             for (Estado.Recarga x : e.recargas)
                 if (!x.anulado && x.usuario.equals(s.usuario[3]) && x.fecha.equals(LocalDate.now()))
-                    l.add(j("|", x.telefono, monto(x.valor), operador(x), x.id));
+                    l.add(j("|", x.telefono, monto(x.valor), operador(d, x), x.id));
             return lista(l);
         });
         srv.on(80159, r -> {
@@ -77,7 +77,7 @@ final class Servicios {
             Estado.Recarga u = null;
             for (Estado.Recarga x : e.recargas) if (x.usuario.equals(s.usuario[3])) u = x;
             if (u == null) throw new PosServer.Fallo(1, "No existen recargas");
-            return ok(j("|", PosServer.hora(u.hora), operador(u), u.telefono, monto(u.valor)));
+            return ok(j("|", PosServer.hora(u.hora), operador(d, u), u.telefono, monto(u.valor)));
         });
         srv.on(500004, r -> {
             Estado.Sesion s = srv.sesion(r);
@@ -121,7 +121,8 @@ final class Servicios {
         if (!t.trim().matches("\\d{7,15}")) throw new PosServer.Fallo(19, "Numero de telefono invalido: " + t);
     }
 
-    private String operador(Estado.Recarga x) {
+    /** The name of a top-up's operator (or package operator), as the data file gives it. */
+    static String operador(Datos d, Estado.Recarga x) {
         String[] o = d.buscar(x.paquete == null ? "operador" : "paqueteoperador", 1, x.operador);
         return o == null ? x.operador : o[2];
     }
@@ -151,7 +152,7 @@ final class Servicios {
         x.paquete = paquete;
         x.tipo = paquete == null ? "RECARGAS" : "PAQUETES";
         e.recargas.add(x);
-        return new ArrayList<>(List.of(x.id, operador(x), PosServer.fecha(x.fecha), PosServer.hora(x.hora), x.telefono, monto(v),
+        return new ArrayList<>(List.of(x.id, operador(d, x), PosServer.fecha(x.fecha), PosServer.hora(x.hora), x.telefono, monto(v),
                 "F" + x.id, "RES-" + d.uno("punto")[1], x.tipo, paquete == null ? "-" : paquete, s.usuario[4], s.usuario[5]));
     }
 

@@ -66,6 +66,7 @@ final class Sesiones {
             if (!e.claves.get(s.usuario[1]).equals(r.f(2))) throw new PosServer.Fallo(5, "La clave actual no es correcta");
             if (r.f(3).isEmpty()) throw new PosServer.Fallo(5, "La clave nueva no puede estar vacia");
             e.claves.put(s.usuario[1], r.f(3));
+            e.cambioClave.remove(s.usuario[1]);
             return ACK;
         });
     }
@@ -90,7 +91,7 @@ final class Sesiones {
         String[] t = d.uno("terminal"), p = d.uno("punto"), emp = d.uno("empresa");
         LocalDate hoy = LocalDate.now();
         String ahora = PosServer.hora(LocalTime.now());
-        return ok(j("|", t[1], e.consecutivoActual(), String.format("%08d", Integer.parseInt(t[3])), u[3], s.id, false,
+        return ok(j("|", t[1], e.consecutivoActual(), String.format("%08d", Integer.parseInt(t[3])), u[3], s.id, e.cambioClave.contains(u[1]),
                 ahora, u[4], u[5], PosServer.fecha(hoy), PosServer.fecha(hoy) + " " + ahora, t[4], emp[9], "0", p[4],
                 p[1], p[2], p[3] + "-" + u[5], s.imei.isEmpty() ? "0" : s.imei, d.uno("version")[1], p[6], emp[3],
                 emp[4], emp[5], emp[6], emp[7], emp[8], p[7]));

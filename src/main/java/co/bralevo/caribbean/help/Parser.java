@@ -1,11 +1,11 @@
 package co.bralevo.caribbean.help;
 
 import java.sql.Time;
-import java.util.NoSuchElementException;
 
 /**
- * Reads the fields of a text one after another, like a StringTokenizer over one separator that
- * is matched literally: empty fields are skipped ("a||b|" gives "a", "b").
+ * Reads the fields of a text one after another, split on one separator that is matched
+ * literally. Empty fields in the middle are kept ("a||b" gives "a", "", "b"); a trailing
+ * separator ends the fields ("1." gives "1" and no more), and past the end a field is "".
  */
 public class Parser {
 
@@ -22,22 +22,19 @@ public class Parser {
     }
 
     public boolean hasMoreTokens() {
-        while (sbSource.startsWith(sbSeparator, nuPosition)) {
-            nuPosition += sbSeparator.length();
-        }
         return nuPosition < sbSource.length();
     }
 
     public String nextString() {
         if (!hasMoreTokens()) {
-            throw new NoSuchElementException("No hay más campos en: " + sbSource);
+            return "";
         }
         int end = sbSource.indexOf(sbSeparator, nuPosition);
         if (end < 0) {
             end = sbSource.length();
         }
         String token = sbSource.substring(nuPosition, end);
-        nuPosition = end;
+        nuPosition = end + sbSeparator.length();
         return token;
     }
 

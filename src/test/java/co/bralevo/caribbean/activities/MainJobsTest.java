@@ -38,6 +38,7 @@ import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 import co.bralevo.caribbean.fragments.BancaFragment;
 import co.bralevo.caribbean.fragments.CambiarClaveFragment;
+import co.bralevo.caribbean.fragments.SaleFragment;
 
 /** The shell around the screens: log out (7), change password (8), update from the drawer (9), day change (51), printer (53). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,22 @@ public class MainJobsTest {
 
         host.waitFor(() -> host.alertText() == null, 5000);
         assertTrue(host.login("vendedor1", "4321", null));
+    }
+
+    @Test
+    public void markedSellerChangesThePasswordAtLoginOnce() throws Exception {
+        assertTrue(host.login("vendedor2", "abcd", null));
+        CambiarClaveFragment pantalla = (CambiarClaveFragment) host.screen();
+        pantalla.etClaveActual.setText("abcd");
+        pantalla.etClaveNueva.setText("dcba");
+        pantalla.etClaveRepite.setText("dcba");
+        pantalla.btnCambiarClave.performClick();
+        assertTrue(host.waitFor(() -> "Proceso exitoso".equals(host.alertText()), 15000));
+        assertTrue(host.screen() instanceof BancaFragment);
+
+        host.waitFor(() -> host.alertText() == null, 5000);
+        assertTrue(host.login("vendedor2", "dcba", null));
+        assertTrue(host.screen() instanceof SaleFragment);
     }
 
     /**

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,26 @@ public class CuadreCajaJobsTest {
     }
 
     @Test
+    public void periodStartingWithACollectionCarriesTheCashLeftBeforeIt() throws Exception {
+        // The fixture's sale was two days ago; 700 of its 900 went to a collector yesterday; 500 more sold today.
+        LocalDate ayer = LocalDate.now().minusDays(1);
+        fechar(((List<?>) AppHost.field(host.server, "estado", "tickets")).get(0), ayer.minusDays(1));
+        host.transaction("109072", "|0|700.0|2|2222|" + ayer);
+        fechar(((List<?>) AppHost.field(host.server, "estado", "movimientos")).get(0), ayer);
+        host.sendSale("0", "500", "14|1|500|1");
+        abrirCuadre();
+        assertEquals(ayer.toString(), texto(host.view(R.id.tvDateInicial)));
+
+        Dialog popup = consultar();
+        assertEquals("$900.00", texto(popup.findViewById(R.id.cajaanterior)));
+        assertEquals("$500.00", texto(popup.findViewById(R.id.ventatotal)));
+        assertEquals("$50.00", texto(popup.findViewById(R.id.comisiones)));
+        assertEquals("$700.00", texto(popup.findViewById(R.id.ultimorecaudo)));
+        assertEquals("$650.00", texto(popup.findViewById(R.id.tvCaja)));
+        assertEquals("$650.00", texto(popup.findViewById(R.id.valoraentregar)));
+    }
+
+    @Test
     public void collectorDeliveryRefusesMoreThanTheCashAndAWrongToken() throws Exception {
         cerrarPopup(consultar());
         host.view(R.id.btnEntregar).performClick();
@@ -158,8 +180,11 @@ public class CuadreCajaJobsTest {
         host.press(android.R.id.button1);
         abrirCuadre();
         assertTrue(host.view(R.id.cvProvisionCaja).isShown());
+        // Nobody has delivered the provision yet: that empty field shows " - " and shifts no later field.
+        assertEquals(" - ", texto(host.view(R.id.txtEntrega)));
+        assertEquals("JUAN PEREZ", texto(host.view(R.id.txtRecibe)));
         assertEquals("250.00", texto(host.view(R.id.txtValorEnvio)));
-        assertEquals("CARLOS RECAUDADOR", texto(host.view(R.id.txtEntrega)));
+        assertEquals(LocalDate.now().toString(), texto(host.view(R.id.txtFechaPerdida)));
         ((TextView) host.view(R.id.edtTokenPerdida)).setText("1111");
         host.view(R.id.btnEntregarDesembolso).performClick();
         host.waitFor(() -> "Proceso exitoso".equals(host.alertText()) && imprimio("Recibe: BANCA CARIBE"), 15000);
@@ -242,6 +267,12 @@ public class CuadreCajaJobsTest {
         token.findViewById(R.id.btnDialogGenerar).performClick();
         host.waitFor(() -> "Proceso exitoso".equals(host.alertText()) && imprimio("Firma"), 15000);
         assertEquals("Proceso exitoso", host.alertText());
+    }
+
+    private static void fechar(Object registro, LocalDate dia) throws ReflectiveOperationException {
+        Field fecha = registro.getClass().getSuperclass().getDeclaredField("fecha");
+        fecha.setAccessible(true);
+        fecha.set(registro, dia);
     }
 
     private boolean imprimio(String texto) {

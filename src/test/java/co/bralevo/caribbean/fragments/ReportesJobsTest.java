@@ -44,6 +44,7 @@ public class ReportesJobsTest {
         String ganador = host.sendSale("0", "10", "12|1|10|1");
         host.sendSale("0", "15", "99|1|5|1,2");
         host.transaction("11322", "|600|0|" + ganador + "|123|false|0|");
+        host.transaction("500001", "|1|100|8095550100|SERIE|CONSEC|1234|10|7");
         host.drawer(R.id.nav_detail_sale);
         assertEquals(LocalDate.now().toString(), ((TextView) host.view(R.id.etDateDetail)).getText().toString());
 
@@ -52,8 +53,9 @@ public class ReportesJobsTest {
         String detalle = host.dialogTexts().toString().replaceAll("\\d{1,2}:\\d\\d(:\\d\\d)?( ?[AaPp]\\.? ?[Mm]\\.?)?", "hh");
         assertEquals("[VENTA DEL DÍA, BANCA CARIBE-JUAN PEREZ, " + LocalDate.now() + " hh, "
                 + "LOTERÍAS, Hora, Lotería, Consecutivo, Estado, Valor, hh, NACIONAL, **0001, 10.00, hh, NACIONAL,LEIDSA, **0001, 15.00, "
-                + "Total loterías:, 25.00, PREMIOS, Hora, Modalidad, Lotería, Estado, Apostado, Premio, hh, QUINIELA, NACIONAL, 10.00, 600.00, "
-                + "Total premios:, 600.00, TOTAL DEL DÍA:, -575.00, Cancelar]", detalle);
+                + "Total loterías:, 25.00, RECARGAS, Hora, Operador, Número, Estado, Tipo, Valor, hh, CLARO, 8095550100, 100.00, Total recargas:, 100.00, "
+                + "PREMIOS, Hora, Modalidad, Lotería, Estado, Apostado, Premio, hh, QUINIELA, NACIONAL, 10.00, 600.00, "
+                + "Total premios:, 600.00, TOTAL DEL DÍA:, -475.00, Cancelar]", detalle);
         host.press(android.R.id.button2);
 
         ((TextView) host.view(R.id.etDateDetail)).setText("");
