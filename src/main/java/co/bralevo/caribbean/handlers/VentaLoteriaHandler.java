@@ -546,7 +546,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
         // screen, adding a "$75.50" prize gives 225, which is then formatted again. For "+" the
         // prize is read from lstTicketsGanadores, and for "-" from lstTicketsVista, so posicion
         // means a different list in each case.
-        String[] arrTotal = tvValorTotal.getText().toString().replace("$", "").split("\\.");
+        String[] arrTotal = tvValorTotal.getText().toString().replaceAll("[$,]", "").split("\\.");
         if(simbolo.equals("+")) {
             sbTotal = (lstTicketsGanadores.get(posicion).getSbPremio().replace("$", ""));
         }else

@@ -113,11 +113,7 @@ public class VentaLoteriaJobsTest {
         assertEquals("4321", ((TextView) ganadores.findViewById(R.id.tvNoSorteo)).getText().toString());
         add(ganadores, "1234567");
         assertEquals("$500.00", ((TextView) ganadores.findViewById(R.id.tvValorTotal)).getText().toString());
-        ganadores.findViewById(android.R.id.button1).performClick();
-        assertEquals("¿Desea pagar el premio de $500.00?",
-                ((TextView) host.waitDialogWith(R.id.tvMensaje).findViewById(R.id.tvMensaje)).getText().toString());
-        host.press(android.R.id.button1);
-        assertTrue(host.waitFor(() -> host.printed().contains("Total pagado    $500.00"), 15000));
+        pay(ganadores, "$500.00");
         assertTrue(host.printed().contains("1234567      $500.00"));
 
         // The server now reports the ticket as paid.
@@ -125,6 +121,21 @@ public class VentaLoteriaJobsTest {
         add(ganadores, "1234567");
         assertEquals(host.app.getString(R.string.msg_error_ticket_ya_pago), host.alertText());
         assertFalse(ganadores.findViewById(android.R.id.button1).isEnabled());
+    }
+
+    @Test
+    public void totalsPrizesPastAThousandAsTicketsAreAddedAndRemoved() {
+        Dialog ganadores = lookUpWinners("4321", "1234567");
+        TextView total = ganadores.findViewById(R.id.tvValorTotal);
+        add(ganadores, "1234567");
+        add(ganadores, "1234569");
+        add(ganadores, "1234568");
+        assertEquals("$1,175.00", total.getText().toString());
+        RecyclerView filas = ganadores.findViewById(R.id.rvInfoTickets);
+        host.waitFor(() -> filas.getChildCount() == 3, 5000);
+        filas.getChildAt(2).findViewById(R.id.btnQuitar).performClick();
+        assertEquals("$1,100.00", total.getText().toString());
+        pay(ganadores, "$1,100.00");
     }
 
     @Test
@@ -209,6 +220,15 @@ public class VentaLoteriaJobsTest {
         tab.btnPagar.performClick();
         enterTicket(sorteo, boleto);
         return host.waitDialogWith(R.id.btnAgregar);
+    }
+
+    /** Pays the tickets added to the winners popup and waits for the receipt's total. */
+    private void pay(Dialog ganadores, String total) {
+        ganadores.findViewById(android.R.id.button1).performClick();
+        assertEquals("¿Desea pagar el premio de " + total + "?",
+                ((TextView) host.waitDialogWith(R.id.tvMensaje).findViewById(R.id.tvMensaje)).getText().toString());
+        host.press(android.R.id.button1);
+        assertTrue(host.waitFor(() -> host.printed().contains("Total pagado    " + total), 15000));
     }
 
     private void add(Dialog ganadores, String ticket) {
