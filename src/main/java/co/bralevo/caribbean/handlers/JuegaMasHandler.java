@@ -664,8 +664,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
     }
 
     /**
-     * Field order: header line, date, time, draw number, key, two fields that are not printed,
-     * the consecutive code, one more field, then the approval code. codigoVerificacionTicketGratis
+     * Field order: header line, date, time, amount, three fields that are not printed, the
+     * consecutive code, one more field, then the approval code. codigoVerificacionTicketGratis
      * must be set before sendBet below, since a free-ticket sale sends it.
      */
     private void printPayPrize(String sbBloques) {
@@ -686,8 +686,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             String sbPrint = Utilities.centrarCadena(sbTercera) + "\n\n";
             String sbPrintPayPrize = objFragment.getString(R.string.msj_pay_prize_success)
                     .replace("{1}", sbCodigoConsecutivo)
-                    .replace("{2}", sbQuinta)
-                    .replace("{3}", sbSecond);
+                    .replace("{2}", sbQuinta);
             sbPrint += sbPrintPayPrize + "\n\n";
             sbPrint += objFragment.getString(R.string.print_aprobacion) + codigoVerificacionTicketGratis + "\n";
             sbPrint += sbCuarta + "    " + sbTime + "\n\n";
