@@ -182,7 +182,7 @@ public class BluetoothUtilPrinter {
     }
 
     /**
-     * Splits text with ESC/POS codes into lines as the printer would print them: ESC E, ESC !,
+     * Splits text with ESC/POS codes into lines as the printer would print them: ESC E and
      * GS ! change the style; ESC a counts only at the start of a line; lines wrap at 32 columns.
      */
     private static List<Linea> leerLineas(String sbTexto) {
@@ -203,10 +203,6 @@ public class BluetoothUtilPrinter {
                         nuAlineacion = n & 3;
                         objLinea.nuAlineacion = nuAlineacion;
                     }
-                } else if (c == ESC && cmd == '!') {
-                    blNegrita = (n & 0x08) != 0;
-                    nuAncho = (n & 0x20) != 0 ? 2 : 1;
-                    nuAlto = (n & 0x10) != 0 ? 2 : 1;
                 } else if (c == GS && cmd == '!') {
                     nuAncho = ((n >> 4) & 7) + 1;
                     nuAlto = (n & 7) + 1;
