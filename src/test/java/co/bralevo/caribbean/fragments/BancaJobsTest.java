@@ -1,6 +1,7 @@
 package co.bralevo.caribbean.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,9 @@ import co.bralevo.caribbean.R;
 /** Jobs 10-13: the lottery-bet tab (tab 0 of the sale screen, the home screen after login). */
 @RunWith(RobolectricTestRunner.class)
 public class BancaJobsTest {
+
+    /** The total and buttons that only the monitor's code wires; the handheld has them in the menu. */
+    private static final int[] MONITOR_ONLY = {R.id.tvTotalVenta, R.id.btnLoterias, R.id.btnReimprimir, R.id.btnUltimo};
 
     private final AppHost host = new AppHost();
     private BancaFragment banca;
@@ -229,9 +233,20 @@ public class BancaJobsTest {
     }
 
     @Test
+    public void handheldShowsNoneOfTheMonitorButtons() throws Exception {
+        open();
+        for (int id : MONITOR_ONLY) {
+            assertFalse(banca.getView().findViewById(id).isShown());
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp")
     public void monitorShowsTotalLotteriesAndReprintOnButtons() throws Exception {
         open();
+        for (int id : MONITOR_ONLY) {
+            assertTrue(banca.getView().findViewById(id).isShown());
+        }
         click(R.id.btnReimprimir);
         assertEquals("No se ha realizado ventas.", host.snackbar());
         type("12\n10\n1.2\n");
