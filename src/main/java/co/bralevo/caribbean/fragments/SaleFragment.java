@@ -41,6 +41,13 @@ public class SaleFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tabs' menu items (the Banca tab's total, reprint...) leave with the screen.
+        getActivity().invalidateOptionsMenu();
+    }
+
     protected void init(View v) {
         CharSequence[] arrTitles = {getString(R.string.title_banca), getString(R.string.title_sale_juegamas_pegamas),
                 getString(R.string.tab_recargas), getString(R.string.tab_facturas),

@@ -3,6 +3,7 @@ package co.bralevo.caribbean.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -108,6 +110,15 @@ public class MainJobsTest {
         host.press(android.R.id.button1);
         sesionCerrada();
         assertEquals("Cierre temprano", motivoCierre());
+    }
+
+    @Test
+    public void saleMenuLeavesWithTheSaleScreen() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        Toolbar toolbar = host.view(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_reimprimir));
+        host.drawer(R.id.nav_clientes);
+        assertNull(toolbar.getMenu().findItem(R.id.action_reimprimir));
     }
 
     @Test
