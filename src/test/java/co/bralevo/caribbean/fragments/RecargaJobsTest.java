@@ -1,6 +1,7 @@
 package co.bralevo.caribbean.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -112,6 +113,7 @@ public class RecargaJobsTest {
     @Config(qualifiers = "w1280dp-h800dp")
     public void monitorNeedsNumberValueAndOperatorTileThenTakesTheLastTile() throws Exception {
         VentaRecargaFragment f = host.saleTab(2);
+        assertFalse(f.paquetes.isShown());
         View recargar = f.getView().findViewById(R.id.btnRecargar);
         recargar.performClick();
         assertEquals("Campo requerido", String.valueOf(f.etNumeroRecarga.getError()));
@@ -128,5 +130,7 @@ public class RecargaJobsTest {
         recargar.performClick();
         assertEquals("¿Está seguro de realizar la recarga al número 8095551234 por un valor de RD$ 200 al operador VIVA?",
                 host.alertText());
+        f.paquetesD2.performClick();
+        assertTrue(f.paquetes.isShown());
     }
 }
