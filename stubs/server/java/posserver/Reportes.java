@@ -12,7 +12,9 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Reportes {
     private final PosServer srv;
@@ -50,7 +52,7 @@ final class Reportes {
             String[] concepto = d.buscar("concepto", 1, r.f(4));
             if (concepto == null) throw new PosServer.Fallo(27, "Concepto " + r.f(4) + " no existe");
             Estado.Movimiento m = movimiento(s, 'P', r.f(3), x, concepto[2]);
-            return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), s.usuario[5], monto(m.valor), x[2], x[4], m.codigo));
+            return ok(j("|", d.uno("empresa")[2], PosServer.fecha(m.fecha), PosServer.hora(m.hora), s.usuario[5], monto(m.valor), d.uno("punto")[3], x[4], m.codigo));
         });
         srv.on(109073, r -> {
             Estado.Sesion s = srv.sesion(r);
@@ -126,7 +128,8 @@ final class Reportes {
         for (Estado.Ticket t : e.tickets) {
             if (t.usuario.equals(u) && t.fecha.equals(dia)) {
                 List<String> nombres = new ArrayList<>();
-                for (String c : t.apuestas.get(0).loterias) nombres.add(ventas.loteria(c)[3]);
+                for (Estado.Apuesta b : t.apuestas)
+                    for (String c : b.loterias) if (!nombres.contains(ventas.loteria(c)[3])) nombres.add(ventas.loteria(c)[3]);
                 lot.add(j("|", PosServer.hora(t.hora), monto(t.valor), t.consecutivo, t.anulado ? "ANULADO" : "OK", j(",", nombres)));
             }
             if (t.pago != null && t.pago.usuario.equals(u) && t.pago.fecha.equals(dia))
@@ -172,11 +175,13 @@ final class Reportes {
     /** The figures of a seller's cash closing over a range of days. */
     private final class Totales {
         double lot, lotAnul, lotPremios, rec, recAnul, paq, paqAnul, fac, ln, lnAnul, lnPremios, rifa, rifaAnul;
-        double perdidas, desembolsos, recaudado, sinPagar, vencidos, pagadosAnteriores, premiosDelDia;
+        double perdidas, recaudado, sinPagar, vencidos, pagadosAnteriores, premiosDelDia;
         /** Cash left from the days before the range: what was earned and not handed over before it. */
         final double anterior;
-        final List<String> anulados = new ArrayList<>(), ganadores = new ArrayList<>(), recaudos = new ArrayList<>(),
-                envios = new ArrayList<>(), listaVencidos = new ArrayList<>();
+        final List<String> anulados = new ArrayList<>(), ganadores = new ArrayList<>(), listaVencidos = new ArrayList<>();
+        /** Sales per top-up operator, package provider and biller, in order of first sale. */
+        final Map<String, Double> porOperador = new LinkedHashMap<>(), porProveedor = new LinkedHashMap<>(),
+                porFacturador = new LinkedHashMap<>();
 
         Totales(String u, LocalDate desde, LocalDate hasta) {
             anterior = desde.equals(LocalDate.MIN) ? 0 : new Totales(u, LocalDate.MIN, desde.minusDays(1)).caja();
@@ -209,9 +214,13 @@ final class Reportes {
                         if (paquete) paqAnul += x.valor; else recAnul += x.valor;
                     } else if (paquete) paq += x.valor;
                     else rec += x.valor;
+                    if (!x.anulado) (paquete ? porProveedor : porOperador).merge(Servicios.operador(d, x), x.valor, Double::sum);
                 }
             for (Estado.PagoFactura p : e.facturasPagadas)
-                if (p.usuario.equals(u) && !p.fecha.isBefore(desde) && !p.fecha.isAfter(hasta)) fac += p.valor;
+                if (p.usuario.equals(u) && !p.fecha.isBefore(desde) && !p.fecha.isAfter(hasta)) {
+                    fac += p.valor;
+                    porFacturador.merge(d.buscar("facturador", 1, p.producto)[2], p.valor, Double::sum);
+                }
             for (Estado.CompraLN c : e.comprasLN)
                 if (c.usuario.equals(u) && !c.fecha.isBefore(desde) && !c.fecha.isAfter(hasta))
                     for (Estado.Fraccion f : c.fracciones) {
@@ -223,13 +232,8 @@ final class Reportes {
                 }
             for (Estado.Movimiento m : e.movimientos)
                 if (m.usuario.equals(u) && !m.fecha.isBefore(desde) && !m.fecha.isAfter(hasta)) {
-                    if (m.tipo == 'R') {
-                        recaudado += m.valor;
-                        recaudos.add(j("|", d.buscar("recaudador", 1, m.recaudador)[2], monto(m.valor), monto(recaudado)));
-                    } else if (m.tipo == 'P') {
-                        perdidas += m.valor;
-                        envios.add(j("|", "ENVIO PERDIDA " + m.codigo, monto(m.valor), monto(perdidas)));
-                    } else if (m.tipo == 'D') desembolsos += m.valor;
+                    if (m.tipo == 'R') recaudado += m.valor;
+                    else if (m.tipo == 'P') perdidas += m.valor;
                     else if (m.tipo == 'N') lnPremios += m.valor;
                 }
         }
@@ -243,8 +247,8 @@ final class Reportes {
 
         double premiosPagados() { return lotPremios + lnPremios; }
 
-        /** The cash to hand over: what was left before the range plus the range's own movements. */
-        double caja() { return anterior + venta() - comisiones() - premiosPagados() - perdidas + desembolsos - recaudado; }
+        /** The cash to hand over: what was left before the range plus the range's own movements; a loss sent reaches the point. */
+        double caja() { return anterior + venta() - comisiones() - premiosPagados() + perdidas - recaudado; }
     }
 
     /** "venta|comision|anulados|neto" of a product group. */
@@ -261,25 +265,26 @@ final class Reportes {
 
     private static String lineas(List<String> l) { return l.isEmpty() ? "#" : j("@", l); }
 
+    /** "nombre|monto|comision" lines of a product group's sales per operator, provider or biller. */
+    private String detalle(String grupo, Map<String, Double> porNombre) {
+        List<String> l = new ArrayList<>();
+        porNombre.forEach((nombre, venta) -> l.add(j("|", nombre, monto(venta), monto(comision(grupo, venta)))));
+        return lineas(l);
+    }
+
     private String cuadre(PosServer.Req r) {
         Estado.Sesion s = srv.sesion(r);
         Totales t = new Totales(s.usuario[3], Datos.fecha(r.f(2)), Datos.fecha(r.f(3)));
         double com = t.comisiones(), venta = t.venta();
-        List<String> porTipo = new ArrayList<>();
-        String[][] grupos = {{"LOTERIAS", "loteria"}, {"RECARGAS", "recarga"}, {"PAQUETES", "paquete"}, {"FACTURAS", "factura"},
-                {"LOTERIA NACIONAL", "nacional"}, {"RIFAS", "rifa"}};
-        double[] ventasGrupo = {t.lot, t.rec, t.paq, t.fac, t.ln, t.rifa};
-        for (int i = 0; i < grupos.length; i++)
-            if (ventasGrupo[i] > 0) porTipo.add(j("|", grupos[i][0], monto(ventasGrupo[i]), monto(ventasGrupo[i] - comision(grupos[i][1], ventasGrupo[i]))));
         String[] p = d.uno("punto");
         double rifaCom = comision("rifa", t.rifa);
-        return ok(lineas(t.anulados), lineas(t.ganadores), lineas(t.recaudos), lineas(t.envios),
+        return ok(lineas(t.anulados), lineas(t.ganadores), detalle("recarga", t.porOperador), detalle("factura", t.porFacturador),
                 resumen("recarga", t.rec, t.recAnul), ganancias("loteria", t.lot, t.lotPremios), resumen("factura", t.fac, 0),
                 j("|", monto(venta), monto(com), monto(venta - com), monto(t.premiosPagados()), monto(t.perdidas), monto(0),
                         monto(venta - com - t.premiosPagados() - t.perdidas)),
                 j("|", monto(t.caja()), monto(t.premiosPagados()), 0, 0, 0, monto(0), monto(0), monto(t.premiosDelDia)),
                 j("|", d.uno("empresa")[2], p[2], s.usuario[5], monto(t.recaudado)),
-                lineas(porTipo), resumen("paquete", t.paq, t.paqAnul), "-",
+                detalle("paquete", t.porProveedor), resumen("paquete", t.paq, t.paqAnul), "-",
                 j("|", PosServer.fecha(LocalDate.now()), PosServer.hora(LocalTime.now())),
                 j("|", monto(t.anterior), monto(t.recaudado), monto(0), monto(t.pagadosAnteriores)),
                 j("|", monto(venta), monto(com), monto(t.premiosPagados()), monto(0), monto(t.perdidas), monto(0), monto(t.sinPagar),

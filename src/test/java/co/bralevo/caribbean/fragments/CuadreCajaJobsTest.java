@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +47,18 @@ public class CuadreCajaJobsTest {
 
     @Test
     public void periodReportShowsTheDayAndPrintsDetailedAndSummary() throws Exception {
+        host.transaction("500001", "|1|100|8095550100|SERIE|CONSEC|1234|10|7");
+        abrirCuadre();
         String hoy = LocalDate.now().toString();
         assertEquals(hoy, texto(host.view(R.id.tvDateInicial)));
         assertEquals(hoy, texto(host.view(R.id.tvDateFinal)));
 
         Dialog popup = consultar();
-        assertEquals("$1,000.00", texto(popup.findViewById(R.id.ventatotal)));
-        assertEquals("$100.00", texto(popup.findViewById(R.id.comisiones)));
+        assertEquals("$1,100.00", texto(popup.findViewById(R.id.ventatotal)));
+        assertEquals("$105.00", texto(popup.findViewById(R.id.comisiones)));
         assertEquals("$900.00", texto(popup.findViewById(R.id.benficioLoterias)));
-        assertEquals("$900.00", texto(popup.findViewById(R.id.valoraentregar)));
-        assertEquals("900.00", texto(host.view(R.id.edtValor)));
+        assertEquals("$995.00", texto(popup.findViewById(R.id.valoraentregar)));
+        assertEquals("995.00", texto(host.view(R.id.edtValor)));
 
         ((AlertDialog) popup).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.waitFor(() -> !host.busy() && imprimio("VALOR A ENTREGAR"), 15000);
@@ -63,6 +67,7 @@ public class CuadreCajaJobsTest {
         assertTrue(detallado, detallado.contains("De: " + hoy.replace("-", "/") + " Hasta: " + hoy.replace("-", "/")));
         assertTrue(detallado, detallado.contains("Banca No: 7 JUAN PEREZ"));
         assertTrue(detallado, detallado.contains("$900.00"));
+        assertTrue(detallado, detallado.matches("(?s).*2\\. DETALLE RECARGAS\nOperador  Monto +Comisión\nCLARO +\\$100\\.00 +\\$5\\.00 *\n.*"));
         assertFalse(detallado, detallado.contains("RESUMEN DE VENTAS"));
 
         ((AlertDialog) popup).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -163,14 +168,19 @@ public class CuadreCajaJobsTest {
         enviarPerdida(token, "250");
         String recibo = host.printed();
         assertTrue(recibo, recibo.contains("RECIBO DE ENTREGA"));
-        assertTrue(recibo, recibo.contains("Recibe: CARLOS RECAUDADOR"));
-        assertTrue(recibo, recibo.contains("Valor: 250.00"));
+        assertTrue(recibo, recibo.contains("Recibe: BANCA CARIBE\nValor: 250.00\n"));
         assertFalse(token.isShowing());
         host.press(android.R.id.button1);
 
+        // The loss sent reaches the point: the cash gains it, and the printed lines add up to the cash.
         Dialog popup = consultar();
         assertEquals("$250.00", texto(popup.findViewById(R.id.envioperdidas)));
-        assertEquals("$650.00", texto(popup.findViewById(R.id.valoraentregar)));
+        assertEquals("$1,150.00", texto(popup.findViewById(R.id.tvCaja)));
+        ((AlertDialog) popup).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> !host.busy() && imprimio("VALOR A ENTREGAR"), 15000);
+        String cuadre = host.printedSince(recibo.length());
+        assertTrue(cuadre, cuadre.matches("(?s).*\\(\\+\\)Caja +\\$1,150\\.00 *\n.*"));
+        assertEquals(1150, sumaDeLineas(cuadre), 0.001);
     }
 
     @Test
@@ -192,9 +202,10 @@ public class CuadreCajaJobsTest {
         assertTrue(recibo, recibo.contains("Recibe: BANCA CARIBE\nValor: 250.00\n"));
         host.press(android.R.id.button1);
 
+        // The disbursement only settles the provision: the cash already holds the loss sent.
         abrirCuadre();
         assertFalse(host.view(R.id.cvProvisionCaja).isShown());
-        assertEquals("$900.00", texto(consultar().findViewById(R.id.valoraentregar)));
+        assertEquals("$1,150.00", texto(consultar().findViewById(R.id.valoraentregar)));
     }
 
     @Test
@@ -273,6 +284,17 @@ public class CuadreCajaJobsTest {
         Field fecha = registro.getClass().getSuperclass().getDeclaredField("fecha");
         fecha.setAccessible(true);
         fecha.set(registro, dia);
+    }
+
+    /** The signed amounts printed from "(+)Caja anterior" down to the rule above the cash line, added up. */
+    private static double sumaDeLineas(String cuadre) {
+        int desde = cuadre.indexOf("(+)Caja anterior");
+        Matcher linea = Pattern.compile("\\(([+-])\\)[^$]*\\$([\\d,.]+)").matcher(cuadre.substring(desde, cuadre.indexOf("____", desde)));
+        double suma = 0;
+        while (linea.find()) {
+            suma += ("-".equals(linea.group(1)) ? -1 : 1) * Double.parseDouble(linea.group(2).replace(",", ""));
+        }
+        return suma;
     }
 
     private boolean imprimio(String texto) {

@@ -42,7 +42,7 @@ public class ReportesJobsTest {
     @Test
     public void dailyDetailShowsTheDaysSalesLessPrizesPaid() throws Exception {
         String ganador = host.sendSale("0", "10", "12|1|10|1");
-        host.sendSale("0", "15", "99|1|5|1,2");
+        host.sendSale("0", "15", "36|1|10|1&91|1|5|2");
         host.transaction("11322", "|600|0|" + ganador + "|123|false|0|");
         host.transaction("500001", "|1|100|8095550100|SERIE|CONSEC|1234|10|7");
         host.drawer(R.id.nav_detail_sale);
