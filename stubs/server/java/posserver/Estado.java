@@ -145,8 +145,8 @@ final class Estado {
         } catch (NumberFormatException ignored) {
         }
         consecutivo = c + 1;
-        return String.format("%08d", c);
+        return String.format("%06d", c);
     }
 
-    String consecutivoActual() { return String.format("%08d", consecutivo); }
+    String consecutivoActual() { return String.format("%06d", consecutivo); }
 }

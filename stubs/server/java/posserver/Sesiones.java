@@ -91,7 +91,7 @@ final class Sesiones {
         String[] t = d.uno("terminal"), p = d.uno("punto"), emp = d.uno("empresa");
         LocalDate hoy = LocalDate.now();
         String ahora = PosServer.hora(LocalTime.now());
-        return ok(j("|", t[1], e.consecutivoActual(), String.format("%08d", Integer.parseInt(t[3])), u[3], s.id, e.cambioClave.contains(u[1]),
+        return ok(j("|", t[1], e.consecutivoActual(), String.format("%06d", Integer.parseInt(t[3])), u[3], s.id, e.cambioClave.contains(u[1]),
                 ahora, u[4], u[5], PosServer.fecha(hoy), PosServer.fecha(hoy) + " " + ahora, t[4], emp[9], "0", p[4],
                 p[1], p[2], p[3] + "-" + u[5], s.imei.isEmpty() ? "0" : s.imei, d.uno("version")[1], p[6], emp[3],
                 emp[4], emp[5], emp[6], emp[7], emp[8], p[7]));

@@ -112,7 +112,7 @@ public class JuegaMasJobsTest {
         int before = host.printed().length();
         host.printTicket(juega);
         String printed = host.printedSince(before);
-        assertTrue(printed, printed.contains("PAGO PREMIO") && printed.contains("Premio pagado: 25 Ticket: 00000100")
+        assertTrue(printed, printed.contains("PAGO PREMIO") && printed.contains("Premio pagado: 25 Ticket: 000100")
                 && printed.matches("(?s).*Aprobación: A\\d+.*"));
         assertTrue(printed, printed.contains("01-02  03-04  05       25.0"));
         // The prize is paid: the ticket verifies no more.

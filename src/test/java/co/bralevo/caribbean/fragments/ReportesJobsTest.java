@@ -52,7 +52,7 @@ public class ReportesJobsTest {
         // Only the sections with rows show; the annulled-state initials are blank constants, so no state shows.
         String detalle = host.dialogTexts().toString().replaceAll("\\d{1,2}:\\d\\d(:\\d\\d)?( ?[AaPp]\\.? ?[Mm]\\.?)?", "hh");
         assertEquals("[VENTA DEL DÍA, BANCA CARIBE-JUAN PEREZ, " + LocalDate.now() + " hh, "
-                + "LOTERÍAS, Hora, Lotería, Consecutivo, Estado, Valor, hh, NACIONAL, **0001, 10.00, hh, NACIONAL,LEIDSA, **0001, 15.00, "
+                + "LOTERÍAS, Hora, Lotería, Consecutivo, Estado, Valor, hh, NACIONAL, **0100, 10.00, hh, NACIONAL,LEIDSA, **0101, 15.00, "
                 + "Total loterías:, 25.00, RECARGAS, Hora, Operador, Número, Estado, Tipo, Valor, hh, CLARO, 8095550100, 100.00, Total recargas:, 100.00, "
                 + "PREMIOS, Hora, Modalidad, Lotería, Estado, Apostado, Premio, hh, QUINIELA, NACIONAL, 10.00, 600.00, "
                 + "Total premios:, 600.00, TOTAL DEL DÍA:, -475.00, Cancelar]", detalle);
@@ -102,13 +102,13 @@ public class ReportesJobsTest {
 
         host.clickAndWait(host.view(R.id.btnConsultarTickets));
         String hoy = LocalDate.now().toString();
-        assertEquals("[" + hoy + ", Ticket, Lot., Vr. premio, Vencido, 000100, NACIONAL, RD$600.00, P / PAGADO, "
-                + "000100, NACIONAL, RD$5,000.00, P / PAGADO, 000101, LEIDSA, RD$600.00, NP / VIGENTE, Total premios, RD$6,200.00, Imprimir]",
+        assertEquals("[" + hoy + ", Ticket, Lot., Vr. premio, Vencido, 0100, NACIONAL, RD$600.00, P / PAGADO, "
+                + "0100, NACIONAL, RD$5,000.00, P / PAGADO, 0101, LEIDSA, RD$600.00, NP / VIGENTE, Total premios, RD$6,200.00, Imprimir]",
                 textos(host.view(R.id.cvTicketGanadores)));
 
         ((Spinner) host.view(R.id.spnEstadosEscrutinio)).setSelection(2);
         host.clickAndWait(host.view(R.id.btnConsultarTickets));
-        String leidsa = "[" + hoy + ", Ticket, Lot., Vr. premio, Vencido, 000101, LEIDSA, RD$600.00, NP / VIGENTE, Total premios, RD$600.00, Imprimir]";
+        String leidsa = "[" + hoy + ", Ticket, Lot., Vr. premio, Vencido, 0101, LEIDSA, RD$600.00, NP / VIGENTE, Total premios, RD$600.00, Imprimir]";
         assertEquals(leidsa, textos(host.view(R.id.cvTicketGanadores)));
 
         ((Spinner) host.view(R.id.spnEstadosEscrutinio)).setSelection(0);
@@ -127,7 +127,7 @@ public class ReportesJobsTest {
         String reporte = host.printed();
         assertTrue(reporte, reporte.startsWith("TICKETS GANADORES\n"));
         assertTrue(reporte, reporte.contains("Fecha:  " + hoy + "\nConsecutivo: Lotería:  Vencido:  Premio\n"
-                + "000101LEIDSANP / VIGENTERD$600.0\n            TOTAL: RD$600.0\n"));
+                + "0101 LEIDSANP / VIGENTERD$600.0\n            TOTAL: RD$600.0\n"));
 
         ((TextView) host.view(R.id.tvFechaInicio)).setText(LocalDate.now().plusDays(1).toString());
         host.clickAndWait(host.view(R.id.btnConsultarTickets));

@@ -67,7 +67,7 @@ public class VerificacionTiqueteJobsTest {
         String recibo = host.printed();
         assertTrue(recibo, recibo.contains("REPORTE DE PAGO DE PREMIO"));
         assertTrue(recibo, recibo.contains("Se pagó el premio de 5600"));
-        assertTrue(recibo, recibo.contains("del ticket 00000100"));
+        assertTrue(recibo, recibo.contains("del ticket 000100"));
         assertTrue(recibo, recibo.matches("(?s).*Aprobación: A\\d+.*"));
         assertEquals(View.GONE, host.view(R.id.cvInfoPremio).getVisibility());
         assertEquals("", text(R.id.etVerificacionTiquete));
