@@ -117,17 +117,14 @@ public class MainActivity extends AppCompatActivity
             //Añadiendo el fragment inicial al iniciar esta actividad
             if (findViewById(R.id.frame_container) != null) {
 
-                // Returning here keeps the fragment restored by the system instead of stacking a
-                // new one, but everything after this point in onCreate is skipped on recreation;
-                // onResume builds the drawer toggle again.
-                if (savedInstanceState != null) {
-                    return;
+                // Skipping this on recreation keeps the fragment restored by the system instead of
+                // stacking a new one.
+                if (savedInstanceState == null) {
+                    // When CAMBIO_CLAVE is set, the change-password screen is shown first instead of
+                    // the sale screen.
+                    if (Constants.CAMBIO_CLAVE) getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new CambiarClaveFragment()).commit();
+                    else getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new SaleFragment()).commit();
                 }
-
-                // When CAMBIO_CLAVE is set, the change-password screen is shown first instead of
-                // the sale screen.
-                if (Constants.CAMBIO_CLAVE) getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new CambiarClaveFragment()).commit();
-                else getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new SaleFragment()).commit();
             }
 
             drawer = findViewById(R.id.drawer_layout);
@@ -393,8 +390,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
 
-        // The toggle is rebuilt on every resume, so it exists even when onCreate returned early on
-        // recreation.
+        // The toggle is rebuilt on every resume.
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         badgeToggle = new BadgeDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -448,6 +444,11 @@ public class MainActivity extends AppCompatActivity
 
         // The Bluetooth service is stopped before the activity is torn down.
         Utilities.stopServiceBluetooth();
+
+        if (textDisplay != null) {
+            textDisplay.dismiss();
+            textDisplay = null;
+        }
 
         super.onDestroy();
     }
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity
                 String descripcionError = MessageError.validateTypeError(result);
 
                 if (!Utilities.isEmpty(descripcionError)) {
-                    Utilities.showAlertDialog(getApplicationContext(), descripcionError);
+                    Utilities.showAlertDialog(MainActivity.this, descripcionError);
                 } else {
                     String responseTransaction = result.toString();
                     MessageError objMessageError = new MessageError(responseTransaction);
@@ -629,7 +630,7 @@ public class MainActivity extends AppCompatActivity
                 String descripcionError = MessageError.validateTypeError(result);
 
                 if (!Utilities.isEmpty(descripcionError)) {
-                    Utilities.showAlertDialog(context, descripcionError);
+                    Utilities.showAlertDialog(MainActivity.this, descripcionError);
                 } else {
 
                     // Session preferences are cleared before the splash screen is started and this
@@ -641,7 +642,7 @@ public class MainActivity extends AppCompatActivity
                     finish();
                 }
             } catch (Exception ex) {
-                Utilities.showAlertDialog(context, ex.getMessage());
+                Utilities.showAlertDialog(MainActivity.this, ex.getMessage());
             }
         }
     }
