@@ -90,12 +90,13 @@ public class SplashActivity extends AppCompatActivity {
                     Toast.makeText(this, "Has negado el permiso a la aplicación", Toast.LENGTH_SHORT).show();
                 break;
 
-            // Storage result. On the monitor build a denial asks again, repeating until granted.
+            // Storage result. On the monitor build a denial asks again while the system still allows asking.
             // Otherwise the process is killed whether the permission was granted or not.
             case 112:
 
                 if (Constants.DISPLAY_MONITOR) {
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     } else {
                         replaceFragment(new SplashFragment());
