@@ -90,6 +90,8 @@ public class CuadrecajaTicketAdapter extends RecyclerView.Adapter<CuadrecajaTick
 
         public TextView tvDetalleVentaDato4;
 
+        private final int visibilidadInicialDato4;
+
 
 
 
@@ -100,6 +102,7 @@ public class CuadrecajaTicketAdapter extends RecyclerView.Adapter<CuadrecajaTick
             tvDetalleVentaDato2 = itemView.findViewById(R.id.tvDetalleCuadreCaja2);
             tvDetalleVentaDato3 = itemView.findViewById(R.id.tvDetalleCuadreCaja3);
             tvDetalleVentaDato4 = itemView.findViewById(R.id.tvDetalleCuadreCaja4);
+            visibilidadInicialDato4 = tvDetalleVentaDato4.getVisibility();
 
 
 
@@ -111,12 +114,14 @@ public class CuadrecajaTicketAdapter extends RecyclerView.Adapter<CuadrecajaTick
             tvDetalleVentaDato1.setText(cuadreCajaTicketVirtual.getTvDetalleCuadreCaja1());
             tvDetalleVentaDato2.setText(cuadreCajaTicketVirtual.getTvDetalleCuadreCaja2());
             tvDetalleVentaDato3.setText(cuadreCajaTicketVirtual.getTvDetalleCuadreCaja3());
-            // The fourth field is touched only when it is non-null. When it is null, neither its
-            // text nor its visibility is set, so the view keeps the state it was inflated with or
-            // last bound with.
+            // The fourth field is shown only when it is non-null. When it is null, its text is
+            // cleared and its visibility is restored to the state it was inflated with.
             if(cuadreCajaTicketVirtual.getTvDetalleCuadreCaja4()!=null){
             tvDetalleVentaDato4.setText(cuadreCajaTicketVirtual.getTvDetalleCuadreCaja4());
             tvDetalleVentaDato4.setVisibility(View.VISIBLE);
+            } else {
+            tvDetalleVentaDato4.setText(null);
+            tvDetalleVentaDato4.setVisibility(visibilidadInicialDato4);
             }
 
         }
