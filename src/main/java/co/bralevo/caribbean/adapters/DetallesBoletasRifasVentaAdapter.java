@@ -94,9 +94,11 @@ public class DetallesBoletasRifasVentaAdapter extends RecyclerView.Adapter<Detal
                     boolean status = flCheckSelected.isChecked();
                     boolean activarIncidentes = flCheckSelected.isChecked();
 
-                    // If the holder is detached, the position is -1 and the lstIdBoletas lookup
-                    // below throws.
+                    // If the holder is detached, the position is -1 and the tap is ignored.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The value read from lstIdBoletas is posicionPadre, which the parent uses as
                     // its row index. position is the ticket's index inside that row's "valores"
