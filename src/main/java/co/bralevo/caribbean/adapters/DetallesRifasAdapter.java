@@ -116,6 +116,7 @@ public class DetallesRifasAdapter extends RecyclerView.Adapter<DetallesRifasAdap
 
                 JSONObject jsonSubObject = new JSONObject(); // Objeto que contendrá la lista de valores
                 jsonSubObject.put("estado", estado);
+                jsonSubObject.put("valores", new JSONArray());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i); // Obtiene el objeto desde el array
@@ -127,8 +128,8 @@ public class DetallesRifasAdapter extends RecyclerView.Adapter<DetallesRifasAdap
                         valorObj.put("blEstado", estado);
                         objValores.put(j, valorObj); // Actualiza el objeto en el array
                         // This overwrites "valores" for each source element, so only the last
-                        // element's tickets survive. If every element has no tickets, the rebuilt
-                        // object has no "valores" key, and a later bind fails on getJSONArray.
+                        // element's tickets survive. If every element has no tickets, "valores"
+                        // stays the empty array set above.
                         jsonSubObject.put("valores", objValores); // Actualiza el array "valores" en el subobjeto
 
                     }
