@@ -142,6 +142,8 @@ public class JuegamasAdapter extends RecyclerView.Adapter<JuegamasAdapter.ViewHo
         ((MainActivity)mActivity).setActionBarTitle(title);
 
         notifyDataSetChanged();
+
+        showTotal();
     }
 
     /**
@@ -230,7 +232,7 @@ public class JuegamasAdapter extends RecyclerView.Adapter<JuegamasAdapter.ViewHo
             // A single tap can reach the listener twice, once here and once through onClick, with
             // the same position and view id.
             OnItemClickListener listener=parent.getOnItemClickListener();
-            if(listener!=null)
+            if(listener!=null && event.getAction() == MotionEvent.ACTION_UP)
             {
                 listener.onItemClick(this, position,v.getId());
             }
