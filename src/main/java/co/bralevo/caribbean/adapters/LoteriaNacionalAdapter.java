@@ -23,17 +23,17 @@ public class LoteriaNacionalAdapter extends RecyclerView.Adapter<LoteriaNacional
 
     public ViewHolder itemAnterior;
     /**
-     * -1 means no card has been clicked yet. It is the only value that stops the second callback
-     * in onClick.
+     * -1 means no card has been clicked yet. It stops the second callback in onClick, as does a
+     * previous card that is no longer shown.
      */
     public int anterior=-1;
     public View vAnterior;
     private Context mContext;
     private List<ProductosVentaLoterias> mCards;
     /**
-     * Static, so one listener is shared by every instance of this adapter.
+     * Each instance of this adapter keeps its own listener.
      */
-    public static OnItemClickListener onItemClickListener;
+    public OnItemClickListener onItemClickListener;
 
 
     public LoteriaNacionalAdapter(Context mContext, List<ProductosVentaLoterias> mCards) {
@@ -49,6 +49,7 @@ public class LoteriaNacionalAdapter extends RecyclerView.Adapter<LoteriaNacional
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.bindData(mCards.get(position));
+        holder.flOperadorSelected.setVisibility(position == anterior ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -103,7 +104,11 @@ public class LoteriaNacionalAdapter extends RecyclerView.Adapter<LoteriaNacional
             if (anterior != -1) {
                 // Clicking the same card twice reports it twice, once as the new item and once as
                 // the previous.
-                listener.onItemClick(itemAnterior, anterior, vAnterior.getId());
+                ViewHolder previo = (ViewHolder) ((RecyclerView) itemView.getParent())
+                        .findViewHolderForAdapterPosition(anterior);
+                if (previo != null) {
+                    listener.onItemClick(previo, anterior, vAnterior.getId());
+                }
             }
 
             // These three must be updated together after both callbacks. Updating them earlier
