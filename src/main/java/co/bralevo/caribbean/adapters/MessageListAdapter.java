@@ -66,14 +66,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
         }
         catch (Exception ex){
-            // On any failure an alert is shown and 0 is returned, which is neither of the two view
-            // type constants.
+            // On any failure an alert is shown and the message is shown as received.
             Log.e(TAG, ex.getMessage(), ex);
             Utilities.showAlertDialog( mContext, ex.getMessage() );
 
         }
 
-        return 0;
+        return VIEW_TYPE_MESSAGE_RECEIVED;
     }
 
     // Inflates the appropriate layout according to the ViewType.
@@ -81,8 +80,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         Log.e("TAGMESSAGE3" , "->> paso ");
-        // Every type other than VIEW_TYPE_MESSAGE_SENT gets the received layout, including the 0
-        // returned when getItemViewType fails.
+        // Every type other than VIEW_TYPE_MESSAGE_SENT gets the received layout.
         if (viewType == VIEW_TYPE_MESSAGE_SENT) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_message_sent, parent, false);
