@@ -24,10 +24,9 @@ public class PagoGanadoresLotNacionalAdapter extends RecyclerView.Adapter<PagoGa
     private Context mContext;
     private List<TicketsGanadoresLotNacional> mCards;
     /**
-     * The listener is static, so setting it on one instance replaces it for every instance of this
-     * adapter.
+     * The listener belongs to this adapter instance, so setting it affects only this adapter.
      */
-    public static PagoGanadoresLotNacionalAdapter.OnItemClickListener onItemClickListener;
+    public PagoGanadoresLotNacionalAdapter.OnItemClickListener onItemClickListener;
     public int anterior = -1;
 
     public VentaLoteriaHandler objHandler;
