@@ -21,9 +21,9 @@ public class PaquetesAdapter extends RecyclerView.Adapter<PaquetesAdapter.ViewHo
     private Context mContext;
     private ArrayList<Paquetes> mPaquetes;
     /**
-     * The listener is static, so every instance of this adapter shares the last one set.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public PaquetesAdapter(Context mContext, ArrayList<Paquetes> mPaquetes)
     {
