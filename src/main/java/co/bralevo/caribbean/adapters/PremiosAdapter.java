@@ -94,6 +94,7 @@ public class PremiosAdapter extends RecyclerView.Adapter<PremiosAdapter.ViewHold
             tvModalidadGanador = (TextView) itemView.findViewById(R.id.tvModalidadGanador);
 
             this.parent = parent;
+            itemView.setOnClickListener(this);
         }
 
         // Filling the views with the data
