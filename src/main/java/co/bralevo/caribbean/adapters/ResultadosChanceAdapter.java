@@ -90,6 +90,7 @@ public class ResultadosChanceAdapter extends RecyclerView.Adapter<ResultadosChan
         tvHoraCierre = itemView.findViewById(R.id.tvHoraCierre);
 
         this.parent = parent;
+        itemView.setOnClickListener(this);
     }
 
 
