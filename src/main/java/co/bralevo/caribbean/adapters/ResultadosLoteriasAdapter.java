@@ -88,6 +88,7 @@ public class ViewHolder extends RecyclerView.ViewHolder  implements View.OnClick
         tvResultado = itemView.findViewById(R.id.tvResultado);
 
         this.parent = parent;
+        itemView.setOnClickListener(this);
     }
 
 
