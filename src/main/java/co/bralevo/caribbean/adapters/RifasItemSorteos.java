@@ -91,22 +91,30 @@ public class RifasItemSorteos extends RecyclerView.Adapter<RifasItemSorteos.View
         public RelativeLayout btnButtonDetalles;
 
         private RifasItemSorteos parent;
+        private final int alturaPadreOriginal;
+        private final int alturaItemOriginal;
+        private final CharSequence textoTipoOriginal;
         public ViewHolder(View itemView,RifasItemSorteos parent) {
             super(itemView);
             myTextView = (TextView)itemView.findViewById(R.id.tv_fecha_rifa);
             myTextView2 = (TextView)itemView.findViewById(R.id.tv_numero_lot_rifa);
             myTextView3 = (TextView)itemView.findViewById(R.id.tv_serie_lot_rifa);
             myTextView4 = (TextView)itemView.findViewById(R.id.tv_tipo_sorteo);
+            textoTipoOriginal = myTextView4.getText();
             ccopcional  = (LinearLayout) itemView.findViewById(R.id.ccopcionalnumero);
             item_sorteos = (LinearLayout) itemView.findViewById(R.id.item_sorteos);
             padre_item_sorteos = (LinearLayout) itemView.findViewById(R.id.ltPadreitemSorteo);
+            alturaPadreOriginal = padre_item_sorteos.getLayoutParams().height;
+            alturaItemOriginal = item_sorteos.getLayoutParams().height;
             this.parent = parent;
         }
 
         public void bindData(JSONObject productosRifas,int position) throws JSONException {
-           // Only the first row sets this label. Other rows keep the text the view already shows.
+           // Only the first row sets this label. Other rows show the text the layout gives it.
            if (position==0){
                myTextView4.setText(R.string.lbl_fecha_pp);
+           }else{
+               myTextView4.setText(textoTipoOriginal);
            }
             myTextView.setText(productosRifas.get("dtfecha").toString());
             myTextView2.setText(productosRifas.get("lotNumero").toString());
@@ -126,6 +134,10 @@ public class RifasItemSorteos extends RecyclerView.Adapter<RifasItemSorteos.View
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) item_sorteos.getLayoutParams();
                 item_sorteos.setLayoutParams(params);
             }else{
+                ccopcional.setVisibility(View.VISIBLE);
+                padre_item_sorteos.getLayoutParams().height = alturaPadreOriginal;
+                item_sorteos.getLayoutParams().height = alturaItemOriginal;
+                item_sorteos.requestLayout();
                 myTextView3.setText(productosRifas.get("lotSerie").toString());
             }
 
