@@ -1,6 +1,7 @@
 package co.bralevo.caribbean.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -89,12 +90,14 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
         public FrameLayout flOperadorSelected;
         private SupplierAdapter parent;
         public CardView cardview;
+        private Drawable fondoInicial;
 
         public ViewHolder(View itemView,SupplierAdapter parent) {
             super(itemView);
 
             tvSupplier = (TextView) itemView.findViewById(R.id.tvSupplier);
             lfOperador = (FrameLayout) itemView.findViewById(R.id.lfOperador);
+            fondoInicial = lfOperador.getBackground();
             flOperadorSelected =  (FrameLayout) itemView.findViewById(R.id.flOperadorSelected);
 
             tvSupplier.setOnClickListener(this);
@@ -108,7 +111,8 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
             tvSupplier.setText(proveedorRecarga.getNombre());
 
             // Names are matched exactly and case-sensitively, so getNombre() must not be null. A
-            // name that matches none of these checks keeps the background the view already has.
+            // name that matches none of these checks shows the layout's original background.
+            lfOperador.setBackground(fondoInicial);
             if(proveedorRecarga.getNombre().equals("CLARO")){
                 lfOperador.setBackground(mContext.getResources().getDrawable(R.drawable.operador1));
 
@@ -120,7 +124,9 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
                         {
                             // Sends the id of lfOperador, because that is the view that received
                             // the key.
-                            onClick(v);
+                            if(event.getAction() == KeyEvent.ACTION_UP) {
+                                onClick(v);
+                            }
                             return  true;
                         }
                         return false;
