@@ -1,6 +1,7 @@
 package co.bralevo.caribbean.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -82,12 +83,14 @@ public class SupplierLoteriasAdapter extends RecyclerView.Adapter<SupplierLoteri
         public FrameLayout flOperadorSelected;
         private SupplierLoteriasAdapter parent;
         public CardView cardview;
+        private Drawable fondoOriginal;
 
         public ViewHolder(View itemView,SupplierLoteriasAdapter parent) {
             super(itemView);
 
             tvSupplier = (TextView) itemView.findViewById(R.id.tvSupplier);
             lfOperador = (FrameLayout) itemView.findViewById(R.id.lfOperador);
+            fondoOriginal = lfOperador.getBackground();
             flOperadorSelected =  (FrameLayout) itemView.findViewById(R.id.flOperadorSelected);
 
             tvSupplier.setOnClickListener(this);
@@ -104,6 +107,8 @@ public class SupplierLoteriasAdapter extends RecyclerView.Adapter<SupplierLoteri
             // uses for LOTERIA NACIONAL.
             if(proveedorRecarga.getNombre().equals("EXTRAORDINARIO DE NAVIDAD")){
                 lfOperador.setBackground(mContext.getResources().getDrawable(R.drawable.operador44));
+            } else {
+                lfOperador.setBackground(fondoOriginal);
             }
 
         }
