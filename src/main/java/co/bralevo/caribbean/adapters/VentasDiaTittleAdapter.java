@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,7 @@ public class VentasDiaTittleAdapter extends RecyclerView.Adapter<VentasDiaTittle
         public LinearLayout lt4;
         public LinearLayout lt5;
         public LinearLayout lt6;
+        private float quintoTextSizePx;
 
         public VentasDiaTittleAdapter parent;
 
@@ -100,6 +102,7 @@ public class VentasDiaTittleAdapter extends RecyclerView.Adapter<VentasDiaTittle
                 tvQuintoCampo.setTextSize(15);
                 tvSextoCampo.setTextSize(15);
             }
+            quintoTextSizePx = tvQuintoCampo.getTextSize();
 
             this.parent = parent;
 
@@ -118,6 +121,11 @@ public class VentasDiaTittleAdapter extends RecyclerView.Adapter<VentasDiaTittle
 
             tvPrimerCampo.setText(data.getSbPrimerDato());
             tvSegundoCampo.setText(data.getSbSegundoDato());
+
+            lt4.setVisibility(View.VISIBLE);
+            lt5.setVisibility(View.VISIBLE);
+            lt6.setVisibility(View.VISIBLE);
+            tvQuintoCampo.setTextSize(TypedValue.COMPLEX_UNIT_PX, quintoTextSizePx);
 
             switch (columnas){
                 // With three columns lt4 to lt6 are hidden, and the third value is pushed to the
