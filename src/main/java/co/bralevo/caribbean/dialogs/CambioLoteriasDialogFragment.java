@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * cannot be mixed with other lotteries, and the product of 4-digit numbers is adjusted.
  */
 public class CambioLoteriasDialogFragment extends DialogFragment {
-    private static View view;
+    private View view;
     private List<Loteria> lstLoterias;
     private Button btnAdicionar, btnCancelar;
     private DialogLoteriaButtonClickListener objListener;
