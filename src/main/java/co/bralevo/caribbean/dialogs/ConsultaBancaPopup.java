@@ -88,6 +88,12 @@ public class ConsultaBancaPopup extends DialogFragment
 	{
 		super.onStart();
 		
+		if(lstNumApostados == null)
+		{
+			dismiss();
+			return;
+		}
+		
 		tvCodigo.setText(sbCodigo);
 		tvFecha.setText(sbFecha);
 		tvHora.setText(sbHora);
@@ -95,6 +101,7 @@ public class ConsultaBancaPopup extends DialogFragment
 		
 		// Each bet adds one row showing its number, its product name as the modality, and its
 		// value.
+		linearNumApostados.removeAllViews();
 		for(int i = 0; i < lstNumApostados.size(); i++)
 		{
 			Log.d(TAG, "Se ha encontrado un número");
