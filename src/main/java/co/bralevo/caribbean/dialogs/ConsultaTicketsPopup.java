@@ -96,6 +96,7 @@ public class ConsultaTicketsPopup extends DialogFragment
 		super.onStart();
 		
 		tvFecha.setText(sbFecha);
+		linearTickets.removeAllViews();
 		
 		// The print button gets its listener inside this loop, so with an empty ticket list it has
 		// none.
