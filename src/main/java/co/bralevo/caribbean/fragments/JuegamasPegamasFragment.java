@@ -110,8 +110,8 @@ public class JuegamasPegamasFragment extends Fragment {
             vista = inflater.inflate(R.layout.fragment_juegamas, container, false);
             this.context = getActivity();
             this.fragment = getActivity().getFragmentManager();
-            // Stored before init so getInstance returns this fragment from now on. Nothing in this
-            // class clears it, so it keeps pointing at the last fragment whose view was created.
+            // Stored before init so getInstance returns this fragment from now on. It is cleared
+            // again in onDestroyView while it still points at this fragment.
             instance = this;
 
             //Inicializamos componentes graficos
@@ -282,6 +282,14 @@ public class JuegamasPegamasFragment extends Fragment {
 
             return instance;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
