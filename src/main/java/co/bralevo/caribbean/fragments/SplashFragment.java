@@ -170,8 +170,10 @@ public class SplashFragment extends Fragment {
 
         } catch (AppException e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(context, e.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(context, e.getMessage());
         }
     }
 }
