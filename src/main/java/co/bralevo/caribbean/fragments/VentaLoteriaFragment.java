@@ -143,7 +143,7 @@ public class VentaLoteriaFragment extends Fragment {
             super.onCreateOptionsMenu(menu,inflater);
             String total = objHandler.getTotalBoletosLotNacional();
 
-            if(total!= ""){
+            if(!"".equals(total)){
                 // Depends on the item order in R.menu.banca, which needs at least six items. Item
                 // 0 carries the total, and of items 1 to 5 only item 4 stays visible.
                 btnTotal = menu.getItem(0);
