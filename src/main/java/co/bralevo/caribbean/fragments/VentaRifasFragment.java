@@ -181,7 +181,7 @@ public class VentaRifasFragment extends Fragment {
             String resultTotal = objHandler.getTotalRifas();
 
             // verifying the value of total
-            if(resultTotal != ""){
+            if(!"".equals(resultTotal)){
 
                 // Depends on the item order in R.menu.banca, which must hold at least six items.
                 // Item 0 shows the total, items 1 to 4 are hidden and item 5 is shown.
