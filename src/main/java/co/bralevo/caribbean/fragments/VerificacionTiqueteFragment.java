@@ -34,7 +34,7 @@ public class VerificacionTiqueteFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * The last fragment whose view was created. It is set in onCreateView and never cleared here.
+     * The last fragment whose view was created. It is set in onCreateView and cleared in onDestroyView.
      */
     private static VerificacionTiqueteFragment instance;
 
@@ -146,11 +146,17 @@ public class VerificacionTiqueteFragment extends Fragment {
     }
 
     /**
-     * Returns the fragment from the last onCreateView. Before any view exists, each call gives a
+     * Returns the fragment from the last onCreateView. While no view exists, each call gives a
      * new fragment with no views or handler.
      */
     public static VerificacionTiqueteFragment getInstance(){
         return instance == null ? new VerificacionTiqueteFragment() : instance;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) instance = null;
+        super.onDestroyView();
     }
 
     @Override
