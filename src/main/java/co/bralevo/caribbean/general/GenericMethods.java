@@ -198,6 +198,8 @@ public  class GenericMethods {
             @Override
             protected String doInBackground(String... f_url) {
                 int count;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL          url        = new URL( f_url[0] );
                     URLConnection connection = url.openConnection();
@@ -208,7 +210,7 @@ public  class GenericMethods {
                     int lenghtOfFile = connection.getContentLength();
 
                     // download the file
-                    InputStream input = new BufferedInputStream( url.openStream(), 8192 );
+                    input = new BufferedInputStream( url.openStream(), 8192 );
 
                     // Output stream
                     File           file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ), "Ventas.apk" );
@@ -217,7 +219,7 @@ public  class GenericMethods {
                     // file.
                     file.delete();
 
-                    OutputStream      output = new FileOutputStream( file );
+                    output = new FileOutputStream( file );
                     byte              data[] = new byte[1024];
                     long total               = 0;
 
@@ -244,6 +246,17 @@ public  class GenericMethods {
                     // Failures are only logged and the task returns null either way; an unreadable
                     // archive then surfaces in compararVersiones.
                     Log.e( "Error: ", e.getMessage() );
+                } finally {
+                    try {
+                        if (output != null) output.close();
+                    } catch (Exception e) {
+                        Log.e( "Error: ", "" + e.getMessage() );
+                    }
+                    try {
+                        if (input != null) input.close();
+                    } catch (Exception e) {
+                        Log.e( "Error: ", "" + e.getMessage() );
+                    }
                 }
 
                 return null;
