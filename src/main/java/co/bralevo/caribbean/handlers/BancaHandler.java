@@ -627,7 +627,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                                         blModalidad3Cifras = true;
                                 }
 
-                                if ((blModalidad4Cifras || blModalidad4CifrasCombinado) && loteria4CifrasError && ((blModalidad3Cifras || blModalidad3CifrasCombinado) && loteria3CifrasError))
+                                if (((blModalidad4Cifras || blModalidad4CifrasCombinado) && loteria4CifrasError) || ((blModalidad3Cifras || blModalidad3CifrasCombinado) && loteria3CifrasError))
                                 {
                                     isCotinua = false;
                                     esCifrado = false;
@@ -893,17 +893,25 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
 
     /**
      * Sets the value of every row up to the first one with an empty number, so the loop stops at
-     * the input row. Each row visited must be laid out, since its view is written directly.
+     * the input row. A laid-out row has its view written directly; any other row is rebound.
      */
     public void editarValorApuestasMasivo(String valor)
     {
         for (int i = 0; i < lstBancaItem.size() ; i++)
         {
-            TextView tvItemValor = (TextView) objFragment.rvBancaItems.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvValorApuesta);
+            RecyclerView.ViewHolder holder = objFragment.rvBancaItems.findViewHolderForAdapterPosition(i);
             if (!lstBancaItem.get(i).getNumero().isEmpty())
             {
                 lstBancaItem.get(i).setValor(valor);
-                tvItemValor.setText(valor);
+                if (holder != null)
+                {
+                    TextView tvItemValor = (TextView) holder.itemView.findViewById(R.id.tvValorApuesta);
+                    tvItemValor.setText(valor);
+                }
+                else
+                {
+                    objAdapter.notifyItemChanged(i);
+                }
             }
             else
             {
@@ -1575,7 +1583,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                     if (item < 100 && tamNumero == 3)
                     {
                         objBanca.setProducto(estados[8]);
-                        objBanca.setCodigo_producto("4");
+                        objBanca.setCodigo_producto("9");
                         tvItemProducto.setText(estados[8]);
 
                     }
@@ -1796,7 +1804,8 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
         {
             etDataCurrent.setVisibility(View.GONE);
             spnProductoCurrent.setVisibility(View.VISIBLE);
-            spnProductoCurrent.setSelection(Integer.parseInt(currentItem.getCodigo_producto()));
+            if (!currentItem.getCodigo_producto().isEmpty())
+                spnProductoCurrent.setSelection(Integer.parseInt(currentItem.getCodigo_producto()));
             tvLabelEditar.setText(objFragment.getString(R.string.lblProducto));
         }
 
@@ -1911,7 +1920,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             objModalidad.setSbNombre(objFila.getString("NOMBRE_MODALIDAD"));
             objModalidad.setSbAbreviatura(objFila.getString("ABREVIATURA_MODALIDAD"));
             // The row's current product is marked as selected.
-            if(Integer.parseInt(key) == Integer.parseInt(currentItem.getCodigo_producto()))
+            if(!currentItem.getCodigo_producto().isEmpty() && Integer.parseInt(key) == Integer.parseInt(currentItem.getCodigo_producto()))
             {
                 objModalidad.setSelected(true);
             }
