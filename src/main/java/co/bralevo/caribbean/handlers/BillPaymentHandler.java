@@ -33,6 +33,7 @@ import co.bralevo.caribbean.objects.Producto;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -75,13 +76,17 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
     private int print_size = 8;
     private int error_level = 3;
     private float dbValoraPagar = 0;
+    private double dbMontoPagar = 0;
     public String sbDataFactura;
 
     public String ReImpresionFactura = "";
 
     private String sbCopiaValor = "";
+    private String[] sbFacturaProducto;
+    private String sbFacturaUsuario = "";
+    private String sbProductoConsultado = "", sbCuentaConsultada = "";
     /**
-     * Counts the print tasks finished since the last successful payment, and gates the reprint
+     * Counts the print tasks that succeeded since the last successful payment, and gates the reprint
      * buttons.
      */
     private int ContadorReImpresionFactura = 0;
@@ -471,6 +476,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
          * answer arrives.
          */
         public String sbCodigo;
+        private String sbProducto;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -490,6 +496,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
             try {
                 Connection objConnection = new Connection(objFragment.context);
                 sbCodigo = params[0];
+                sbProducto = params[1];
                 String dataPago;
                 // The query record is the code, the record separator, and then user code, session
                 // id, account and product code, joined by the field separator. params[0] is the
@@ -518,6 +525,8 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                     Utilities.showAlertDialog(objFragment.context, nuError);
                 } else {
                     procesarConsulta(result.toString(), sbCodigo);
+                    sbCuentaConsultada = sbCodigo;
+                    sbProductoConsultado = sbProducto;
                 }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
@@ -530,9 +539,10 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
     private void procesarConsulta(String nuCodigo, String Cuenta) throws AppException {
         try {
             MessageError error = new MessageError(nuCodigo);
-            // This is reset before parsing, so a failed or rejected query cannot leave an earlier
+            // These are reset before parsing, so a failed or rejected query cannot leave an earlier
             // bill's amount to be paid.
             dbValoraPagar = 0;
+            dbMontoPagar = 0;
             if (error.esExitosa()) {
                 if (Constants.DISPLAY_MONITOR) {
                     objFragment.btnEnter.setImageResource(R.drawable.ic_keyboard_return_48);
@@ -551,10 +561,11 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                     String sbNombre = data.nextString();
                     String sbFecha = data.nextString();
                     String dbPagoMinimo = data.nextString();
-                    float dbPagoTotal = data.nextFloat();
+                    double dbPagoTotal = Double.parseDouble(data.nextString());
 
 
-                    dbValoraPagar = dbPagoTotal;
+                    dbValoraPagar = (float) dbPagoTotal;
+                    dbMontoPagar = dbPagoTotal;
                     objFragment.tvUsuario.setText(sbNombre);
                     objFragment.tvFechaFactura.setText(sbFecha);
                     objFragment.tvReference.setText(Cuenta);
@@ -695,14 +706,17 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 objFragment.tvPagoTotal.setError(objFragment.getString(R.string.msj_campo_requerido));
                 nuVerificado = 0;
             }
+            if (nuVerificado != 0 && (!listaPagoTabla[0].trim().equals(sbProductoConsultado) || !CodigoP.equals(sbCuentaConsultada))) {
+                Utilities.showAlertDialog(objFragment.context, "Debe consultar la factura");
+                nuVerificado = 0;
+            }
 
 
             if (nuVerificado != 0) {
                 Utilities.hideSoftInput(activity, objFragment.etCuenta);
-                // The amount sent is dbValoraPagar from the last successful query, not the text in
-                // tvPagoTotal. String.valueOf on a float gives "1500.5" for 1500.5f, and values of
-                // 10 million or more come out in E notation.
-                new PagoFacturaTask().execute(listaPagoTabla[0].trim(), CodigoP, String.valueOf(dbValoraPagar));
+                // The amount sent is dbMontoPagar from the last successful query, not the text in
+                // tvPagoTotal. It is written in plain notation, so 1500.5 gives "1500.5".
+                new PagoFacturaTask().execute(listaPagoTabla[0].trim(), CodigoP, BigDecimal.valueOf(dbMontoPagar).toPlainString());
             }
         } catch (Exception e) {
             Utilities.showAlertDialog(objFragment.context, e.getMessage());
@@ -774,6 +788,8 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
         if (error.esExitosa() && nuCodigo.length() > 3) {
             String Dato = nuCodigo.substring(2);
             sbDataFactura = nuCodigo.substring(2);
+            sbFacturaProducto = sbCodigoProducto;
+            sbFacturaUsuario = objFragment.tvUsuario.getText().toString();
             Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.msj_proceso_exitoso));
             ContadorReImpresionFactura = 0;
             printPago(sbDataFactura);
@@ -801,7 +817,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
             String sbSerial = data.nextString();
 
 
-            String str = Utilities.quitarespacioNombre(objFragment.tvUsuario.getText().toString());
+            String str = Utilities.quitarespacioNombre(sbFacturaUsuario);
             int sbContar = 0;
             while (str.indexOf(" ") > -1) {
                 String auxs = str.substring(str.indexOf(" ") + 1, str.length());
@@ -809,7 +825,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 sbContar++;
             }
 
-            String[] NombreA = Utilities.quitarespacioNombre(objFragment.tvUsuario.getText().toString()).split(" ");
+            String[] NombreA = Utilities.quitarespacioNombre(sbFacturaUsuario).split(" ");
             if (sbContar <= 2) {
                 sbContar = sbContar + 1;
             }
@@ -825,7 +841,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
 
             String copia = "";
             // ContadorReImpresionFactura is reset to 0 by procesarPago and raised after each print
-            // task finishes, so only prints after the first one carry the COPIA banner. A copy
+            // task that succeeds, so only prints after the first successful one carry the COPIA banner. A copy
             // also restores the product list and the amount saved at the end of the previous
             // print.
             if (ContadorReImpresionFactura >= 1) {
@@ -846,10 +862,10 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
             sbImpresion += BluetoothUtilPrinter.fontNormal(BluetoothUtilPrinter.fontNormal(objFragment.getString(R.string.print_id) + sbIdTransaccion)) + "\n";
             sbImpresion += BluetoothUtilPrinter.fontNormal(BluetoothUtilPrinter.fontNormal(objFragment.getString(R.string.print_fecha) + sbFecha + " " + sbHora)) + "\n";
             sbImpresion += "------------------------------\n";
-            // Index 1 is the product name from the last "code - name" split in validarConsultar or
-            // verifyConsultarFactura. Text without a "-" throws here, and the catch below shows
+            // Index 1 is the product name from the "code - name" split saved by procesarPago for
+            // this payment. Text without a "-" throws here, and the catch below shows
             // the message instead of printing.
-            sbImpresion += BluetoothUtilPrinter.center(BluetoothUtilPrinter.fontLarge(sbCodigoProducto[1].trim())) + "\n";
+            sbImpresion += BluetoothUtilPrinter.center(BluetoothUtilPrinter.fontLarge(sbFacturaProducto[1].trim())) + "\n";
             sbImpresion += BluetoothUtilPrinter.fontNormalLarge(Utilities.sinTildes(sbUpdate1)) + "\n";
             sbImpresion += BluetoothUtilPrinter.fontLarge(objFragment.getString(R.string.print_cuenta) + sbCuenta) + "\n";
             sbImpresion += BluetoothUtilPrinter.fontLarge("RD$" + sbValor) + "\n";
@@ -915,7 +931,11 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
         protected void onPostExecute(Object result) {
             try {
                 Utilities.dismiss();
-                //Aumentamos ContadorReImpresionFactura despues de una impresion
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                    return;
+                }
+                //Aumentamos ContadorReImpresionFactura despues de una impresion exitosa
 
                 ContadorReImpresionFactura++;
 
