@@ -235,7 +235,7 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
                 execute = false;
             }
 
-            if (!sbCorreo.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z.]+")) {
+            if (!sbCorreo.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+")) {
                 objFragment.etClienteCorreo.setError(objFragment.getString(R.string.msj_correo_invalido));
                 execute = false;
             }
