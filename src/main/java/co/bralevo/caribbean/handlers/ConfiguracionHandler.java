@@ -246,12 +246,10 @@ public class ConfiguracionHandler implements DevicesBluetoothAdapter.OnItemClick
             Intent intent = new Intent(objActivity.context, BTDeviceList.class);
             objActivity.startActivity(intent);
         } else {
-            // Both requests use code 100, so both answers arrive in onRequestPermissionsResult
-            // under the same code.
+            // A single request with code 100 asks for both permissions, so the answer arrives in
+            // onRequestPermissionsResult under that code.
             ActivityCompat.requestPermissions(objActivity, new String[]{
-                    Manifest.permission.ACCESS_COARSE_LOCATION
-            }, 100);
-            ActivityCompat.requestPermissions( objActivity, new String[]{
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             }, 100);
         }
@@ -284,16 +282,17 @@ public class ConfiguracionHandler implements DevicesBluetoothAdapter.OnItemClick
     }
 
     /**
-     * Request code 100 matches pairPrinter; each request there carries a single permission, so a
-     * granted result is expected to have length 1.
+     * Request code 100 matches pairPrinter; the request there carries both location permissions,
+     * so a granted result is expected to have length 2 with both granted.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 100) {
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(objActivity.context, BTDeviceList.class);
                 objActivity.context.startActivity(intent);
             } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(objActivity, Manifest.permission.BLUETOOTH_PRIVILEGED)) {   //verfiicar si muestra preguntar permisi9o.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(objActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {   //verfiicar si muestra preguntar permisi9o.
                     System.out.println("PREGUNTAR DE NUEVO");
                 } else {
                     Toast.makeText(objActivity, "Habilite permiso de camara en la configuracion", Toast.LENGTH_SHORT).show();
