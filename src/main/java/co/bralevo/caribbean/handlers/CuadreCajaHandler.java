@@ -44,6 +44,7 @@ import co.bralevo.caribbean.objects.CuadreCajaTicketVirtual;
 import co.bralevo.caribbean.objects.TableResumen;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import java.math.BigDecimal;
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -245,7 +246,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The cap is applied only when the field loses focus, not on each keystroke.
-                if (!hasFocus) {
+                if (!hasFocus && !objFragment.edtValor.getText().toString().replaceAll(",", "").isEmpty()) {
                     System.out.println("change focus edtValor >>>> ");
                     System.out.println(objFragment.edtValor.getText().toString());
                     double dp_valor_pagar = dbValorPagar;
@@ -263,7 +264,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
         objFragment.txtValorEntrega.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                if (!hasFocus && !objFragment.txtValorEnvio.getText().toString().isEmpty() && !objFragment.txtValorEntrega.getText().toString().isEmpty()) {
                     System.out.println("change focus edtValor >>>> ");
                     System.out.println(objFragment.txtValorEnvio.getText().toString());
                     System.out.println(objFragment.txtValorEntrega.getText().toString());
@@ -358,8 +359,12 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
             case R.id.btnEntregarCartera:
                 System.out.println("click entregar cartera");
                 // Commas are removed as thousands separators before parsing, so "1,250.50" becomes
-                // 1250.5. A blank or non-numeric entry makes parseDouble throw
+                // 1250.5. A non-numeric entry makes parseDouble throw
                 // NumberFormatException here.
+                if (objFragment.edtValor.getText().toString().replaceAll(",","").isEmpty()) {
+                    Utilities.showAlertDialog(objFragment.context, "Ingrese el valor a recaudar");
+                    break;
+                }
                 final double dbValorRecibir = Double.parseDouble(objFragment.edtValor.getText().toString().replaceAll(",",""));
                 double dbValorTotal = dbValorPagar;
                 final String sbToken = objFragment.edtToken.getText().toString();
@@ -1639,7 +1644,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
 
         // Strips a possible "RD" prefix, then every "," and "$". For example "$1,200.50" parses as
         // 1200.5. Only loterías, facturas and recargas are added; rifas are not part of this sum.
-        ventaTotalString = Double.parseDouble(beneficioLoteriasString.replaceAll("\\,|\\$", "")) + Double.parseDouble(beneficioFacturasString.replaceAll("\\,|\\$", ""))+Double.parseDouble(beneficioRecargasString.replaceAll("\\,|\\$", ""));
+        ventaTotalString = parseBeneficio(beneficioLoteriasString) + parseBeneficio(beneficioFacturasString) + parseBeneficio(beneficioRecargasString);
 
         // The loop body reads none of jsonBody's fields, so each pass writes the same values from
         // the class fields. If rcTotal is empty, the summary labels keep their layout text and
@@ -2057,8 +2062,8 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
 				
 			
 			// Valor a pagar: parte entera de la caja menos la de los premios sin pagar
-			String[] money = String.valueOf(dbCaja).split("\\.");
-		    String[] money1 = String.valueOf(dbpremiossinpagar).split("\\.");
+			String[] money = BigDecimal.valueOf(dbCaja).toPlainString().split("\\.");
+		    String[] money1 = BigDecimal.valueOf(dbpremiossinpagar).toPlainString().split("\\.");
 			dbValorPagar =  (Integer.parseInt(money[0]) - Integer.parseInt(money1[0]));
 			// The edit field gets the integer difference with two-decimal formatting.
 			objFragment.edtValor.setText(""+Utilities.formatDoubleDosDecimales(dbValorPagar) );
@@ -2277,6 +2282,11 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
     }
 
     //region INTERNAL METHODS
+
+    private double parseBeneficio(String sbValor) {
+        String sbLimpio = sbValor.replaceAll("\\,|\\$", "");
+        return sbLimpio.isEmpty() ? 0 : Double.parseDouble(sbLimpio);
+    }
 
     public void refreshLayout() {
         // Hides the confirmation forms and clears every field. Which summary card is hidden
@@ -3327,9 +3337,12 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
         protected void onPostExecute(Object result) {
             try {
                 System.out.println("onPostExecute impresion >>>>");
-                // The result is not inspected, so an exception returned from printing only closes
-                // the progress dialog and shows no alert.
+                // An exception returned from printing is shown as an alert after the progress
+                // dialog closes.
                 Utilities.dismiss();
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                }
             } catch (Exception ex) {
                 Utilities.showAlertDialog(objFragment.context, ex.getMessage());
             }
@@ -3758,6 +3771,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
         protected void onPostExecute(Object result) {
             try {
                 System.out.println(">>> getCarteraDiaAsyncTask onPostExecute >> " + result.toString());
+                Utilities.dismiss();
                 String typeError = MessageError.validateTypeError(result);
                 if (!Utilities.isEmpty(typeError)) {
                     Utilities.showAlertDialog(objFragment.context, typeError);
