@@ -450,7 +450,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                         objVentaDia.setSbTercerDato(Constants.ANULADO.equals(sEstado2) ? Constants.INICIAL_ANULADO : Constants.OK);
 
                         if (objVentaDia.getSbTercerDato().equals(Constants.OK))
-                            dTotalCantidadLotNacional += Double.parseDouble(objVentaDia.getSbCuartoDato());
+                            dTotalCantidadLotNacional += Double.parseDouble(svalorBoleta);
 
                         objVentaDetalleLoteriaNacional.add(objVentaDia);
 
@@ -765,7 +765,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                 mlpTotalFac2.setMarginStart(350);
                 TotalFac.setLayoutParams(mlpTotalFac2);
 
-                ViewGroup.MarginLayoutParams mlpTotalRifas = (ViewGroup.MarginLayoutParams) TotalFac.getLayoutParams();
+                ViewGroup.MarginLayoutParams mlpTotalRifas = (ViewGroup.MarginLayoutParams) TotalRifas.getLayoutParams();
                 mlpTotalRifas.setMarginStart(350);
                 TotalRifas.setLayoutParams(mlpTotalRifas);
 
@@ -912,6 +912,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
             }
         } catch (AppException e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(objFragment.context, e.getMessage());
         }
     }
 
