@@ -407,7 +407,11 @@ public class ResultadosHandler implements View.OnClickListener, DatePickerDialog
 
             objFragment.tvRecomenLoterias.setText(Utilities.SplitErrorEnd(e.getMessage()));
             objFragment.tvRecomenLoterias.setVisibility(View.VISIBLE);;
-            objFragment.cvInfoError.setVisibility(View.VISIBLE);
+            if (Constants.DISPLAY_MONITOR) {
+                objFragment.cvInfoErrorLote.setVisibility(View.VISIBLE);
+            } else {
+                objFragment.cvInfoError.setVisibility(View.VISIBLE);
+            }
         }
     }
     private void procesarResultadosChance(String resultado){
@@ -467,6 +471,7 @@ public class ResultadosHandler implements View.OnClickListener, DatePickerDialog
         }catch (Exception e){
             objFragment.tvErrorExpress.setText(Utilities.ParseError(e.getMessage()));
             objFragment.tvErrorExpress.setVisibility(View.VISIBLE);
+            objFragment.cvInfoError.setVisibility(View.VISIBLE);
         }
     }
 
