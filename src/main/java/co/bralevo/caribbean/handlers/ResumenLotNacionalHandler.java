@@ -236,9 +236,9 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
         int nuValue = 0;
         // nuValue 0 blocks the request and 1 sends it.
         if(objFragment.rbRangoDeFechas.isChecked()){
-            nuValue = (objFragment.etFechaInicial.toString().isEmpty() || objFragment.etFechaFinal.toString().isEmpty()) ? 0 : 1;
+            nuValue = (objFragment.etFechaInicial.getText().toString().isEmpty() || objFragment.etFechaFinal.getText().toString().isEmpty()) ? 0 : 1;
             //Comprobar la longitud del no de sorteos
-            if(objFragment.spNoSorteoFecha.getSelectedItem().toString().isEmpty()){
+            if(objFragment.spNoSorteoFecha.getSelectedItem() == null || objFragment.spNoSorteoFecha.getSelectedItem().toString().isEmpty()){
                 nuValue = 0;
                 objFragment.etNoSorteosFechas.setError(objFragment.getString(R.string.msj_campo_requerido));
             }
