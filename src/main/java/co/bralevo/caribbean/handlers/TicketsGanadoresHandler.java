@@ -243,7 +243,7 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 	public void consultarTicketsGanadores() {
 		try {
 			String decrytedDataJsonPreferences = Utilities.getDataUserPreferences(this.objFragment.context);
-			this.objDataUser = new JSONObject(decrytedDataJsonPreferences);
+			this.jsDataUser = new JSONObject(decrytedDataJsonPreferences);
 			String sbFechaInicio = this.objFragment.tvFechaInicio.getText().toString();
 			String sbFechaFin = this.objFragment.tvFechaFin.getText().toString();
 			boolean isValid = false;
@@ -415,7 +415,7 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 					// dropped), lottery, prize, state, second state part, date.
 					t.setConsecutivo(detalleRegistro.nextString().substring(2));
 					t.setLoteria(detalleRegistro.nextString());
-					double valorpremio = detalleRegistro.nextFloat();
+					double valorpremio = Double.parseDouble(detalleRegistro.nextString().trim());
 					t.setValorpremio(String.valueOf(valorpremio));
 					estado = detalleRegistro.nextString();
 					if (estado.equals(RESUMEN_TOTAL_LINEA_SUMA_VALOR_PREMIO)) {
@@ -602,6 +602,9 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 		protected void onPostExecute(Object response){
 			try {
 				Utilities.dismiss();
+				if (response instanceof Exception) {
+					Utilities.showAlertDialog(objFragment.context, ((Exception) response).getMessage());
+				}
 			} catch (Exception e) {
 				Utilities.showAlertDialog(objFragment.context, e.getMessage());
 				AppException.getException(e);
