@@ -81,10 +81,13 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
     /**
      * Index of the selected product card. The same index is used on lstInfoProductosIncompletos,
      * lstInfoProductosCompletos and lstTicketLotNacional, so the two server product arrays must
-     * list the same products in the same order. It is never reset after a sale, so a reprint still
-     * finds the product that was sold.
+     * list the same products in the same order. It is never reset after a sale.
      */
     private int positionOperator = -1;
+    /**
+     * Index of the product of the last printed sale, used when that sale is reprinted.
+     */
+    private int positionOperatorVenta = -1;
     /**
      * Play mode: 0 random, 1 checkIzquierda, 2 checkDerecha, 3 checkNumEspecifico. It is sent to
      * the server as the mode field.
@@ -336,7 +339,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
                     objFragment.etNoBoleto.setText(objFragment.etNoBoleto.getText().toString().substring(0, 3));
                 }
                 System.out.println("Integer.parseInt(objFragment.etCantidad.getText().toString())");
-                System.out.println(Integer.parseInt(objFragment.etCantidad.getText().toString()));
+                System.out.println(objFragment.etCantidad.getText().toString());
                 if (objFragment.checkFraccion.isChecked()) {
                     objFragment.llCantidadBillete.setVisibility(View.GONE);
                     objFragment.llCantidadFraccion.setVisibility(View.VISIBLE);
@@ -1342,6 +1345,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
 
                 }
 
+                positionOperatorVenta = positionOperator;
                 forVentaBoleto(sbDescripcion, sbFechaEmision, sbSorteo, false, sbPrecio, sbCodigoTrans);
 
                 // After a sale the form goes back to its initial state. The radio group is cleared
@@ -1367,10 +1371,13 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(this.objFragment.context, e.getMessage());
         } catch (AppException e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(this.objFragment.context, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            Utilities.showAlertDialog(this.objFragment.context, e.getMessage());
         }
     }
 
@@ -1384,7 +1391,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
             // is true the text starts with a "COPIA" banner.
             this.sbReImpresion = ((boToString ? (BluetoothUtilPrinter.center(BluetoothUtilPrinter.bold("COPIA")) + "\n\n"):"")+
                     BluetoothUtilPrinter.center(BluetoothUtilPrinter.fontNormal("===============================")) + "\n") +
-                    BluetoothUtilPrinter.left("F.Sorteo:" + lstInfoProductosCompletos.get(positionOperator).getSbFechaCierre() + "No.tran:" + lstDetalleVentaBoletos.get(i).getSbNoTransaccion()) + "\n" +
+                    BluetoothUtilPrinter.left("F.Sorteo:" + lstInfoProductosCompletos.get(positionOperatorVenta).getSbFechaCierre() + "No.tran:" + lstDetalleVentaBoletos.get(i).getSbNoTransaccion()) + "\n" +
                     BluetoothUtilPrinter.left("Vendedor:" + sbNombreVendedora) + "\n" +
                     BluetoothUtilPrinter.left("F.Emision:" + sbFechaEmision) + "\n" +
                     BluetoothUtilPrinter.center(BluetoothUtilPrinter.fontNormal("===============================")) + "\n\n" +
@@ -1402,7 +1409,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
             // falls back to ImprimirAsyncTask with the plain text.
             if (preferencias.getString("PRINTER", "").equals("BlueTooth Printer") || preferencias.getString("PRINTER", "").equals("InnerPrinter")) {
                 byte[] buffer = BluetoothUtilPrinter.printLoterianNacional(this.objFragment.context, 400, this.sbReImpresion,
-                        lstTicketLotNacional.get(positionOperator).getSbLogoCabecera(), lstTicketLotNacional.get(positionOperator).getSbLogoPiePagina(), true,
+                        lstTicketLotNacional.get(positionOperatorVenta).getSbLogoCabecera(), lstTicketLotNacional.get(positionOperatorVenta).getSbLogoPiePagina(), true,
                         lstDetalleVentaBoletos.get(i).getSbCodigoTransaccion(), " ");
                 // The buffer goes out as the extra "printData" on a broadcast with action "print".
                 // Whatever receives it must use the same names.
@@ -1853,6 +1860,8 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
         protected void onPostExecute(Object result) {
             try {
                 Utilities.dismiss();
+                if (result instanceof Exception)
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
             } catch (Exception ex) {
                 Utilities.showAlertDialog(objFragment.context, ex.getMessage());
             }
