@@ -81,6 +81,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
      * product type changes.
      */
     private int positionOperator = -1;
+    private TextWatcher numeroWatcher;
     private RadioButton radioDeposito;
     /**
      * This is true in package mode. It selects the confirmation dialog, the sale task and the
@@ -145,6 +146,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 objIMG = objDataUser.getJSONObject("IMAGE_RECARGA");
                 Iterator<String> iterKey = objProveedores.keys();
                 lstProveedores.clear();
+                bitmapImages.clear();
                 while (iterKey.hasNext()) {
                     String sbKey = iterKey.next();
                     String sbProveedor = objProveedores.getString(sbKey);
@@ -242,7 +244,8 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-                objFragment.etNumeroRecarga.addTextChangedListener(new TextWatcher() {
+                objFragment.etNumeroRecarga.removeTextChangedListener(numeroWatcher);
+                objFragment.etNumeroRecarga.addTextChangedListener(numeroWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -272,7 +275,8 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
             } else {
                 objFragment.etNumeroRecarga.requestFocus();
                 objFragment.etNumeroRecarga.setFocusable(true);
-                objFragment.etNumeroRecarga.addTextChangedListener(new TextWatcher() {
+                objFragment.etNumeroRecarga.removeTextChangedListener(numeroWatcher);
+                objFragment.etNumeroRecarga.addTextChangedListener(numeroWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -397,6 +401,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                     validarProducto();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utilities.showAlertDialog(objFragment.context, e.getMessage());
                 }
                 break;
             case R.id.paquetes:
@@ -638,9 +643,9 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 Utilities.hideSoftInput(activity, objFragment.etNumeroRecarga);
                 Utilities.hideSoftInput(activity, objFragment.etValorRecarga);
                 // The symbol is removed so the value parses as a number, e.g. "RD$150.0" becomes
-                // "150.0". For the Guatemala instance the text removed is "Q " with a trailing
-                // space.
-                sbRechargeValue = sbRechargeValue.replace(simboloMoneda, "");
+                // "150.0". For the Guatemala instance "Q " with a trailing space is removed, and
+                // also the RD$ prefix that package amounts are shown with.
+                sbRechargeValue = sbRechargeValue.replace(simboloMoneda, "").replace("RD$", "");
                 sbPrintValor = sbRechargeValue;
 
                 // blPaquetes was just set from Opcion. It picks the confirmation dialog here and
@@ -957,7 +962,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
             sbBody += BluetoothUtilPrinter.fontNormalLarge("------------------------------\n");
             // sbPrintValor is the amount with the currency symbol already removed, e.g. "150.0"
             // taken from "RD$150.0".
-            sbBody += BluetoothUtilPrinter.fontNormalLarge(objFragment.getString(R.string.print_valor) + " RD$" + sbPrintValor) +"\n";
+            sbBody += BluetoothUtilPrinter.fontNormalLarge(objFragment.getString(R.string.print_valor) + (objDataUser.getString(Constants.INSTANCIA).equals("INSTANCIA_GUATEMALA") ? " Q " : " RD$") + sbPrintValor) +"\n";
             sbBody += Utilities.impresionPiePagina(objFragment.context);
             sbBody += BluetoothUtilPrinter.fontNormalLarge("\n\n");
 
@@ -1027,6 +1032,9 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 // The progress dialog opened in onPreExecute is closed here, whatever
                 // doInBackground returned.
                 Utilities.dismiss();
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
             }
