@@ -443,6 +443,7 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
             maquetacionTicketVentaBoletas(mapVentaEnviar);
         } catch (Exception e) {
             e.printStackTrace();
+            Utilities.showAlertDialog( objFragment.context, e.getMessage() );
         }
 
 
@@ -1413,6 +1414,9 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
         protected void onPostExecute( Object param ) {
             try {
                 Utilities.dismiss();
+                if ( param instanceof Exception ) {
+                    Utilities.showAlertDialog( objFragment.context, ( (Exception) param ).getMessage() );
+                }
             } catch ( Exception ex ) {
 
             }
