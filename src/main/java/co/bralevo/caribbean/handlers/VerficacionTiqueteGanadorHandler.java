@@ -153,8 +153,9 @@ public class VerficacionTiqueteGanadorHandler implements View.OnClickListener{
                 Connection mConnection = new Connection(objFragment.context);
                 String codigo_transaccion = "109030";
                 String valor= codigo_transaccion + Constants.SEPARADOR_REGISTRO;
-                valor += "CODIGO_USUARIO" + Constants.SEPARADOR_CAMPO;
-                valor += "ID_SESSION" + Constants.SEPARADOR_CAMPO;
+                JSONObject jsUser = new JSONObject(Utilities.getDataUserPreferences(objFragment.context));
+                valor += jsUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
+                valor += jsUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 valor += params[0] + Constants.SEPARADOR_CAMPO;
                 valor += params[1];
                 return mConnection.sendTransaction(valor);
@@ -343,9 +344,11 @@ public class VerficacionTiqueteGanadorHandler implements View.OnClickListener{
         @Override
         protected void onPostExecute(Object result) {
             try{
-                // Only the progress message is dismissed here. A print failure returned by
-                // doInBackground is not shown.
+                // The progress message is dismissed, then a print failure returned by
+                // doInBackground is shown.
                 Utilities.dismiss();
+                if (result instanceof Exception)
+                    Utilities.showAlertDialog(objFragment.context, MessageError.validateTypeError(result));
             }catch (Exception e){
 
             }
@@ -378,9 +381,11 @@ public class VerficacionTiqueteGanadorHandler implements View.OnClickListener{
         protected void onPostExecute(Object result) {
             try{
                 Utilities.dismiss();
-                // The print result is not checked, so the payment confirmation appears whether or
-                // not the winners list printed.
-                payPrize();
+                // The payment confirmation appears only when the winners list printed.
+                if (result instanceof Exception)
+                    Utilities.showAlertDialog(objFragment.context, MessageError.validateTypeError(result));
+                else
+                    payPrize();
             }catch (Exception e){
 
             }
