@@ -657,6 +657,9 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
         protected void onPostExecute(Object result) {
             try {
                 Utilities.dismiss();
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                }
             } catch (Exception ex) {
             }
         }
@@ -776,7 +779,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String sbCodigoVerificacion = etVerificacionCliente.getText().toString();
+                        String sbCodigoVerificacion = etVerificacionCliente.getText().toString().trim();
                         if (Utilities.isEmpty(sbCodigoVerificacion.trim())) {
                             etVerificacionCliente.setError(objFragment.getString(R.string.msj_campo_requerido));
                         } else if(sbCodigoVerificacion.trim().length() != 6){
