@@ -55,18 +55,24 @@ public class ActualizacionBancas {
                 file.delete();
 
                 InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 return null;
             } catch (Exception e) {
                 return e;
