@@ -69,6 +69,13 @@ public class Printer {
 					pSocket.connect();
 				} catch (Exception e) {
 					// Si falla el socket inseguro, se intenta con el UUID SPP
+					if (pSocket != null) {
+						try {
+							pSocket.close();
+						} catch (Exception ce) {
+							ce.printStackTrace();
+						}
+					}
 					try {
 						pSocket = pBluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(SPP_UUID));
 						try {
@@ -79,6 +86,7 @@ public class Printer {
 						pSocket.connect();
 					} catch (Exception e2) {
 						e2.printStackTrace();
+						throw e2;
 					}
 				}
 
