@@ -239,8 +239,12 @@ public class Utilities
     public static int compararFechas(String fechaServer) throws ParseException
     {
         Calendar calendarioActual = Calendar.getInstance();
-        // The parsed server date sits at 00:00, while calendarioActual keeps the current time of
-        // day. A server date equal to today therefore compares as -1, except at exactly midnight.
+        calendarioActual.set(Calendar.HOUR_OF_DAY, 0);
+        calendarioActual.set(Calendar.MINUTE, 0);
+        calendarioActual.set(Calendar.SECOND, 0);
+        calendarioActual.set(Calendar.MILLISECOND, 0);
+        // The parsed server date sits at 00:00, and calendarioActual is reset to 00:00 as well.
+        // A server date equal to today therefore compares as 0.
         // Calendar.compareTo returns only -1, 0 or 1.
         Date fechaServidor = new SimpleDateFormat("yyyy-MM-dd").parse(fechaServer);
         Calendar calendarioServidor = Calendar.getInstance();
@@ -1032,6 +1036,11 @@ public class Utilities
                             // Assumes interface 0 of the device has at least two endpoints. Output
                             // is sent to endpoint 1. When permission is denied, the earlier
                             // interface, endpoint and connection are left as they were.
+                            if (mConnection != null)
+                            {
+                                mConnection.releaseInterface(mInterface);
+                                mConnection.close();
+                            }
                             mInterface = usbDevice.getInterface(0);
                             mEndPoint = mInterface.getEndpoint(1);
                             mConnection = mUsbManager.openDevice(usbDevice);
