@@ -92,6 +92,7 @@ public class TableResumen {
         this.blQuintoDato = true;
         this.sbNameSextoDato = sbNameSextoDato;
         this.sbSextoDato = sbSextoDato;
+        this.blSextoDato = true;
     }
 
     public String getSbTituloTabla() {
