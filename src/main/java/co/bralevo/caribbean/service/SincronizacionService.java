@@ -112,6 +112,10 @@ public class SincronizacionService extends Service {
 				
 			};
 			
+			if(timer != null)
+			{
+				timer.cancel();
+			}
 			timer = new Timer();
 			// Zero delay runs the first tick immediately.
 			timer.scheduleAtFixedRate(timerTask, 0, FRECUENCIA);	
