@@ -44,10 +44,9 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
     public ViewHolder itemAnterior;
     public View vAnterior;
     /**
-     * Static, so one listener is shared by every SupplierAdapter instance; this is a separate
-     * field from SupplierLoteriasAdapter's.
+     * Each instance of this adapter keeps its own listener.
      */
-    public static OnItemClickListener onItemClickListener;
+    public OnItemClickListener onItemClickListener;
 
     public void setOnItemClickListener(SupplierAdapter.OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -67,6 +66,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
         ProveedorRecarga proveedorRecarga = mProvedor.get(position);
 
         holder.bindData(proveedorRecarga);
+        holder.flOperadorSelected.setVisibility(position == anteior ? View.VISIBLE : View.INVISIBLE);
     }
 
     public List<ProveedorRecarga> getAllLoterias() {
@@ -196,7 +196,10 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.ViewHo
             OnItemClickListener listener = parent.getOnItemClickListener();
             listener.onItemClick(this,position,view.getId());
             if(anteior!=-1){
-                listener.onItemClick(itemAnterior,anteior,vAnterior.getId());
+                ViewHolder previo = (ViewHolder) ((RecyclerView) itemView.getParent()).findViewHolderForAdapterPosition(anteior);
+                if(previo!=null){
+                    listener.onItemClick(previo,anteior,vAnterior.getId());
+                }
             }
             itemAnterior=this;
             vAnterior=view;
