@@ -30,7 +30,7 @@ public class JuegamasAdapter extends RecyclerView.Adapter<JuegamasAdapter.ViewHo
     private Activity mActivity;
     private JuegamasPegamasFragment mFragment;
     private List<Juegamas> mJuegaMas;
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     /**
      * Removes one row, then refreshes the title and the total. The list must be changed before
@@ -100,10 +100,6 @@ public class JuegamasAdapter extends RecyclerView.Adapter<JuegamasAdapter.ViewHo
         notifyItemMoved(firstPosition, secondPosition);
     }
 
-    /**
-     * The listener field is static, so setting it on one adapter replaces it for every instance of
-     * this class.
-     */
     public void setOnItemClickListener(OnItemClickListener mListener){this.onItemClickListener = mListener;}
 
     public OnItemClickListener getOnItemClickListener(){return onItemClickListener;}
