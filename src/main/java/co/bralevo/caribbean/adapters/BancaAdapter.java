@@ -32,9 +32,9 @@ import java.util.List;
 public class BancaAdapter extends RecyclerView.Adapter<BancaAdapter.ViewHolder> {
 
     /**
-     * Static, so setting it on any instance replaces the listener for every instance.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private Context mContext;
     private List<Banca> mBanca;
     private Activity mActivity;
