@@ -20,9 +20,9 @@ public class RecargasAdapter extends RecyclerView.Adapter<RecargasAdapter.ViewHo
     private Context mContext;
     private List<Recarga> mRecarga;
     /**
-     * The listener is static, so every instance of this adapter shares the last one set.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public RecargasAdapter(Context context, List<Recarga> lstRecarga) {
         mContext = context;
