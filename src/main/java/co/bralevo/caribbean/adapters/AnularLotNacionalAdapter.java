@@ -19,9 +19,9 @@ import java.util.List;
 public class AnularLotNacionalAdapter extends RecyclerView.Adapter<AnularLotNacionalAdapter.ViewHolder> {
 
     /**
-     * Static, so setting it on any instance replaces the listener for every instance.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     public  VentaLoteriaHandler objHandler;
     /**
      * Static and shared by every instance; bindData2 reads it on each bind.
