@@ -19,9 +19,9 @@ public class BoletosLoteriaNacionalAdapter extends RecyclerView.Adapter<BoletosL
 
     public static View.OnClickListener listernerGlobal;
     /**
-     * Static, so setting it on any instance replaces the listener for every instance.
+     * Each instance of this adapter keeps its own listener.
      */
-    public static OnItemClickListener onItemClickListener;
+    public OnItemClickListener onItemClickListener;
     public VentaLoteriaHandler objHandler;
     public int anterior = -1;
     public int nuPosition = -1;
