@@ -19,9 +19,9 @@ public class DevicesBluetoothAdapter extends RecyclerView.Adapter<DevicesBluetoo
 
     private List<BluetoothDevice> mDevices;
     /**
-     * Static, so the listener is shared by all instances of this adapter.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private Context mContext;
 
     // Constructor.
