@@ -29,10 +29,9 @@ public class DetallesRifasAdapterD2 extends RecyclerView.Adapter<DetallesRifasAd
     private List<DetalleRifas> lstRifas = new ArrayList<>();
     private Context context;
     /**
-     * Static, so one listener is shared by every instance of this adapter; the last call to
-     * setOnItemClickListener wins.
+     * Each instance of this adapter keeps its own listener.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private String sbNombreRifa = "";
     private Map<String, Boolean> titleVisibilityMap = new HashMap<>();
 
