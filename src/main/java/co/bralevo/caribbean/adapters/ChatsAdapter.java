@@ -34,10 +34,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
     }
 
     /**
-     * This listener is static, so every ChatsAdapter shares it. Setting it on one adapter replaces
-     * it for all of them.
+     * Each instance of this adapter keeps its own listener.
      */
-    public static ChatsAdapter.OnItemClickListener onItemClickListener;
+    public ChatsAdapter.OnItemClickListener onItemClickListener;
 
     @NonNull
     @Override
@@ -118,11 +117,11 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
     }
 
     public void setOnItemClickListener(ChatsAdapter.OnItemClickListener onItemClickListener) {
-        ChatsAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public ChatsAdapter.OnItemClickListener getOnItemClickListener() {
-        return ChatsAdapter.onItemClickListener;
+        return this.onItemClickListener;
     }
 
     public interface OnItemClickListener {
