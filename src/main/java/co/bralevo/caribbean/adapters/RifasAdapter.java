@@ -39,7 +39,7 @@ public class RifasAdapter extends RecyclerView.Adapter<RifasAdapter.ViewHolder> 
     public ViewHolder itemAnterior;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        RifasAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }; 
 
     public RifasAdapter(Context context, List<ProductosRifas> cards, VentasRifasHandler ventasRifasHandler) {
@@ -53,9 +53,9 @@ public class RifasAdapter extends RecyclerView.Adapter<RifasAdapter.ViewHolder> 
     }
 
     /**
-     * Static, so one listener is shared by every RifasAdapter instance.
+     * Each instance of this adapter keeps its own listener.
      */
-    public  static OnItemClickListener onItemClickListener;
+    public OnItemClickListener onItemClickListener;
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
