@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class LoteriasDialogFragment extends DialogFragment {
 
 
-    private static View view;
+    private View view;
 
     private Button btnAdicionar;
     private BancaFragment objFragment;
