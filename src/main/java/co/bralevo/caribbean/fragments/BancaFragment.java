@@ -267,7 +267,7 @@ public class BancaFragment extends Fragment {
 
 
     /**
-     * Returns the last fragment whose view was created. Before that, each call builds a new
+     * Returns the last fragment whose view was created. While no view exists, each call builds a new
      * fragment that is not stored, so two calls return different objects.
      */
     public static BancaFragment getInstance() {
@@ -276,6 +276,12 @@ public class BancaFragment extends Fragment {
         } else {
             return new BancaFragment();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) instance = null;
+        super.onDestroyView();
     }
 
 
