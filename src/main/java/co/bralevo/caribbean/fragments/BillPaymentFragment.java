@@ -244,6 +244,12 @@ public class BillPaymentFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (instance == this) instance = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
