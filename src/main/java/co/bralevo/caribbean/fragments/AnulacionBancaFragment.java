@@ -77,6 +77,11 @@ public class AnulacionBancaFragment extends Fragment {
     public static AnulacionBancaFragment getInstance() {
         return instance != null ? instance : new AnulacionBancaFragment();
     }
+    @Override
+    public void onDestroyView() {
+        if (instance == this) instance = null;
+        super.onDestroyView();
+    }
     /** Funcion propia de Android */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
