@@ -226,25 +226,28 @@ public class AutenticarFragment extends Fragment {
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                File nomArchivoLocal = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Ventas.apk");
-                OutputStream output = new FileOutputStream(nomArchivoLocal);
+                try {
+                    File nomArchivoLocal = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Ventas.apk");
+                    OutputStream output = new FileOutputStream(nomArchivoLocal);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            //Send percetage progress
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                            output.write(data, 0, count);
+                        }
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    //Send percetage progress
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
 
 
