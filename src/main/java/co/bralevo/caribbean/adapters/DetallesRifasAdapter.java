@@ -330,6 +330,9 @@ public class DetallesRifasAdapter extends RecyclerView.Adapter<DetallesRifasAdap
                     // Reads the live position instead of the bound posicionPadre, so the click
                     // acts on the row's current index.
                     int posPadre = getAdapterPosition();
+                    if (posPadre == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                      // The new value is the negation of the stored group flag, not the checkbox's
                      // displayed state.
                      actualizarList(posPadre,!checkTodos(posPadre,key));
