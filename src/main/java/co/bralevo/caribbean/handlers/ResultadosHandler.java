@@ -246,6 +246,7 @@ public class ResultadosHandler implements View.OnClickListener, DatePickerDialog
             }catch (Exception e){
                 objFragment.tvErrorExpress.setText(Utilities.ParseError(e.getMessage()));
                 objFragment.tvErrorExpress.setVisibility(View.VISIBLE) ;
+                objFragment.cvInfoError.setVisibility(View.VISIBLE);
             }
         }
     }//END TASK
