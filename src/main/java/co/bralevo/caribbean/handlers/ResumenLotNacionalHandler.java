@@ -248,7 +248,7 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
             }
         }else{
             //Comprobamos que se halla seleccionado algun sorteo
-            String valuehjhj = objFragment.spNoSorteoRegistros.getSelectedItem().toString();
+            String valuehjhj = objFragment.spNoSorteoRegistros.getSelectedItem() == null ? "" : objFragment.spNoSorteoRegistros.getSelectedItem().toString();
             System.out.println("objFragment.etNoSorteoRegistros.getText().toString()");
             System.out.println(valuehjhj);
             // An empty selected draw blocks the request and marks the field as required.
