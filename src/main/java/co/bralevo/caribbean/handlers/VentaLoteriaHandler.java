@@ -483,6 +483,7 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
                         sbReImpresion = "";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utilities.showAlertDialog(objFragment.context, e.getMessage());
                     }
                 } else
                     Snackbar.make(view, objFragment.getContext().getString(R.string.msj_no_re_impresiones_disponibles), Snackbar.LENGTH_LONG).show();
