@@ -669,10 +669,10 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
      * @param sbNumRecharge
      * @param sbRechargeValue
      */
-    public void salePaqueteComfirmation(final String sbNumRecharge, final String sbRechargeValue, final String sbProvider, final String sbCodigoPaquete) {
+    public void salePaqueteComfirmation(final String sbNumRecharge, final String sbRechargeValue, final String sbProvider, final String sbCodigoPaquete) throws JSONException {
         // Double.parseDouble throws on a non-numeric value. This runs inside validarRecarga's try,
         // so that error surfaces as an alert and no dialog opens.
-        final String msjValidation = "Está seguro de realizar la recarga al número " + sbNumRecharge + " por un valor de RD$" +
+        final String msjValidation = "Está seguro de realizar la recarga al número " + sbNumRecharge + " por un valor de" + (objDataUser.getString(Constants.INSTANCIA).equals("INSTANCIA_GUATEMALA") ? " Q " : " RD$") +
                 Utilities.formatDoubleString(Double.parseDouble(sbRechargeValue), 0) + " al operador "+sbPrintProveedor +"?";
 
         AlertDialog.Builder builder;
@@ -758,9 +758,10 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
             }
             filterLoterias();
         } catch (Exception ex) {
-            // A parse failure ends here with only a stack trace. No popup opens, and the records
-            // read before the failure stay in lstPaquetes until the next init.
+            // A parse failure is shown in an alert. No popup opens, and the records read before
+            // the failure stay in lstPaquetes until the next init.
             ex.printStackTrace();
+            Utilities.showAlertDialog(objFragment.context, ex.getMessage());
         }
     }
 
