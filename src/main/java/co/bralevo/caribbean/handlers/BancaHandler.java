@@ -3449,8 +3449,11 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
         protected void onPostExecute(Object response) {
             try {
                 Utilities.dismiss();
-                // The print is counted even when it threw, since doInBackground returns the
-                // exception and it is not inspected here.
+                if (response instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) response).getMessage());
+                }
+                // A failed print is counted too: refreshForm has already cleared the rows, and only
+                // a copy (counter at least 1) restores the saved ones for the retry.
                 ContadorReImpresion++;
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context,e.getMessage());
