@@ -338,7 +338,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
 
     /**
      * Prints parameters[0] with the encrypted code in parameters[1], which may be empty. Failures
-     * are only logged; the progress dialog closes either way.
+     * are shown in an alert; the progress dialog closes either way.
      */
     private class ImprimirAsyncTask extends AsyncTask<String, Void, Object> {
         protected void onPreExecute() {
@@ -365,6 +365,9 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
         protected void onPostExecute(Object mensaje) {
             try {
                 Utilities.dismiss();
+                if (mensaje instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) mensaje).getMessage());
+                }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
             }
@@ -726,6 +729,9 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
         protected void onPostExecute(Object mensaje) {
             try {
                 Utilities.dismiss();
+                if (mensaje instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) mensaje).getMessage());
+                }
             } catch (Exception e) {
 
             }
