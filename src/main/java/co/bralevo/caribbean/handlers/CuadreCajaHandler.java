@@ -3385,6 +3385,9 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 System.out.println("onPostExecute impresion >>>>");
                 Utilities.dismiss();
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                }
             } catch (Exception ex) {
                 Utilities.showAlertDialog(objFragment.context, ex.getMessage());
             }
@@ -3424,6 +3427,9 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 System.out.println("onPostExecute impresion >>>>");
                 Utilities.dismiss();
+                if (result instanceof Exception) {
+                    Utilities.showAlertDialog(objFragment.context, ((Exception) result).getMessage());
+                }
             } catch (Exception ex) {
                 Utilities.showAlertDialog(objFragment.context, ex.getMessage());
             }
