@@ -889,8 +889,8 @@ public class Utilities
             // The USB printer is used only on a monitor display with no Bluetooth MAC saved. After
             // the text, the cut is sent in the same transfer only when there is no QR. With a QR,
             // printBarcode ends with its own cut, and otherwise corte sends one. A null salidaQR,
-            // or a null qrBlanco being unboxed, throws into the catch and shows the
-            // connection-error alert.
+            // or a null qrBlanco being unboxed, throws into the catch, which rethrows it with the
+            // connection-error message for the caller's task to show.
             if (Constants.DISPLAY_MONITOR && mac_printer.isEmpty())
             {
                 print(context, stringImpresion, salidaQR.isEmpty());
@@ -918,7 +918,7 @@ public class Utilities
         {
             Log.e(TAG, e.getMessage());
             e.printStackTrace();
-            Utilities.showAlertDialog(context, context.getString(R.string.msj_error_conexion_impresora));
+            throw new RuntimeException(context.getString(R.string.msj_error_conexion_impresora), e);
         }
 
 
