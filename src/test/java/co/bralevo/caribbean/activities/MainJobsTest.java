@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,15 @@ public class MainJobsTest {
         host.press(android.R.id.button1);
         sesionCerrada();
         assertEquals("", motivoCierre());
+    }
+
+    @Test
+    public void drawerHeaderWorksOnAScreenRecreatedFromSavedState() throws Exception {
+        assertTrue(host.login("vendedor1", "1234", null));
+        host.activity = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
+        host.header(R.id.ivQuit);
+        assertTrue(host.waitFor(() -> host.alertText() != null, 15000));
+        assertEquals("¿Desea cerrar la sesión?", host.alertText());
     }
 
     @Test

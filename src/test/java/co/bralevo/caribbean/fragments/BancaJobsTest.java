@@ -158,6 +158,15 @@ public class BancaJobsTest {
     }
 
     @Test
+    public void threeDigitRowCopiedBelowPlaysTheCombinedProductItShows() throws Exception {
+        open();
+        type("123\n5\n1.2\n456\n\n\n");
+        host.printTicket(banca.getView());
+        String ticket = host.printed();
+        assertTrue(ticket, ticket.contains("-3 CIFRAS COMB(NACIONAL,LEIDSA)-") && !ticket.contains("SUPERPALE"));
+    }
+
+    @Test
     public void productFollowsTheNumberAndTheLottery() throws Exception {
         open();
         TextView producto = banca.rvBancaItems.getChildAt(0).findViewById(R.id.tvProductoApuesta);

@@ -87,13 +87,18 @@ public class BillPaymentJobsTest {
         BillPaymentFragment f = openFacturas();
         pagarCaasd(f);
         String original = host.printed();
+        // A bill looked up after the payment is not the one the copy shows.
+        f.btnShowSpinnerProductos.performClick();
+        ListView productos = findList(host.dialog().getWindow().getDecorView());
+        productos.performItemClick(productos.getChildAt(0), 0, 0);
+        buscar(f, "1001");
 
         f.btnReimprimirFactura.performClick();
         assertEquals("¿Desea pagar la factura?", host.alertText());
         host.press(android.R.id.button1);
         host.waitFor(() -> !host.busy(), 15000);
         String copia = host.printedSince(original.length());
-        assertTrue(copia, copia.startsWith("COPIA\n") && copia.contains("Cuenta: 2001\nRD$350.25\n"));
+        assertTrue(copia, copia.startsWith("COPIA\n") && copia.contains("CAASD\nPEDRO SANCHEZ \nCuenta: 2001\nRD$350.25\n"));
 
         f.btnReimprimirFactura.performClick();
         assertTrue(host.waitFor(() -> host.shows("No se ha realizado ventas."), 2000));
@@ -113,6 +118,13 @@ public class BillPaymentJobsTest {
 
         f.btnPayBill.performClick();
         assertEquals("Campo requerido", String.valueOf(f.tvPagoTotal.getError()));
+        assertFalse(host.busy());
+
+        // The amount found for one account is not paid on another.
+        buscar(f, "1002");
+        f.etCuenta.setText("1001");
+        f.btnPayBill.performClick();
+        assertEquals("Debe consultar la factura", host.alertText());
         assertFalse(host.busy());
         assertEquals("", host.printed());
     }

@@ -153,6 +153,11 @@ public class CuadreCajaJobsTest {
         host.waitFor(() -> host.alertText() != null && !host.busy(), 15000);
         assertEquals("Token de recaudador invalido", host.alertText());
         assertEquals("", host.printed());
+
+        host.waitFor(() -> host.alertText() == null, 5000);
+        ((TextView) host.view(R.id.edtValor)).setText("");
+        host.view(R.id.btnEntregarCartera).performClick();
+        assertEquals("Ingrese el valor a recaudar", host.alertText());
     }
 
     @Test

@@ -93,6 +93,15 @@ public class ReportesJobsTest {
     }
 
     @Test
+    public void winningTicketsReportShowsALargePrizeToTheCent() throws Exception {
+        host.sendSale("0", "1200001", "12|1|1200001|1");
+        host.drawer(R.id.nav_tickets_ganadores);
+        host.clickAndWait(host.view(R.id.btnConsultarTickets));
+        String reporte = textos(host.view(R.id.cvTicketGanadores));
+        assertTrue(reporte, reporte.contains(", RD$72,000,060.00,"));
+    }
+
+    @Test
     public void winningTicketsReportFiltersByStateAndLotteryAndPrints() throws Exception {
         String pagado = host.sendSale("0", "15", "12|1|10|1&1234|2|5|1");
         host.sendSale("0", "10", "07|1|10|2");
