@@ -248,11 +248,11 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
             }
         }else{
             //Comprobamos que se halla seleccionado algun sorteo
-            String valuehjhj = objFragment.spNoSorteoRegistros.getSelectedItem() == null ? "" : objFragment.spNoSorteoRegistros.getSelectedItem().toString();
+            String sbSorteoSeleccionado = objFragment.spNoSorteoRegistros.getSelectedItem() == null ? "" : objFragment.spNoSorteoRegistros.getSelectedItem().toString();
             System.out.println("objFragment.etNoSorteoRegistros.getText().toString()");
-            System.out.println(valuehjhj);
+            System.out.println(sbSorteoSeleccionado);
             // An empty selected draw blocks the request and marks the field as required.
-            nuValue = valuehjhj.isEmpty() ? 0 : 1;
+            nuValue = sbSorteoSeleccionado.isEmpty() ? 0 : 1;
             if(nuValue == 0){
                 objFragment.etNoSorteoRegistros.setError(objFragment.getString(R.string.msj_campo_requerido));
             }
