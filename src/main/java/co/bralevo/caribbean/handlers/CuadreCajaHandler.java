@@ -2126,12 +2126,12 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
 					if (!rcPremiosVencidosDetalle.equals("#")){
 						
 						String sbserie = objParserFields.nextString();
-						String svfitmo = objParserFields.nextString();
+						String sbConsecutivo = objParserFields.nextString();
 						String sbBreve = objParserFields.nextString();
 						String sbPremio = objParserFields.nextString();
 						
 						cuadreCajaTicketVirtual.setTvDetalleCuadreCaja1(sbserie);
-						cuadreCajaTicketVirtual.setTvDetalleCuadreCaja2(svfitmo);
+						cuadreCajaTicketVirtual.setTvDetalleCuadreCaja2(sbConsecutivo);
 						cuadreCajaTicketVirtual.setTvDetalleCuadreCaja3(sbBreve);
 						
 						// The premio is parsed as a double for the total, but it is shown below
