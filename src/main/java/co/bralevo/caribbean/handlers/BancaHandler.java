@@ -1962,7 +1962,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
      */
     private void addItemEdit() {
 
-        String sbYdata = etDataCurrent.getText().toString();
+        String sbValorEditado = etDataCurrent.getText().toString();
         Banca objBanca = lstBancaItem.get(nuPositionRowEditCurrent);
 
         if (nuIdRowEditCurrent == R.id.tvProductoApuesta)
@@ -1976,11 +1976,11 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             objAdapter.notifyItemChanged(nuPositionRowEditCurrent);
         }
 
-        if(sbYdata != null)
+        if(sbValorEditado != null)
         {
             if (nuIdRowEditCurrent == R.id.tvNumeroApuesta)
             {
-                objBanca.setNumero(sbYdata);
+                objBanca.setNumero(sbValorEditado);
                 if(objBanca.getNumero().length() == 2 || objBanca.getNumero().length() == 4
                         || objBanca.getNumero().length() == 6 || objBanca.getNumero().length() == 3)
                 {
@@ -1999,7 +1999,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
 
             if (nuIdRowEditCurrent == R.id.tvValorApuesta)
             {
-                objBanca.setValor(sbYdata);
+                objBanca.setValor(sbValorEditado);
                 lstBancaItem.set(nuPositionRowEditCurrent,objBanca);
                 objAdapter.notifyItemChanged(nuPositionRowEditCurrent);
             }
