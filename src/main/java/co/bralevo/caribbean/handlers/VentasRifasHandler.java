@@ -294,8 +294,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
         }else{
             builder = new android.support.v7.app.AlertDialog.Builder( objFragment.context );
         }
-        LayoutInflater layIA = objFragment.getLayoutInflater( null );
-        View view = layIA.inflate( R.layout.popup_confirmacion_venta_boleto, null );
+        LayoutInflater inflater = objFragment.getLayoutInflater( null );
+        View view = inflater.inflate( R.layout.popup_confirmacion_venta_boleto, null );
 
         if(Constants.DISPLAY_MONITOR){
             TextView tvMensaje = view.findViewById( R.id.tvMensaje );
@@ -583,8 +583,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
     public void showPopupDetalles(String result) throws AppException, JSONException {
         ArrayList<JSONObject> rifas = new ArrayList<>();
         AlertDialog.Builder builder = new AlertDialog.Builder( objFragment.context );
-        LayoutInflater layIA = objFragment.getLayoutInflater(null);
-        View view = layIA.inflate( R.layout.popup_detalles_rifas, null );
+        LayoutInflater inflater = objFragment.getLayoutInflater(null);
+        View view = inflater.inflate( R.layout.popup_detalles_rifas, null );
         builder.setView( view );
         Button btCerrar = view.findViewById( R.id.btnCerrarRifas );
         RecyclerView rvDetalleRifas = view.findViewById( R.id.rvRifaSorteos );
@@ -954,8 +954,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
         }else{
             new ArrayList<JSONObject>( lsJSobject );
             AlertDialog.Builder builder = new AlertDialog.Builder(objFragment.context);
-            LayoutInflater layIA = objFragment.getLayoutInflater(null);
-            View view = layIA.inflate(R.layout.popup_detalles_boletas_rifas, null);
+            LayoutInflater inflater = objFragment.getLayoutInflater(null);
+            View view = inflater.inflate(R.layout.popup_detalles_boletas_rifas, null);
             builder.setView(view);
             RecyclerView rvDetalleRifas = view.findViewById( R.id.rvdetalleBoletasRifas );
             Button btnConfirmarDetalle = view.findViewById( R.id.btnConfirmarDetalleR );
@@ -1054,8 +1054,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
                 lstAnularRifas.add( objAnularRifas );
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(objFragment.context);
-            LayoutInflater layIA = objFragment.getLayoutInflater(null);
-            View view = layIA.inflate( R.layout.popup_anulaciones_rifas, null );
+            LayoutInflater inflater = objFragment.getLayoutInflater(null);
+            View view = inflater.inflate( R.layout.popup_anulaciones_rifas, null );
             builder.setView(view);
             RecyclerView rvDetalleBoletas = view.findViewById( R.id.rvBoletoRifas );
             Button btCerrar = view.findViewById( R.id.btnCerrarAnulacionRifas );
@@ -1098,8 +1098,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
                 builder = new android.support.v7.app.AlertDialog.Builder(objFragment.context);
             }
 
-            LayoutInflater layIA = objFragment.getLayoutInflater( null );
-            View view = layIA.inflate( R.layout.popup_anulacion_rifas, null );
+            LayoutInflater inflater = objFragment.getLayoutInflater( null );
+            View view = inflater.inflate( R.layout.popup_anulacion_rifas, null );
 
             if(Constants.DISPLAY_MONITOR){
                 TextView tvMensaje = view.findViewById( R.id.tvMensaje );
@@ -1322,8 +1322,8 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
             Utilities.showAlertDialog( objFragment.context, objFragment.getString(R.string.msg_error_valor_no_coincide) );
         }
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder( objFragment.context );
-        LayoutInflater layIA = objFragment.getLayoutInflater( null );
-        View view = layIA.inflate( R.layout.popup_confirmacion_venta_boleto, null );
+        LayoutInflater inflater = objFragment.getLayoutInflater( null );
+        View view = inflater.inflate( R.layout.popup_confirmacion_venta_boleto, null );
         TextView tvMensaje = view.findViewById( R.id.tvMensaje );
         tvMensaje.setTextSize( 15 );
         tvMensaje.setText( "¿Está seguro que desea confirmar la venta?" );
