@@ -309,8 +309,8 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
 
     private void loadPreferences() {
         try {
-            String sbEshop = Utilities.getDataUserPreferences(objFragment.context);
-            jsDataUser = new JSONObject(sbEshop);
+            String sbDataUser = Utilities.getDataUserPreferences(objFragment.context);
+            jsDataUser = new JSONObject(sbDataUser);
         } catch (Exception ex) {
             Utilities.showAlertDialog(objFragment.context, ex.getMessage());
         }
@@ -1136,8 +1136,8 @@ public class VentaLoteriaHandler implements LoteriaNacionalAdapter.OnItemClickLi
             Button btnCerrarDetalleLotNacional = view.findViewById(R.id.btnCerrarDetalle);
 
             loadPreferences();
-            String sbEshop = Utilities.getDataUserPreferences(objFragment.context);
-            JSONObject objectUser = new JSONObject(sbEshop);
+            String sbDataUser = Utilities.getDataUserPreferences(objFragment.context);
+            JSONObject objectUser = new JSONObject(sbDataUser);
             fechaDetalleLotNacional.setText(String.valueOf(objectUser.get("FECHA_LOGIN")));
             // Shows "***" followed by the transaction code from its fourteenth character onward. A
             // code shorter than 13 characters throws, and the outer catch reports it in an alert.
