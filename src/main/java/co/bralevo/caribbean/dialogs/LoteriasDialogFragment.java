@@ -166,8 +166,8 @@ public class LoteriasDialogFragment extends DialogFragment {
     private void cargarLoterias4Cifras() throws JSONException {
         SharedPreferences prefs     = PreferenceManager.getDefaultSharedPreferences(objFragment.context);
         String            json_user = prefs.getString("JSON_USER", "");
-        JSONObject JsoonTemp= new JSONObject(json_user);
-        JSONObject jsonAccess = JsoonTemp.getJSONObject("MODALIDAD_4_CIFRAS");
+        JSONObject jsonUser= new JSONObject(json_user);
+        JSONObject jsonAccess = jsonUser.getJSONObject("MODALIDAD_4_CIFRAS");
         Iterator<String> keys = jsonAccess.keys();
         while (keys.hasNext()) {
             String key = keys.next();
