@@ -369,7 +369,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                 sbLinea = objParserRegistro.nextString();
                 objParserLinea = new Parser(sbLinea, Constants.SEPARADOR_LINEA);
                 if (objParserLinea.getEndString() != null) {
-                    String logSi = objParserLinea.nextString();
+                    objParserLinea.nextString();
 
                     while (objParserLinea.hasMoreTokens()) {
                         sbLinea = objParserLinea.nextString();
@@ -399,7 +399,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                 sbLinea = objParserRegistro.nextString();
                 objParserLinea = new Parser(sbLinea, Constants.SEPARADOR_LINEA);
                 if (objParserLinea.getEndString() != null) {
-                    String logSi = objParserLinea.nextString();
+                    objParserLinea.nextString();
 
                     while (objParserLinea.hasMoreTokens()) {
                         sbLinea = objParserLinea.nextString();
@@ -427,7 +427,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                 sbLinea = objParserRegistro.nextString();
                 objParserLinea = new Parser(sbLinea, Constants.SEPARADOR_LINEA);
                 if (objParserLinea.getEndString() != null) {
-                    String logSi = objParserLinea.nextString();
+                    objParserLinea.nextString();
 
                     while (objParserLinea.hasMoreTokens()) {
                         sbLinea = objParserLinea.nextString();
@@ -468,7 +468,7 @@ public class DetailSaleHandler implements View.OnClickListener, DatePickerDialog
                 sbLinea = objParserRegistro.nextString();
                 objParserLinea = new Parser(sbLinea, Constants.SEPARADOR_LINEA);
                 if (objParserLinea.getEndString() != null) {
-                    String logSi = objParserLinea.nextString();
+                    objParserLinea.nextString();
 
                     while (objParserLinea.hasMoreTokens()) {
                         sbLinea = objParserLinea.nextString();
