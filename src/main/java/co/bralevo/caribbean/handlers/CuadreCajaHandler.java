@@ -763,12 +763,12 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
                 // receiver, send date, delivery date, value and loss value.
                 respuesta = respuesta.substring(2);
                 Parser objProvision = new Parser(respuesta, Constants.SEPARADOR_CAMPO);
-                String sbUsuarioSolicita = objProvision.nextString();
-                String sbUsuarioEntrega = objProvision.nextString();
-                String sbUsuarioRecibe = objProvision.nextString();
-                String sbFechaEnvio = objProvision.nextString();
-                String sbFechaEntrega = objProvision.nextString();
+                String sbEmpresa = objProvision.nextString();
+                String sbFecha = objProvision.nextString();
+                String sbHora = objProvision.nextString();
+                String sbUsuario = objProvision.nextString();
                 String sbValor = objProvision.nextString();
+                String sbPuntoVenta = objProvision.nextString();
                 String sbValorPerdida = objProvision.nextString();
 
                 //Mostramos un mensaje
@@ -783,7 +783,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
                 }, 1500);
 
                 //Imprimimos el desembolso
-                impresionDesembolsoCuadreCaja(sbUsuarioSolicita, sbUsuarioEntrega, sbUsuarioRecibe, sbFechaEnvio, sbValor, sbFechaEntrega, sbValorPerdida);
+                impresionDesembolsoCuadreCaja(sbEmpresa, sbFecha, sbHora, sbUsuario, sbPuntoVenta, sbValor, sbValorPerdida);
             } else {
                 Utilities.showAlertDialog(objFragment.context, objError.sbDescripcion);
             }
