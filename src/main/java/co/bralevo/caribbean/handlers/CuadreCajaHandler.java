@@ -759,8 +759,8 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
             System.out.println(respuesta);
             MessageError objError = new MessageError(respuesta);
             if (objError.esExitosa()) {
-                // The first two characters are dropped. The fields are requester, deliverer,
-                // receiver, send date, delivery date, value and loss value.
+                // The first two characters are dropped. The fields are company, date, time,
+                // user, value, point of sale and loss value.
                 respuesta = respuesta.substring(2);
                 Parser objProvision = new Parser(respuesta, Constants.SEPARADOR_CAMPO);
                 String sbEmpresa = objProvision.nextString();
