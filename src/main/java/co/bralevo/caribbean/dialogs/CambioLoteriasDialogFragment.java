@@ -95,10 +95,10 @@ public class CambioLoteriasDialogFragment extends DialogFragment {
                 .create();
 
         dialog.setOnShowListener(di -> {
-            btnAdicionar = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            btnAdicionar = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
 
-            Button buttonCancel = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button buttonCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if (!cambioLoteriasMasivo)
                 buttonCancel.setVisibility(View.GONE);
 

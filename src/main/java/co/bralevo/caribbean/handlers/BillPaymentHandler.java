@@ -122,7 +122,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
             JSONObject jsData = new JSONObject();
             objData = new JSONObject(USER);
             try {
-                jsData = (JSONObject) objData.getJSONObject("LIST_PRODUCTOS");
+                jsData = objData.getJSONObject("LIST_PRODUCTOS");
             } catch (Exception e) {
                 Log.e(TAG, "cargaProductos " + e.getMessage());
             }

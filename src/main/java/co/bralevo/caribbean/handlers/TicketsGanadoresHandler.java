@@ -100,7 +100,7 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 
 			Iterator<String> keys = this.objLoterias.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String value = objLoterias.getString(key);
 				this.arrLoterias.add(value);
 			}
@@ -265,14 +265,14 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 			}
 
 			String sbLoterias = this.objFragment.tvLoteriasSpinner.getText().toString();
-			int estado = (int) this.objFragment.spnEstadosEscrutinio.getSelectedItemPosition();
+			int estado = this.objFragment.spnEstadosEscrutinio.getSelectedItemPosition();
 			String sbCodigoEstado = this.sbCodigoEscrutinio[estado];
-			int vencido = (int) this.objFragment.spnVencido.getSelectedItemPosition();
+			int vencido = this.objFragment.spnVencido.getSelectedItemPosition();
 			String sbVencido = this.sbCodigoVencido[vencido];
 			// Maps the shown lottery name back to its code. If no name matches, the code stays "".
 			Iterator<String> keys = objLoterias.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				String value = objLoterias.getString(key);
 				if (value.equals(sbLoterias)) {
 					sbCodigoLoteria = key;

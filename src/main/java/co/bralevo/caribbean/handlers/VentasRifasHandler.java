@@ -618,7 +618,7 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
 
             // The container grows with the first two draws only
             if(cont < 3){
-                ltLinearPadreRifa.getLayoutParams().height = (int) HeightRifa * cont;
+                ltLinearPadreRifa.getLayoutParams().height = HeightRifa * cont;
                 ltLinearPadreRifa.requestLayout();
                 cont++;
             }
