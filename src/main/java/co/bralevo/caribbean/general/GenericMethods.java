@@ -147,7 +147,6 @@ public  class GenericMethods {
          * parsing fails, both values stay 0 and the result is false.
          */
         private boolean compararVersiones(File file) {
-            boolean  bDescargo  = true;
             PackageManager           pm    = null;
             PackageInfo                   info  = null;
             int                           iVersionAmbiente = 0;
@@ -175,9 +174,7 @@ public  class GenericMethods {
             {
                 Utilities.showAlertDialog(context, e.getMessage());
             }
-            bDescargo = iVersionAmbiente > iVersionInstalada;
-
-            return bDescargo;
+            return iVersionAmbiente > iVersionInstalada;
         }
 
         // Asynctask Descarga.

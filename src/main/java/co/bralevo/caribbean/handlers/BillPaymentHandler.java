@@ -497,7 +497,6 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 Connection objConnection = new Connection(objFragment.context);
                 sbCodigo = params[0];
                 sbProducto = params[1];
-                String dataPago;
                 // The query record is the code, the record separator, and then user code, session
                 // id, account and product code, joined by the field separator. params[0] is the
                 // account and params[1] is the product code.
@@ -509,8 +508,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 sbMensaje += params[0];
                 sbMensaje += Constants.SEPARADOR_CAMPO;
                 sbMensaje += params[1];
-                dataPago = objConnection.sendTransaction(sbMensaje);
-                return dataPago;
+                return objConnection.sendTransaction(sbMensaje);
             } catch (Exception e) {
                 return e;
             }
@@ -740,7 +738,6 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
         protected Object doInBackground(String... params) {
             try {
                 Connection objConnection = new Connection(objFragment.context);
-                String dataPago;
                 // The payment record uses a different order from the query record: product code,
                 // account, amount, then the user's CLAVE. The parameters must be passed in that
                 // order.
@@ -756,8 +753,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 sbMensaje += params[2];
                 sbMensaje += Constants.SEPARADOR_CAMPO;
                 sbMensaje += jsDataUser.getString("CLAVE");
-                dataPago = objConnection.sendTransaction(sbMensaje);
-                return dataPago;
+                return objConnection.sendTransaction(sbMensaje);
             } catch (Exception e) {
                 return e;
             }

@@ -122,9 +122,7 @@ public class ChatsHandler implements ChatsAdapter.OnItemClickListener, View.OnCl
                         + Constants.SEPARADOR_CAMPO
                         + strings[0];
 
-                Object objResponse = objConnection.sendTransaction(mensaje);
-
-                return objResponse;
+                return objConnection.sendTransaction(mensaje);
             }
             catch(Exception e) {
                 // The exception is returned rather than thrown so that onPostExecute, on the UI

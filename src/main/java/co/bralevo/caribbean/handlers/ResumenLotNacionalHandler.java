@@ -313,8 +313,7 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
                 sbLlamada += (objFragment.rbRangoDeFechas.isChecked()) ? (objFragment.spEstado.getSelectedItem().equals("Todos") ? "-1"
                         : objFragment.spEstado.getSelectedItem()) : "";
 
-                Object objRespuesta = mConexion.sendTransaction(sbLlamada);
-                return objRespuesta;
+                return mConexion.sendTransaction(sbLlamada);
 
             } catch (Exception e) {
                 // The exception is returned rather than thrown so onPostExecute can report it on
@@ -389,8 +388,7 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
                     sbLlamada += Constants.SEPARADOR_CAMPO;
                     sbLlamada += params[2];
                 }
-                Object objRespuesta = mConexion.sendTransaction(sbLlamada);
-                return objRespuesta;
+                return mConexion.sendTransaction(sbLlamada);
             } catch (Exception e) {
                 return e;
             }

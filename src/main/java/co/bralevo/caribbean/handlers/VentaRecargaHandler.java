@@ -1098,8 +1098,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += objDataUser.getString("ID_PUNTO_VENTA");
 
-                Object resultado = conexion.sendTransaction(sbTrama);
-                return resultado;
+                return conexion.sendTransaction(sbTrama);
             } catch (Exception e) {
                 return e;
             }
@@ -1159,8 +1158,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += params[1];
 
-                Object resultado = conexion.sendTransaction(sbTrama);
-                return resultado;
+                return conexion.sendTransaction(sbTrama);
             } catch (Exception e) {
                 return e;
             }
@@ -1223,8 +1221,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += params[3];
 
-                Object resultado = conexion.sendTransaction(sbTrama);
-                return resultado;
+                return conexion.sendTransaction(sbTrama);
             } catch (Exception e) {
                 return e;
             }

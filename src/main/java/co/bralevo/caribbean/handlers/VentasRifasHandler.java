@@ -1294,8 +1294,7 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
 
     public String getTotalRifas(){
         double valorNumber = Double.parseDouble( String.valueOf( valueTotalAnterior ) );
-        String formattedResult = Utilities.formatDoubleDosDecimales(valorNumber);
-        return formattedResult;
+        return Utilities.formatDoubleDosDecimales(valorNumber);
     }
 
     private void validarApuestaPda() throws JSONException {

@@ -415,7 +415,6 @@ public class Utilities
     public static Date getFechaActual() throws AppException
     {
         // Midnight of today in the device's default time zone.
-        Date fechaActualReseteada;
         Calendar calendar;
         try
         {
@@ -424,9 +423,7 @@ public class Utilities
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            fechaActualReseteada = new Date(calendar.getTime().getTime());
-
-            return fechaActualReseteada;
+            return new Date(calendar.getTime().getTime());
         }
         catch (Exception e)
         {
@@ -1177,8 +1174,7 @@ public class Utilities
         if (time != null)
         {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-            String hora = simpleDateFormat.format(time).toString();
-            return hora;
+            return simpleDateFormat.format(time);
         }
         else
         {
