@@ -108,9 +108,7 @@ public class RifasAdapter extends RecyclerView.Adapter<RifasAdapter.ViewHolder> 
 
         public void bindData(ProductosRifas productosRifas) {
             tv_title_rifas.setText(productosRifas.getSbNombreRifa());
-            // The value is turned into a string and parsed back as a double. A value whose string
-            // is not a number throws NumberFormatException here.
-            tv_Descripcion.setText("$ "+Utilities.formatDoubleDosDecimales(Double.parseDouble(String.valueOf(productosRifas.getNuValorRifa()))).toString());
+            tv_Descripcion.setText("$ "+Utilities.formatDoubleDosDecimales(productosRifas.getNuValorRifa()).toString());
         }
 
         // Notifies the newly selected item, then the previously selected one

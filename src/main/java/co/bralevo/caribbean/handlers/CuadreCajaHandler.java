@@ -1136,10 +1136,9 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
                      sbInforme += BluetoothUtilPrinter.fontNormal(Utilities.padString(objFragment.getString(R.string.pagar), 19, " ", "R") + Utilities.padString("$" + Utilities.formatDoubleDosDecimales(dbpremiossinpagar), 10, " ", "R")) + "\n";
 
                     // Both operands are Double fields and are unboxed here, so a null in either
-                    // throws and ends in the alert. The round trip through String.valueOf and
-                    // parseDouble gives back the same double. Example: 1500.0 minus 200.0 prints
+                    // throws and ends in the alert. Example: 1500.0 minus 200.0 prints
                     // as 1300.00.
-                    double sbCajaConPremiosSinPagar= Double.parseDouble(String.valueOf(dbCaja - dbpremiossinpagar));
+                    double sbCajaConPremiosSinPagar= dbCaja - dbpremiossinpagar;
 
                      sbInforme += BluetoothUtilPrinter.left(" \n");
                      sbInforme += BluetoothUtilPrinter.center("_________________") + "\n";
@@ -1674,7 +1673,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
             Double premiossinpag=dbpremiossinpagar;
             // The amount to hand over is the cash minus unpaid prizes: 5,000 − 1,200 = 3,800.
             // tvCaja and sbCajaTotal keep the unreduced dbCaja.
-            Double caja= Double.parseDouble(String.valueOf(dbCaja-dbpremiossinpagar));
+            Double caja= dbCaja-dbpremiossinpagar;
 
             cajaanterior.setText("$" + Utilities.formatDoubleDosDecimales(cartera.doubleValue()));
             ventatotal.setText("$" + Utilities.formatDoubleDosDecimales(ventatot.doubleValue()));

@@ -1293,7 +1293,7 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
     }
 
     public String getTotalRifas(){
-        double valorNumber = Double.parseDouble( String.valueOf( valueTotalAnterior ) );
+        double valorNumber = valueTotalAnterior;
         return Utilities.formatDoubleDosDecimales(valorNumber);
     }
 
@@ -1380,7 +1380,7 @@ public class VentasRifasHandler implements RifasAdapter.OnItemClickListener, Vie
         positionOperatorRefresh = -1;
         if(!Constants.DISPLAY_MONITOR){
             valueTotalAnterior = 0;
-            objFragment.btnTotal.setTitle( "Total $ " + Utilities.formatDoubleDosDecimales( Double.parseDouble( String.valueOf( valueTotalAnterior ) ) ) );
+            objFragment.btnTotal.setTitle( "Total $ " + Utilities.formatDoubleDosDecimales( valueTotalAnterior ) );
             lsJSobject.clear();
             jsonArray3 = new JSONArray();
         }
