@@ -29,7 +29,7 @@ import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 import co.bralevo.caribbean.help.BTDeviceList;
 
-/** Terminal settings: save them (4), pick the receipt printer (5), turn on the customer board (6). */
+/** Terminal settings: save them, pick the receipt printer, turn on the customer board. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionJobsTest {
 

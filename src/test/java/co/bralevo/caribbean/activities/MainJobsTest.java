@@ -44,7 +44,7 @@ import co.bralevo.caribbean.fragments.BancaFragment;
 import co.bralevo.caribbean.fragments.CambiarClaveFragment;
 import co.bralevo.caribbean.fragments.SaleFragment;
 
-/** The shell around the screens: log out (7), change password (8), update from the drawer (9), day change (51), printer (53). */
+/** The shell around the screens: log out, change password, update from the drawer, day change, printer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

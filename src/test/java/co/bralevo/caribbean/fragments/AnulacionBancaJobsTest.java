@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 35–36: look up a sold lottery ticket (typed, scanned or the last one) and annul it. */
+/** Look up a sold lottery ticket (typed, scanned or the last one) and annul it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnulacionBancaJobsTest {
 

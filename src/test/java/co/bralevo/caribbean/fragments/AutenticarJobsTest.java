@@ -28,7 +28,7 @@ import co.bralevo.caribbean.R;
 import co.bralevo.caribbean.activities.ConfiguracionActivity;
 import co.bralevo.caribbean.activities.MainActivity;
 
-/** Jobs of the login screen: version check and self-update (1), admin settings (3), POS position (52). */
+/** Jobs of the login screen: version check and self-update, admin settings, POS position. */
 @RunWith(RobolectricTestRunner.class)
 public class AutenticarJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 10-13: the lottery-bet tab (tab 0 of the sale screen, the home screen after login). */
+/** The lottery-bet tab (tab 0 of the sale screen, the home screen after login). */
 @RunWith(RobolectricTestRunner.class)
 public class BancaJobsTest {
 

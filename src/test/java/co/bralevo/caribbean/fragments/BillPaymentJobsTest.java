@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 20 and 21: look up and pay a utility bill, reprint its receipt (Facturas sale tab). */
+/** Look up and pay a utility bill, reprint its receipt (Facturas sale tab). */
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Loyalty clients (47) and messages: inbox and thread (48), reply (49), new message (50). */
+/** Loyalty clients and messages: inbox and thread, reply, new message. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesChatsJobsTest {
 

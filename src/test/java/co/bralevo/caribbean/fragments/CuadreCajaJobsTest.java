@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 41-46: cash closing (drawer nav_cuadre_caja). Every test sells 1000 first: commission 10%, cash 900. */
+/** Cash closing (drawer nav_cuadre_caja). Every test sells 1000 first: commission 10%, cash 900. */
 @RunWith(RobolectricTestRunner.class)
 public class CuadreCajaJobsTest {
 

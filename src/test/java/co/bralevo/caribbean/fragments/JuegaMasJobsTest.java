@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 14-17: the Juega+ Pega+ tab (tab 1 of the sale screen). */
+/** The Juega+ Pega+ tab (tab 1 of the sale screen). */
 @RunWith(RobolectricTestRunner.class)
 public class JuegaMasJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 18, 19 and 37: sell a top-up, sell a data package (Recargas sale tab), annul a top-up. */
+/** Sell a top-up, sell a data package (Recargas sale tab), annul a top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class RecargaJobsTest {
 

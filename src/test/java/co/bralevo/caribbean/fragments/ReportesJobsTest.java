@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 38–40: daily sales detail, national-lottery sales summary, winning-tickets report. */
+/** Daily sales detail, national-lottery sales summary, winning-tickets report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportesJobsTest {
 

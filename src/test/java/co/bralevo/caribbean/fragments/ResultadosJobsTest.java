@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 33–34: lottery draw results and express (chance) results for a date. */
+/** Lottery draw results and express (chance) results for a date. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosJobsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 22-25: the Lotería Nacional tab of the sale screen (handheld unless marked). */
+/** The Lotería Nacional tab of the sale screen (handheld unless marked). */
 @RunWith(RobolectricTestRunner.class)
 public class VentaLoteriaJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 26-29: the Rifas tab of the sale screen (handheld unless marked). Raffles: 0 RIFA MOTOR (2 digits, 100.00), 1 RIFA CASA. */
+/** The Rifas tab of the sale screen (handheld unless marked). Raffles: 0 RIFA MOTOR (2 digits, 100.00), 1 RIFA CASA. */
 @RunWith(RobolectricTestRunner.class)
 public class VentaRifasJobsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
 
-/** Jobs 30–32: verify a winning ticket, confirm the loyalty client's data, pay the prize. */
+/** Verify a winning ticket, confirm the loyalty client's data, pay the prize. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificacionTiqueteJobsTest {
 
