@@ -25,7 +25,7 @@ import java.util.function.Function;
 
 public class PosServer {
 
-    /** Error reply "<code>&<description>" (protocol.md §1.3). */
+    /** Error reply "<code>&<description>". */
     static final class Fallo extends RuntimeException {
         final int codigo;
         Fallo(int codigo, String descripcion) { super(descripcion); this.codigo = codigo; }
