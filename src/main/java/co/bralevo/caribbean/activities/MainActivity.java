@@ -55,6 +55,7 @@ import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
 import co.bralevo.caribbean.help.ScreenManager;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.present.TextDisplay;
 import co.bralevo.caribbean.present.VideoDisplay;
@@ -528,7 +529,7 @@ public class MainActivity extends AppCompatActivity
                 Connection connection = new Connection(context);
                 // Request 792 is the user code and the session id, joined by the field separator
                 // after the record separator.
-                String transaccion = "792" + Constants.SEPARADOR_REGISTRO;
+                String transaccion = Services.HORA_ACTUAL + Constants.SEPARADOR_REGISTRO;
                 transaccion += jsonObject.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 transaccion += jsonObject.getString("ID_SESSION");
 
@@ -609,7 +610,7 @@ public class MainActivity extends AppCompatActivity
                 Connection connection = new Connection(context);
                 // Request 791 has the same layout as 792, with the reason appended as a third
                 // field.
-                String transaccion = "791" + Constants.SEPARADOR_REGISTRO;
+                String transaccion = Services.LOGOUT_USUARIO + Constants.SEPARADOR_REGISTRO;
                 transaccion += jsonObject.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 transaccion += jsonObject.getString("ID_SESSION");
                 // params[0] is read unconditionally, so every execute call passes exactly one

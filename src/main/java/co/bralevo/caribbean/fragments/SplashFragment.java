@@ -17,6 +17,7 @@ import co.bralevo.caribbean.activities.SplashActivity;
 import co.bralevo.caribbean.help.AppException;
 import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.MessageError;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 
 import org.json.JSONException;
@@ -117,7 +118,7 @@ public class SplashFragment extends Fragment {
             Object result;
             try {
                 Connection connection = new Connection(context);
-                result = connection.sendTransaction(String.valueOf(109762));
+                result = connection.sendTransaction(String.valueOf(Services.CONSULTAR_VERSIONAMIENTO_APP));
             } catch (Exception e) {
                 // The exception is returned rather than thrown, so onPostExecute handles success
                 // and failure from one result object.

@@ -36,6 +36,7 @@ import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
 import co.bralevo.caribbean.help.ScreenManager;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Loteria;
 
@@ -1153,7 +1154,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "790"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.VALIDAR_USUARIO+Constants.SEPARADOR_REGISTRO;
                 data += params[0];
                 data += Constants.SEPARADOR_CAMPO;
                 data += params[1];
@@ -1210,7 +1211,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "400"
+                String data = Services.CONSULTAR_INFORMACION_EMPRESA
                         +Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
@@ -1256,7 +1257,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "65"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_LOTERIAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1343,7 +1344,7 @@ public class AutenticarHandler implements View.OnClickListener {
             try {
                 Log.e("Modalidad4Cifras", "antes de peticion Modalidad4Cifras >>>");
                 Connection connection = new Connection(fragment.context);
-                String data = "109734"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_LOTERIAS_4_CIFRAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1389,7 +1390,7 @@ public class AutenticarHandler implements View.OnClickListener {
             try {
                 Log.e("Modalidad", "antes de peticion modalidad >>>");
                 Connection connection = new Connection(fragment.context);
-                String data = "109092"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_MODALIDADES+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1436,7 +1437,7 @@ public class AutenticarHandler implements View.OnClickListener {
             try {
                 Log.e("Modalidad3Cifras", "antes de peticion Modalidad3Cifras >>>");
                 Connection connection = new Connection(fragment.context);
-                String data = "109766"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_LOTERIAS_3_CIFRAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1481,7 +1482,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "1740"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.LOTERIAS_ACTIVAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1523,7 +1524,7 @@ public class AutenticarHandler implements View.OnClickListener {
                 String jsonAutenticacion = Utilities.getDataUserPreferences(fragment.context);
                 JSONObject dataSesionUsuario = new JSONObject(jsonAutenticacion);
                 Connection connection = new Connection(fragment.context);
-                String data = "500007"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.OBTENER_VERSION_IMAGEN+Constants.SEPARADOR_REGISTRO;
                 data += dataSesionUsuario.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += dataSesionUsuario.getString("ID_SESSION");
@@ -1575,7 +1576,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109759" + Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_PRODUCTOS_LOTERIA_NACIONAL + Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1624,7 +1625,7 @@ public class AutenticarHandler implements View.OnClickListener {
             try {
 
                 Connection connection = new Connection(fragment.context);
-                String data = "109769" + Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_RIFAS + Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1671,7 +1672,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109749"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_PRODUCTOS_PAQUETES+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1716,7 +1717,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109023"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_PROVEEDORES_RECARGA+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1761,7 +1762,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109737"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_OPERADOR_LOTERIAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1807,7 +1808,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109690"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_PRODUCTOS_FACTURAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1850,7 +1851,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109604"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.AGREGAR_PUNTOS_EMPRESAS+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");
@@ -1908,7 +1909,7 @@ public class AutenticarHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(fragment.context);
-                String data = "109665"+Constants.SEPARADOR_REGISTRO;
+                String data = Services.CONSULTAR_DIRECCION_PUNTOVENTA+Constants.SEPARADOR_REGISTRO;
                 data += jsonDataSession.getString("CODIGO_USUARIO");
                 data += Constants.SEPARADOR_CAMPO;
                 data += jsonDataSession.getString("ID_SESSION");

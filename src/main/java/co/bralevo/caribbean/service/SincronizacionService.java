@@ -19,6 +19,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 
 import java.util.Timer;
@@ -231,7 +232,7 @@ public class SincronizacionService extends Service {
 			{
 				Connection objConm = new Connection(context);
 				String sbDatos="";
-				sbDatos = "109062"+Constants.SEPARADOR_REGISTRO;
+				sbDatos = Services.CONSULTAR_ULTIMOS_RESULTADOS_CHANCE_EXPRESS_DIA+Constants.SEPARADOR_REGISTRO;
 				sbDatos+="1";				
 				objResponseResult = objConm.sendTransaction(sbDatos);		
 			} 
