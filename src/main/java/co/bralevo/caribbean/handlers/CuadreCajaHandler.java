@@ -39,6 +39,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.CuadreCajaTicketVirtual;
 import co.bralevo.caribbean.objects.TableResumen;
@@ -2775,7 +2776,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
                 System.out.println("params[0].toString()");
 
                 String peticion  = "";
-                peticion  += "109768" + Constants.SEPARADOR_REGISTRO;
+                peticion  += Services.ENVIAR_DATOS_ARQUEO + Constants.SEPARADOR_REGISTRO;
                 peticion  += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 peticion  += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 peticion  += jsDataUser.getString("ID_EMPRESA") + Constants.SEPARADOR_CAMPO;
@@ -2837,7 +2838,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
                 Connection conn = new Connection(objFragment.context);
 
                 String peticion  = "";
-                peticion  += "109767" + Constants.SEPARADOR_REGISTRO;
+                peticion  += Services.CONSULTAR_DATOS_ARQUEO + Constants.SEPARADOR_REGISTRO;
                 peticion  += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 peticion  += jsDataUser.getString("ID_SESSION");
                 System.out.println("Peticion >>> " + peticion);
@@ -2912,7 +2913,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection conn = new Connection(objFragment.context);
 
-                String peticion  = "109090" + Constants.SEPARADOR_REGISTRO
+                String peticion  = Services.REGISTRAR_PERDIDA_ENTREGADA + Constants.SEPARADOR_REGISTRO
                         + jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO						// 2: Usuario
                         + jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO					// 3: Sesion
                         + params[0] + Constants.SEPARADOR_CAMPO
@@ -3023,7 +3024,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection conn = new Connection(objFragment.context);
 
-                String peticion  = "109091" + Constants.SEPARADOR_REGISTRO
+                String peticion  = Services.CONSULTAR_CONCEPTOS_MOVIMIENTOS + Constants.SEPARADOR_REGISTRO
                         + jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO						// 2: Usuario
                         + jsDataUser.getString("ID_SESSION");					// 3: Sesion
 
@@ -3132,7 +3133,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection conn = new Connection(objFragment.context);
 
-                String peticion  = "109089" + Constants.SEPARADOR_REGISTRO
+                String peticion  = Services.VALIDAR_TOKEN_RECAUDADOR + Constants.SEPARADOR_REGISTRO
                         + jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO						// 2: Usuario
                         + jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO							// 3: Sesion
                         + params[0];
@@ -3236,7 +3237,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
                 StringBuilder sb = new StringBuilder();
                 // Every request has the same layout: the transaction code, one record separator,
                 // then the user code and session id joined by the field separator.
-                sb.append("109088");
+                sb.append(Services.CONSULTAR_ULTIMO_CUADRE_CAJA);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 // getString throws if the key is missing from the user data. The exception is
                 // caught below and returned as the task result.
@@ -3457,7 +3458,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("80130");
+                sb.append(Services.CONSULTAR_RECARGAS_PREMIOS_POR_FECHA_FICHO);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
@@ -3517,7 +3518,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
                 System.out.println("doInBackground >> registrarPagoCarteraAsyncTask >>");
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("109072");
+                sb.append(Services.INGRESAR_PAGO_RECAUDO);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
@@ -3585,7 +3586,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("109073");
+                sb.append(Services.REGISTRAR_DESEMBOLSO_ENVIO_PERDIDA);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
@@ -3645,7 +3646,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("109087");
+                sb.append(Services.CONSULTA_PROVISIONES_DESEMBOLSO);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
@@ -3697,7 +3698,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("109071");
+                sb.append(Services.CONSULTAR_RECAUDADOR);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
@@ -3749,7 +3750,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
             try {
                 Connection connection = new Connection(objFragment.context);
                 StringBuilder sb = new StringBuilder();
-                sb.append("21451");
+                sb.append(Services.CONSULTAR_CARTERA_USUARIO);
                 sb.append(Constants.SEPARADOR_REGISTRO);
                 sb.append(jsDataUser.getString("CODIGO_USUARIO"));//Cod usuario
                 sb.append(Constants.SEPARADOR_CAMPO);
