@@ -34,6 +34,7 @@ import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.JuegamasTouchHelper;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Juegamas;
 import co.bralevo.caribbean.objects.Loteria;
@@ -600,7 +601,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
 
-                sbCadena.append("11322");
+                sbCadena.append(Services.PAGAR_PREMIO);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);
@@ -929,7 +930,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
 
-                sbCadena.append("109686");
+                sbCadena.append(Services.CONSULTAR_MENSAJES_NO_LEIDOS);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);
@@ -1009,7 +1010,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 Connection objConnection = new Connection(objFragment.context);
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
-                sbCadena.append("109740");
+                sbCadena.append(Services.APUESTA_JUEGA_MAS_PEGA_MAS);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);
@@ -1795,7 +1796,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 Connection objConnection = new Connection(objFragment.context);
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
-                sbCadena.append("109095");
+                sbCadena.append(Services.CONSULTA_APUESTA_COD_SEGURIDAD);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);
@@ -1988,7 +1989,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 Connection objConnection = new Connection(objFragment.context);
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
-                sbCadena.append("109741");
+                sbCadena.append(Services.JUEGA_MAS_PEGA_MAS_TICKET_GRATIS);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);
@@ -2153,7 +2154,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 StringBuilder sbCadena;
                 sbCadena = new StringBuilder();
 
-                sbCadena.append("109030");
+                sbCadena.append(Services.VERIFICAR_TIQUETE_GANADOR);
                 sbCadena.append(Constants.SEPARADOR_REGISTRO);
                 sbCadena.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbCadena.append(Constants.SEPARADOR_CAMPO);

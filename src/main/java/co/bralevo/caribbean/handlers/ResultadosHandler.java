@@ -16,6 +16,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Loteria;
 
@@ -197,7 +198,7 @@ public class ResultadosHandler implements View.OnClickListener, DatePickerDialog
 
                 // Request layout: transaction code "134", SEPARADOR_REGISTRO, user code,
                 // SEPARADOR_CAMPO, session id, SEPARADOR_CAMPO, then the date from tvFecha.
-                sbSolicitud.append("134").append(Constants.SEPARADOR_REGISTRO);
+                sbSolicitud.append(Services.CONSULTA_RESULTADOS_CHANCE).append(Constants.SEPARADOR_REGISTRO);
                 sbSolicitud.append(jsDataUser.getString("CODIGO_USUARIO")).append(Constants.SEPARADOR_CAMPO);
                 sbSolicitud.append(jsDataUser.getString("ID_SESSION")).append(Constants.SEPARADOR_CAMPO);
                 sbSolicitud.append(params[0]);
@@ -296,7 +297,7 @@ public class ResultadosHandler implements View.OnClickListener, DatePickerDialog
                 StringBuilder sbSolicitud = new StringBuilder();
 
                 // Same layout as the chance request, with transaction code "132".
-                sbSolicitud.append("132").append(Constants.SEPARADOR_REGISTRO);
+                sbSolicitud.append(Services.CONSULTA_RESULTADOS_LOTERIAS).append(Constants.SEPARADOR_REGISTRO);
                 sbSolicitud.append(jsDataUser.getString("CODIGO_USUARIO")).append(Constants.SEPARADOR_CAMPO);
                 sbSolicitud.append(jsDataUser.getString("ID_SESSION")).append(Constants.SEPARADOR_CAMPO);
                 sbSolicitud.append(params[0]);

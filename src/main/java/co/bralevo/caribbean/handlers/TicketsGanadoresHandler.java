@@ -25,6 +25,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.TicketsGanadores;
 
@@ -324,7 +325,7 @@ public class TicketsGanadoresHandler implements View.OnClickListener, DatePicker
 				// Request layout: "500006", a record separator, then user code, session id, start,
 				// end, lottery, state and expired codes joined by the field separator, in that
 				// order.
-				String sbPeticion = "500006" + Constants.SEPARADOR_REGISTRO;
+				String sbPeticion = Services.CONSULTAR_TICKETS_GANADORES + Constants.SEPARADOR_REGISTRO;
 				sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
 				sbPeticion += Constants.SEPARADOR_CAMPO;
 				sbPeticion += jsDataUser.getString("ID_SESSION");

@@ -26,6 +26,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Premio;
 
@@ -889,7 +890,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
                 Connection mConexion = new Connection(objFragment.context);
                 // Request layout: operation code, SEPARADOR_REGISTRO, then user code, session and
                 // ticket code separated by SEPARADOR_CAMPO. A missing JSON key throws here.
-                String sbPeticion = "109030" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticion = Services.VERIFICAR_TIQUETE_GANADOR + Constants.SEPARADOR_REGISTRO;
                 sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("ID_SESSION");
@@ -942,7 +943,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
         protected Object doInBackground(String... data) {
             try {
                 Connection mConexion = new Connection(objFragment.context);
-                String sbPeticion = "11322" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticion = Services.PAGAR_PREMIO + Constants.SEPARADOR_REGISTRO;
                 sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("ID_SESSION");
@@ -1005,7 +1006,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
             try {
                 System.out.println("---- doinbackground  VerifyDataAsyncTask ---");
                 Connection mConexion = new Connection(objFragment.context);
-                String sbPeticion = "109695" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticion = Services.ACTUALIZAR_FIDELIZACION + Constants.SEPARADOR_REGISTRO;
                 sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("ID_SESSION");
