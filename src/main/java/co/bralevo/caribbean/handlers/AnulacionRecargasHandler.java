@@ -18,6 +18,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Recarga;
 
@@ -192,7 +193,7 @@ public class AnulacionRecargasHandler implements RecargasAdapter.OnItemClickList
                 Connection objConnection = new Connection(fragment.context);
                 String mensaje = "";
                 /*COD_TRANSACCION*/
-                mensaje += "109025" + Constants.SEPARADOR_REGISTRO;
+                mensaje += Services.CONSULTA_ULTIMAS_RECARGAS + Constants.SEPARADOR_REGISTRO;
                 /*CODIGO_USUARIO*/
                 mensaje += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 /*ID_SESSION*/
@@ -245,7 +246,7 @@ public class AnulacionRecargasHandler implements RecargasAdapter.OnItemClickList
                 Connection objConnection = new Connection(fragment.context);
                 String mensaje = "";
                 /*COD_TRANSACCION*/
-                mensaje += "80159" + Constants.SEPARADOR_REGISTRO;
+                mensaje += Services.ANULAR_RECARGA + Constants.SEPARADOR_REGISTRO;
                 /*CODIGO_USUARIO*/
                 mensaje += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 /*ID_SESSION*/

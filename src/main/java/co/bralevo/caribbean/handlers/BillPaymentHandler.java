@@ -28,6 +28,7 @@ import co.bralevo.caribbean.help.CustomSpinnerDialog;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.OnCustomSpinnerDialogItemListener;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Producto;
 
@@ -500,7 +501,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 // The query record is the code, the record separator, and then user code, session
                 // id, account and product code, joined by the field separator. params[0] is the
                 // account and params[1] is the product code.
-                String sbMensaje = "109692" + Constants.SEPARADOR_REGISTRO;
+                String sbMensaje = Services.CONSULTAR_FACTURA + Constants.SEPARADOR_REGISTRO;
                 sbMensaje += jsDataUser.getString("CODIGO_USUARIO");
                 sbMensaje += Constants.SEPARADOR_CAMPO;
                 sbMensaje += jsDataUser.getString("ID_SESSION");
@@ -741,7 +742,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 // The payment record uses a different order from the query record: product code,
                 // account, amount, then the user's CLAVE. The parameters must be passed in that
                 // order.
-                String sbMensaje = "109694" + Constants.SEPARADOR_REGISTRO;
+                String sbMensaje = Services.PAGO_FACTURA + Constants.SEPARADOR_REGISTRO;
                 sbMensaje += jsDataUser.getString("CODIGO_USUARIO");
                 sbMensaje += Constants.SEPARADOR_CAMPO;
                 sbMensaje += jsDataUser.getString("ID_SESSION");

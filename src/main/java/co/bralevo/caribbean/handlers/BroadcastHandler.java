@@ -14,6 +14,7 @@ import co.bralevo.caribbean.fragments.ChatsFragment;
 import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class BroadcastHandler implements View.OnClickListener {
                 Connection objConnection = new Connection(objFragment.context);
                 String mensaje = "";
                 /*COD_TRANSACCION*/
-                mensaje += "109635" + Constants.SEPARADOR_REGISTRO;
+                mensaje += Services.ENVIAR_MENSAJE_ADMIN + Constants.SEPARADOR_REGISTRO;
                 /*CODIGO_USUARIO*/
                 mensaje += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 /*ID_SESSION*/

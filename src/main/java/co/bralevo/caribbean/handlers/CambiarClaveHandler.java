@@ -15,6 +15,7 @@ import co.bralevo.caribbean.help.AppException;
 import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 
 import org.json.JSONObject;
@@ -124,7 +125,7 @@ public class CambiarClaveHandler implements View.OnClickListener {
                 Connection objConnection = new Connection(objFragment.context);
                 String mensaje = "";
                 /*COD_TRANSACCION*/
-                mensaje += "80128" + Constants.SEPARADOR_REGISTRO;
+                mensaje += Services.REALIZAR_CAMBIO_CLAVE + Constants.SEPARADOR_REGISTRO;
                 /*CODIGO_USUARIO*/
                 mensaje += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 /*ID_SESSION*/

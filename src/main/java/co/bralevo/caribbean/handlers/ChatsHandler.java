@@ -18,6 +18,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Message;
 
@@ -115,7 +116,7 @@ public class ChatsHandler implements ChatsAdapter.OnItemClickListener, View.OnCl
 
                 // The request is the transaction code, a record separator, then user code, session
                 // id and date joined by field separators.
-                String mensaje = "109688" + Constants.SEPARADOR_REGISTRO
+                String mensaje = Services.CONSULTAR_MENSAJES_PARA_PUNTOS_VENTA + Constants.SEPARADOR_REGISTRO
                         + jsDataUser.getString("CODIGO_USUARIO")
                         + Constants.SEPARADOR_CAMPO
                         + jsDataUser.getString("ID_SESSION")

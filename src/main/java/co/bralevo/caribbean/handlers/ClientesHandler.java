@@ -22,6 +22,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -437,7 +438,7 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
                 // The request is the code, then the record separator, then fields joined by the
                 // field separator. Positions are fixed: the two empty fields after the client id
                 // must stay, and the country goes last with no trailing separator.
-                String sbHeaders = "109731" + Constants.SEPARADOR_REGISTRO;
+                String sbHeaders = Services.ACTUALIZAR_CLIENTE_FIDELIZACION + Constants.SEPARADOR_REGISTRO;
                 sbHeaders += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbHeaders += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbHeaders += params[0] + Constants.SEPARADOR_CAMPO; //clienteId
@@ -510,7 +511,7 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
                 System.out.println("---- doinbackground  ConsultClientAsyncTask ---");
                 Connection objConnection = new Connection(objFragment.context);
 
-                String sbHeaders = "109733" + Constants.SEPARADOR_REGISTRO;
+                String sbHeaders = Services.CONSULTAR_CLIENTES_FIDELIZACION_BY_CEDULA + Constants.SEPARADOR_REGISTRO;
                 sbHeaders += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbHeaders += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbHeaders += params[0]; //documento cliente

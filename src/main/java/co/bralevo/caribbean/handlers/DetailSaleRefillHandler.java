@@ -16,6 +16,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.DetailSale;
 import co.bralevo.caribbean.objects.Loteria;
@@ -312,7 +313,7 @@ public class DetailSaleRefillHandler implements View.OnClickListener, DatePicker
                 Connection connection = new Connection(objFragment.context);
                 // The request is the transaction code and a record separator, then user code,
                 // session id and the chosen date, separated by the field separator.
-                String respuesta = "109093" + Constants.SEPARADOR_REGISTRO;
+                String respuesta = Services.CONSULTAR_DETALLES_VENTAS_USUARIO + Constants.SEPARADOR_REGISTRO;
                 respuesta += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 respuesta += sbDate;
@@ -364,7 +365,7 @@ public class DetailSaleRefillHandler implements View.OnClickListener, DatePicker
 
                 // The request is the transaction code, then user code, session id and FICHO from
                 // objDataUser.
-                String respuesta = "500002" + Constants.SEPARADOR_REGISTRO;
+                String respuesta = Services.CONSULTAR_ULTIMA_RECARGA + Constants.SEPARADOR_REGISTRO;
                 respuesta += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 respuesta += objDataUser.getString("FICHO");
@@ -411,7 +412,7 @@ public class DetailSaleRefillHandler implements View.OnClickListener, DatePicker
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(objFragment.context);
-                String respuesta = "500004" + Constants.SEPARADOR_REGISTRO;
+                String respuesta = Services.CONSULTAR_TOTAL_VENTA_RECARGAS + Constants.SEPARADOR_REGISTRO;
                 respuesta += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 respuesta += objDataUser.getString("FICHO");

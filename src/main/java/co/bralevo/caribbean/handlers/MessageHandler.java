@@ -12,6 +12,7 @@ import co.bralevo.caribbean.fragments.MessageFragment;
 import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Message;
 
@@ -148,7 +149,7 @@ public class MessageHandler implements View.OnClickListener {
                 Connection connection = new Connection(objFragment.context);
                 // Fields sent: user, session, company, a fixed -1, point of sale, sender, subject,
                 // text, a fixed "false", then the parent id.
-                String respuesta = "109684" + Constants.SEPARADOR_REGISTRO;
+                String respuesta = Services.ENVIAR_MENSAJERIA_REMITENTE + Constants.SEPARADOR_REGISTRO;
                 respuesta += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_EMPRESA") + Constants.SEPARADOR_CAMPO;
@@ -206,7 +207,7 @@ public class MessageHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection connection = new Connection(objFragment.context);
-                String respuesta = "109687" + Constants.SEPARADOR_REGISTRO;
+                String respuesta = Services.MARCAR_MENSAJES_LEIDOS + Constants.SEPARADOR_REGISTRO;
                 respuesta += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 respuesta += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 respuesta += objMessage.getChat();

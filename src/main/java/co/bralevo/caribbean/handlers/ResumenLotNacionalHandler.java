@@ -22,6 +22,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.TableLotNacional;
 
@@ -302,7 +303,7 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
                 Connection mConexion = new Connection(objFragment.context);
 
                 //Estructuramos la llamada al servidor
-                String sbLlamada = "109764" + Constants.SEPARADOR_REGISTRO;
+                String sbLlamada = Services.SORTEOS_ACTIVOS_LOT_NACIONAL + Constants.SEPARADOR_REGISTRO;
                 sbLlamada += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbLlamada += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbLlamada += params[0] + Constants.SEPARADOR_CAMPO;
@@ -364,7 +365,7 @@ public class ResumenLotNacionalHandler implements RadioGroup.OnCheckedChangeList
                 Connection mConexion = new Connection(objFragment.context);
 
                 //Estructuramos la llamada al servidor
-                String sbLlamada = "109763" + Constants.SEPARADOR_REGISTRO;
+                String sbLlamada = Services.RESUMEN_BOLETOS_LOT_NACIONAL + Constants.SEPARADOR_REGISTRO;
                 sbLlamada += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbLlamada += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
 

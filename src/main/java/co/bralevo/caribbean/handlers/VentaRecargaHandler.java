@@ -35,6 +35,7 @@ import co.bralevo.caribbean.help.Connection;
 import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.MessageError;
 import co.bralevo.caribbean.help.Parser;
+import co.bralevo.caribbean.help.Services;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Paquetes;
 import co.bralevo.caribbean.objects.ProductosPaquetes;
@@ -1074,7 +1075,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
                 Connection conexion = new Connection(objFragment.context);
                 // The frame is a header code and the record separator, then fields joined by
                 // SEPARADOR_CAMPO, with no separator after the last field.
-                String sbTrama = "500001" + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.REALIZAR_RECARGA + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO");
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION");
@@ -1147,7 +1148,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
             try {
 
                 Connection conexion = new Connection(objFragment.context);
-                String sbTrama = "109750" + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.CONSULTAR_PAQUETES + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO");
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION");
@@ -1206,7 +1207,7 @@ public class VentaRecargaHandler implements SupplierAdapter.OnItemClickListener,
             try {
 
                 Connection conexion = new Connection(objFragment.context);
-                String sbTrama = "109751" + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.PAGO_PAQUETE + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO");
                 sbTrama += Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION");
