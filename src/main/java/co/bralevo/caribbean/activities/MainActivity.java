@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity
                         // When compareHoras returns -1 and the closing state is anything but "N",
                         // the user must give a reason before logging out; otherwise a plain yes/no
                         // confirmation is shown.
-                        if(inResultado==-1 && !EstadoCierreDiario.equals("N"))
+                        if(inResultado==Constants.HORA_MENOR && !EstadoCierreDiario.equals("N"))
                         {
                             showExitApp();
                         }

@@ -1074,12 +1074,12 @@ public class Utilities
             calendario2.set(Calendar.MILLISECOND, getSecondsFromTime(tiHora2));
 
             if (calendario1.getTime().getTime() == calendario2.getTime().getTime())
-                return 0;
+                return Constants.HORA_IGUAL;
             else
             if (calendario1.getTime().before(calendario2.getTime()))
-                return -1;
+                return Constants.HORA_MENOR;
             else
-                return 1;
+                return Constants.HORA_MAYOR;
         }
         catch (Exception e)
         {
