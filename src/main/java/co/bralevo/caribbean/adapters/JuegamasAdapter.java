@@ -86,7 +86,7 @@ public class JuegamasAdapter extends RecyclerView.Adapter<JuegamasAdapter.ViewHo
             }
         }
 
-        total = contador * 25;
+        total = contador * Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS_INT;
 
         return String.valueOf(total);
     }

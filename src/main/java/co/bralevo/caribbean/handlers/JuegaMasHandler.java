@@ -823,7 +823,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
                     sbApuesta1 += "7"; // id de la modalidad de JuegaMas
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
-                    sbApuesta1 += "25"; // valor de la apuesta
+                    sbApuesta1 += Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS_INT; // valor de la apuesta
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
                     sbApuesta1 += "29"; //id de la loteria de juegamas
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
@@ -850,7 +850,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
         if (blValidacion && !Utilities.isEmpty(sbApuesta1)) {
             // Drops the trailing record separator, so the parser yields no empty final record.
             sbApuesta1 = sbApuesta1.substring(0, sbApuesta1.length() - 1);
-            Log.e("Respuesta", "25.0");
+            Log.e("Respuesta", Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS);
             Log.e("Respuesta", sbApuesta1);
             objParserImpresion = new Parser(sbApuesta1, Constants.SEPARADOR_REGISTRO);
             // countDetalles counts the records still to be printed after the one in progress, and
@@ -862,7 +862,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 countDetalles = lstJuegamasItem.size() - 2;
             }
             new RealizarApuestaAsyncTask().execute(
-                    "25.0",
+                    Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS,
                     objParserImpresion.nextString());
         }
     }
@@ -1086,7 +1086,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 printSale(sbDataVenta);
                 countDetalles--;
                 if (objParserImpresion.hasMoreTokens()) {
-                    new RealizarApuestaAsyncTask().execute("25.0",
+                    new RealizarApuestaAsyncTask().execute(Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS,
                             objParserImpresion.nextString());
                 }
                 // Enables the reprint button. ReImpresion already holds the last ticket text set
@@ -1174,7 +1174,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             if (validatePrint) {
                 venta += BluetoothUtilPrinter.left(BluetoothUtilPrinter.fontNormalLarge(Utilities.padRight(ultimaVenta.getSbNumero1Azul(), 2) + "-" + Utilities.padRight(ultimaVenta.getSbNumero2Azul(), 4) +
                                 Utilities.padRight(ultimaVenta.getSbNumero1Rojo(), 2) + "-" + Utilities.padRight(ultimaVenta.getSbNumero2Rojo(), 4) +
-                                Utilities.padRight(ultimaVenta.getSbNumeroBlanco(), 9) + "25.0")
+                                Utilities.padRight(ultimaVenta.getSbNumeroBlanco(), 9) + Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS)
                 ) + "\n\n";
             }
             venta += BluetoothUtilPrinter.center(BluetoothUtilPrinter.fontNormalLarge(objFragment.getString(R.string.print_monto_total) + "\n"))
@@ -2118,7 +2118,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             }
         }
 
-        return String.valueOf(total * 25);
+        return String.valueOf(total * Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS_INT);
     }
 
     /**
@@ -2129,7 +2129,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
         double total = requestNumBlanco().equals("") && requestNumAzul1().equals("")
                 && requestNumAzul2().equals("") && requestNumRojo1().equals("") && requestNumRojo2().equals("")
                 ? 0.0
-                : Double.parseDouble(String.valueOf(lstJuegamasItem.size() * 25));
+                : Double.parseDouble(String.valueOf(lstJuegamasItem.size() * Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS_INT));
         return Utilities.formatDoubleString((int) total, 0);
     }
 
