@@ -821,11 +821,11 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                             +juegamas.getSbNumeroBlanco();
                     sbApuesta1 += sbBolilla;
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
-                    sbApuesta1 += "7"; // id de la modalidad de JuegaMas
+                    sbApuesta1 += Premio.COD_JUEGA_MAS; // id de la modalidad de JuegaMas
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
                     sbApuesta1 += Constants.MONTO_VALOR_JUEGA_MAS_PEGA_MAS_INT; // valor de la apuesta
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
-                    sbApuesta1 += "29"; //id de la loteria de juegamas
+                    sbApuesta1 += loteria; //id de la loteria de juegamas
                     sbApuesta1 += Constants.SEPARADOR_CAMPO;
                     // Each record ends with a field separator followed by a record separator.
                     sbApuesta1 += Constants.SEPARADOR_REGISTRO;
@@ -1896,7 +1896,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 String sbNumero1Azul, sbNumero2Azul, sbNumero1Rojo, sbNumero2Rojo, sbNumeroBlanco;
                 boolean blState;
 
-                if (nuIdJuego.equals("7")) {
+                if (nuIdJuego.equals(Premio.COD_JUEGA_MAS)) {
                     sbNumero1Azul = sbBolillas[0];
                     sbNumero2Azul = sbBolillas[1];
                     sbNumero1Rojo = sbBolillas[2];
