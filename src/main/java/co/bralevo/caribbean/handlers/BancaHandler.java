@@ -52,6 +52,7 @@ import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Banca;
 import co.bralevo.caribbean.objects.Loteria;
 import co.bralevo.caribbean.objects.Modalidades;
+import co.bralevo.caribbean.objects.Premio;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -832,7 +833,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
         boolean valido = true;
         for (Banca item : lstBancaItem)
         {
-            if (item.getCodigo_producto().equals("2"))
+            if (item.getCodigo_producto().equals(Premio.COD_PALE))
             {
                 if(item.getSeletLoterias().size() >= 2)
                 {
@@ -982,11 +983,11 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             lstBancaItem.remove(lstBancaItem.size()-1);
             for (Banca itemLoteria : lstBancaItem) {
                 Log.e("TAGBancas", " banca " + itemLoteria.getNumero() + " - " + itemLoteria.getSeletLoterias().size());
-                if(itemLoteria.getCodigo_producto().equals("2"))
+                if(itemLoteria.getCodigo_producto().equals(Premio.COD_PALE))
                 {
                     if(itemLoteria.getSeletLoterias().size() > 1)
                     {
-                        Banca item = new Banca(itemLoteria.getNumero(),itemLoteria.getValor(),itemLoteria.getLoteria(),estados[4],"4",itemLoteria.getSeletLoterias());
+                        Banca item = new Banca(itemLoteria.getNumero(),itemLoteria.getValor(),itemLoteria.getLoteria(),estados[4],Premio.COD_SUPER_PALE,itemLoteria.getSeletLoterias());
                         item.setVerBotonLoteria(true);
                         lstNewSuperPales.add(item);
                         modalidadValida = true;
@@ -1070,7 +1071,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                             }
                             if (!puedoCrearItem)
                             {
-                                Banca objBanca = new Banca( sbCombinado1,sbValor,sbLoteriasMasivas,sbCodigosModalidades[2],"2",lstLoteria);
+                                Banca objBanca = new Banca( sbCombinado1,sbValor,sbLoteriasMasivas,sbCodigosModalidades[2],Premio.COD_PALE,lstLoteria);
                                 if (lstLoteria.size() >1)
                                     objBanca.setVerBotonLoteria(true);
                                 else
@@ -1109,7 +1110,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                                     }
                                 }
                                 if (!puedoCrearItem) {
-                                    Banca objTripleta = new Banca(sbCombinado1, sbValor, sbLoteriasMasivas, sbCodigosModalidades[3], "3", lstLoteria);
+                                    Banca objTripleta = new Banca(sbCombinado1, sbValor, sbLoteriasMasivas, sbCodigosModalidades[3], Premio.COD_TRIPLETA, lstLoteria);
                                     if (lstLoteria.size() > 1)
                                         objTripleta.setVerBotonLoteria(true);
                                     else
@@ -1391,7 +1392,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
         System.out.println("ENTRE A CAMBIAR PRODUCTO "+blModalidad3CifrasCombinado);
         if (tamNumero == 2) {
             objBanca.setProducto(estados[1]);
-            objBanca.setCodigo_producto("1");
+            objBanca.setCodigo_producto(Premio.COD_QUINIELA);
             tvItemProducto.setText(estados[1]);
 
         } else if (tamNumero == 3)
@@ -1413,7 +1414,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             int nuPositionAnterior = posicion - 1;
             if (nuPositionAnterior >= 0)
             {
-                Log.e("TAGERROR","codigo "+lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals("4"));
+                Log.e("TAGERROR","codigo "+lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals(Premio.COD_SUPER_PALE));
             }
 
             // For 4 digits the priority is: superpale flag (4), then plain 4-digit lottery (5),
@@ -1423,20 +1424,20 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             if (blCambioModalidadSP)
             {
                 objBanca.setProducto(estados[4]);
-                objBanca.setCodigo_producto("4");
+                objBanca.setCodigo_producto(Premio.COD_SUPER_PALE);
                 tvItemProducto.setText(estados[4]);
             }
             else if (blModalidad4Cifras)
             {
                 objBanca.setProducto(estados[5]);
-                objBanca.setCodigo_producto("5");
+                objBanca.setCodigo_producto(Premio.COD_4CIFRAS);
                 tvItemProducto.setText(estados[5]);
                 blModalidad4Cifras = false;
             }
             else if (blModalidad4CifrasCombinado)
             {
                 objBanca.setProducto(estados[6]);
-                objBanca.setCodigo_producto("6");
+                objBanca.setCodigo_producto(Premio.COD_4CIFRAS_COMBINADO);
                 tvItemProducto.setText(estados[6]);
                 blModalidad4CifrasCombinado = false;
             }
@@ -1445,24 +1446,24 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 String sbCodigo = lstBancaItem.get(nuPositionAnterior).getCodigo_producto();
                 switch (sbCodigo)
                 {
-                    case "4":
+                    case Premio.COD_SUPER_PALE:
                         objBanca.setProducto(estados[4]);
-                        objBanca.setCodigo_producto("4");
+                        objBanca.setCodigo_producto(Premio.COD_SUPER_PALE);
                         tvItemProducto.setText(estados[4]);
                         break;
-                    case "5":
+                    case Premio.COD_4CIFRAS:
                         objBanca.setProducto(estados[5]);
-                        objBanca.setCodigo_producto("5");
+                        objBanca.setCodigo_producto(Premio.COD_4CIFRAS);
                         tvItemProducto.setText(estados[5]);
                         break;
-                    case "6":
+                    case Premio.COD_4CIFRAS_COMBINADO:
                         objBanca.setProducto(estados[6]);
-                        objBanca.setCodigo_producto("6");
+                        objBanca.setCodigo_producto(Premio.COD_4CIFRAS_COMBINADO);
                         tvItemProducto.setText(estados[6]);
                         break;
                     default:
                         objBanca.setProducto(estados[2]);
-                        objBanca.setCodigo_producto("2");
+                        objBanca.setCodigo_producto(Premio.COD_PALE);
                         tvItemProducto.setText(estados[2]);
                         break;
                 }
@@ -1482,7 +1483,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 if (codigoLoterias4Cifras.contains(sbLoterias))
                 {
                     objBanca.setProducto(estados[5]);
-                    objBanca.setCodigo_producto("5");
+                    objBanca.setCodigo_producto(Premio.COD_4CIFRAS);
                     tvItemProducto.setText(estados[5]);
                 }
 
@@ -1490,13 +1491,13 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             else
             {
                 objBanca.setProducto(estados[2]);
-                objBanca.setCodigo_producto("2");
+                objBanca.setCodigo_producto(Premio.COD_PALE);
                 tvItemProducto.setText(estados[2]);
             }
         }
         else if (tamNumero == 6) {
             objBanca.setProducto(estados[3]);
-            objBanca.setCodigo_producto("3");
+            objBanca.setCodigo_producto(Premio.COD_TRIPLETA);
             tvItemProducto.setText(estados[3]);
         }
         else
@@ -1572,10 +1573,10 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 Parser parsearLoteria = new Parser(loteria,Constants.SEPARADOR_LOTERIAS_DIGITADAS);
                 while (parsearLoteria.hasMoreTokens()) {
                     int item = parsearLoteria.nextInt();
-                    if (item >= 100 || (tamNumero == 4 && nuPositionAnterior >= 0 && lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals("4")))
+                    if (item >= 100 || (tamNumero == 4 && nuPositionAnterior >= 0 && lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals(Premio.COD_SUPER_PALE)))
                     {
                         objBanca.setProducto(estados[4]);
-                        objBanca.setCodigo_producto("4");
+                        objBanca.setCodigo_producto(Premio.COD_SUPER_PALE);
                         tvItemProducto.setText(estados[4]);
 
                     }
@@ -1593,7 +1594,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
             {
                 if (tamNumero == 2) {
                     objBanca.setProducto(estados[1]);
-                    objBanca.setCodigo_producto("1");
+                    objBanca.setCodigo_producto(Premio.COD_QUINIELA);
                     tvItemProducto.setText(estados[1]);
                 }
 
@@ -1604,17 +1605,17 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                     {
                         if (nuPositionAnterior >= 0)
                         {
-                            if (lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals("6"))
+                            if (lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals(Premio.COD_4CIFRAS_COMBINADO))
                             {
                                 objBanca.setProducto(estados[6]);
-                                objBanca.setCodigo_producto("6");
+                                objBanca.setCodigo_producto(Premio.COD_4CIFRAS_COMBINADO);
                                 tvItemProducto.setText(estados[6]);
                             }
                         }
                         else
                         {
                             objBanca.setProducto(estados[5]);
-                            objBanca.setCodigo_producto("5");
+                            objBanca.setCodigo_producto(Premio.COD_4CIFRAS);
                             tvItemProducto.setText(estados[5]);
                             blLoterias4Cifras = false;
                         }
@@ -1625,15 +1626,15 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                         // only after a row with 4. Otherwise the product set earlier is kept.
                         if (nuPositionAnterior >= 0) {
                             //codigo del item anterior
-                            if (lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals("4")) {
+                            if (lstBancaItem.get(nuPositionAnterior).getCodigo_producto().equals(Premio.COD_SUPER_PALE)) {
                                 objBanca.setProducto(estados[4]);
-                                objBanca.setCodigo_producto("4");
+                                objBanca.setCodigo_producto(Premio.COD_SUPER_PALE);
                                 tvItemProducto.setText(estados[4]);
                             }
                         }
                         else {
                             objBanca.setProducto(estados[2]);
-                            objBanca.setCodigo_producto("2");
+                            objBanca.setCodigo_producto(Premio.COD_PALE);
                             tvItemProducto.setText(estados[2]);
                         }
                     }
@@ -1641,7 +1642,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
 
                 else if (tamNumero == 6) {
                     objBanca.setProducto(estados[3]);
-                    objBanca.setCodigo_producto("3");
+                    objBanca.setCodigo_producto(Premio.COD_TRIPLETA);
                     tvItemProducto.setText(estados[3]);
                 }
 
@@ -1677,7 +1678,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 {
 
                     objBanca.setProducto(estados[4]);
-                    objBanca.setCodigo_producto("4");
+                    objBanca.setCodigo_producto(Premio.COD_SUPER_PALE);
                     tvItemProducto.setText(estados[4]);
                 }
             }
@@ -2472,7 +2473,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 JSONObject objFila = jsModalidades.getJSONObject(bancaActual.getCodigo_producto());
                 String sbNumero = "";
                 // Products 5, 6, 8 and 9 print one digit per group: "1234" becomes "1-2-3-4".
-                if(bancaActual.getCodigo_producto().equals("5") || bancaActual.getCodigo_producto().equals("6") || bancaActual.getCodigo_producto().equals("8") || bancaActual.getCodigo_producto().equals("9"))
+                if(bancaActual.getCodigo_producto().equals(Premio.COD_4CIFRAS) || bancaActual.getCodigo_producto().equals(Premio.COD_4CIFRAS_COMBINADO) || bancaActual.getCodigo_producto().equals("8") || bancaActual.getCodigo_producto().equals("9"))
                 {
                     for (int j = 0; j < bancaActual.getNumero().length(); j++) {
                         //separa cada digito con - excepto despues del ultimo.
@@ -2943,7 +2944,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
 
                 // Rows with product 7 cannot be copied. They are skipped with a message and the
                 // dialog is not opened, though the other rows stay in the list.
-                if(sbcodProducto.equals("7"))
+                if(sbcodProducto.equals(Premio.COD_JUEGA_MAS))
                 {
                     isContinue = false;
                     Utilities.showAlertDialog(objFragment.context,objFragment.getString(R.string.msj_ticket_juega_mas_invalid_copy));
@@ -3115,7 +3116,7 @@ public class BancaHandler implements BancaAdapter.OnItemClickListener, View.OnCl
                 // A code below 99 on a product other than "4" is one play. A row with a single
                 // lottery is one play whatever its code. Every other lottery goes to the pair
                 // list, so code 99 itself is paired.
-                if(Integer.parseInt(lstBancaItem.get(a).getSeletLoterias().get(b).getCodigo()) < 99 && !lstBancaItem.get(a).getCodigo_producto().equals("4"))
+                if(Integer.parseInt(lstBancaItem.get(a).getSeletLoterias().get(b).getCodigo()) < 99 && !lstBancaItem.get(a).getCodigo_producto().equals(Premio.COD_SUPER_PALE))
                     nuCantidadPic++;
                 else if (lstBancaItem.get(a).getSeletLoterias().size() == 1)
                     nuCantidadPic++;
