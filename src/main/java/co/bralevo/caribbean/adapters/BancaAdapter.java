@@ -24,6 +24,7 @@ import co.bralevo.caribbean.help.Constants;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Banca;
 import co.bralevo.caribbean.objects.Loteria;
+import co.bralevo.caribbean.objects.Premio;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,8 +91,8 @@ public class BancaAdapter extends RecyclerView.Adapter<BancaAdapter.ViewHolder> 
 
         // Product "4" with fewer than two lotteries is rewritten to product "2" (PALE) in the
         // model itself, not just on screen. getTotal and later reads see the change.
-        if (mBanca.get(position).getSeletLoterias().size() < 2 && mBanca.get(position).getCodigo_producto().equals("4")) {
-            mBanca.get(position).setCodigo_producto("2");
+        if (mBanca.get(position).getSeletLoterias().size() < 2 && mBanca.get(position).getCodigo_producto().equals(Premio.COD_SUPER_PALE)) {
+            mBanca.get(position).setCodigo_producto(Premio.COD_PALE);
             mBanca.get(position).setProducto(Constants.PALE);
         }
 
@@ -158,7 +159,7 @@ public class BancaAdapter extends RecyclerView.Adapter<BancaAdapter.ViewHolder> 
 
                 int valor = Integer.parseInt(sele_loterias.get(j).getCodigo());
 
-                if (valor < 99 && !banca.getCodigo_producto().equals("4") || sele_loterias.size() == 1) {
+                if (valor < 99 && !banca.getCodigo_producto().equals(Premio.COD_SUPER_PALE) || sele_loterias.size() == 1) {
                     sencillo++;
                 } else {
 

@@ -21,6 +21,7 @@ import co.bralevo.caribbean.fragments.BancaFragment;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Banca;
 import co.bralevo.caribbean.objects.Loteria;
+import co.bralevo.caribbean.objects.Premio;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -380,8 +381,8 @@ public class CambioLoteriasDialogFragment extends DialogFragment {
                     // least 6 entries.
                     if (bloteriasConCuatroCifras) {
                         if (objBanca.getNumero().length() == 4) {
-                            if (!objBanca.getCodigo_producto().equals("6")) {
-                                objBanca.setCodigo_producto("5");
+                            if (!objBanca.getCodigo_producto().equals(Premio.COD_4CIFRAS_COMBINADO)) {
+                                objBanca.setCodigo_producto(Premio.COD_4CIFRAS);
                                 objBanca.setProducto(lstListaProductos[5]);
                             }
                             if (alLoterias.size() > 1) {
@@ -399,8 +400,8 @@ public class CambioLoteriasDialogFragment extends DialogFragment {
                         // 4-character numbers have their product forced to "2" (label index 2),
                         // unless it is already "4".
                         if (objBanca.getNumero().length() == 4) {
-                            if (!objBanca.getCodigo_producto().equals("4")) {
-                                objBanca.setCodigo_producto("2");
+                            if (!objBanca.getCodigo_producto().equals(Premio.COD_SUPER_PALE)) {
+                                objBanca.setCodigo_producto(Premio.COD_PALE);
                                 objBanca.setProducto(lstListaProductos[2]);
                             }
                         }

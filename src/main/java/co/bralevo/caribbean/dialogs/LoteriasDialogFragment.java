@@ -21,6 +21,7 @@ import co.bralevo.caribbean.fragments.BancaFragment;
 import co.bralevo.caribbean.help.Utilities;
 import co.bralevo.caribbean.objects.Banca;
 import co.bralevo.caribbean.objects.Loteria;
+import co.bralevo.caribbean.objects.Premio;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -218,7 +219,7 @@ public class LoteriasDialogFragment extends DialogFragment {
                     /* Si existen apuestas validas entonces se procede a setear el producto */
                     if (Existe4cifras) {
                         if (btemp.getNumero().length()==4) {
-                            btemp.setCodigo_producto("5");
+                            btemp.setCodigo_producto(Premio.COD_4CIFRAS);
                             btemp.setProducto(nombreProductos[5]);
                             /*Si existe mas de una loteria seleccionada mostrar el boton loteria*/
                             if(ListarLoterias.size()>1){
@@ -232,7 +233,7 @@ public class LoteriasDialogFragment extends DialogFragment {
                         }
                     } else {
                         if (btemp.getNumero().length()==4&&(!btemp.getProducto().equals(nombreProductos[4]))){
-                            btemp.setCodigo_producto("2");
+                            btemp.setCodigo_producto(Premio.COD_PALE);
                             btemp.setProducto(nombreProductos[2]);
                         }
                         /*Si existe mas de una loteria seleccionada mostrar el boton loteria*/
