@@ -3194,7 +3194,7 @@ public void ImpresionArqueo(String tiCajaTotal, String dtAgencia, String sbNombr
                                 String valorPerdida = txtValorPerdida.getText().toString();
                                 // These map to params[0], params[1] and params[2] of request
                                 // 109090 in this order. An empty valorPerdida is sent unchanged.
-                                new registrarEnvioPerdidaAsyncTask().execute(nuRecaudador, valorPerdida, "32");
+                                new registrarEnvioPerdidaAsyncTask().execute(nuRecaudador, valorPerdida, Constants.CONCEPTO_MOVIMIENTO_ENTREGA_PERDIDA_USUARIOS);
                             }
                         });
 
