@@ -29,15 +29,15 @@ public class BluetoothUtilPrinter {
     private static final int COLUMNAS = 32;
 
     public static String bold(String text) {
-        return "\033E\001" + text + "\033E\000";
+        return ESC + "E\001" + text + ESC + "E\000";
     }
 
     public static String center(String text) {
-        return "\033a\001" + text;
+        return ESC + "a\001" + text;
     }
 
     public static String left(String text) {
-        return "\033a\000" + text;
+        return ESC + "a\000" + text;
     }
 
     /** Double width and height: 16 columns. */
@@ -46,7 +46,7 @@ public class BluetoothUtilPrinter {
     }
 
     public static String fontNormal(String text) {
-        return "\035!\000" + text;
+        return GS + "!\000" + text;
     }
 
     /** Double height only, so the line keeps its 32 columns. */
@@ -60,7 +60,7 @@ public class BluetoothUtilPrinter {
     }
 
     private static String size(int n, String text) {
-        return "\035!" + (char) n + text + "\035!\000";
+        return GS + "!" + (char) n + text + GS + "!\000";
     }
 
     /**
