@@ -235,10 +235,6 @@ public  class GenericMethods {
                     //flushing output
                     output.flush();
 
-                    //closing streams
-                    output.close();
-                    input.close();
-
                 } catch (Exception e) {
                     // Failures are only logged and the task returns null either way; an unreadable
                     // archive then surfaces in compararVersiones.

@@ -76,8 +76,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
     private int print_num = 0;
     private int print_size = 8;
     private int error_level = 3;
-    private float dbValoraPagar = 0;
-    private double dbMontoPagar = 0;
+    private double dbValoraPagar = 0;
     public String sbDataFactura;
 
     public String ReImpresionFactura = "";
@@ -538,10 +537,9 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
     private void procesarConsulta(String nuCodigo, String Cuenta) throws AppException {
         try {
             MessageError error = new MessageError(nuCodigo);
-            // These are reset before parsing, so a failed or rejected query cannot leave an earlier
+            // This is reset before parsing, so a failed or rejected query cannot leave an earlier
             // bill's amount to be paid.
             dbValoraPagar = 0;
-            dbMontoPagar = 0;
             if (error.esExitosa()) {
                 if (Constants.DISPLAY_MONITOR) {
                     objFragment.btnEnter.setImageResource(R.drawable.ic_keyboard_return_48);
@@ -563,8 +561,7 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                     double dbPagoTotal = Double.parseDouble(data.nextString());
 
 
-                    dbValoraPagar = (float) dbPagoTotal;
-                    dbMontoPagar = dbPagoTotal;
+                    dbValoraPagar = dbPagoTotal;
                     objFragment.tvUsuario.setText(sbNombre);
                     objFragment.tvFechaFactura.setText(sbFecha);
                     objFragment.tvReference.setText(Cuenta);
@@ -713,9 +710,9 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
 
             if (nuVerificado != 0) {
                 Utilities.hideSoftInput(activity, objFragment.etCuenta);
-                // The amount sent is dbMontoPagar from the last successful query, not the text in
+                // The amount sent is dbValoraPagar from the last successful query, not the text in
                 // tvPagoTotal. It is written in plain notation, so 1500.5 gives "1500.5".
-                new PagoFacturaTask().execute(listaPagoTabla[0].trim(), CodigoP, BigDecimal.valueOf(dbMontoPagar).toPlainString());
+                new PagoFacturaTask().execute(listaPagoTabla[0].trim(), CodigoP, BigDecimal.valueOf(dbValoraPagar).toPlainString());
             }
         } catch (Exception e) {
             Utilities.showAlertDialog(objFragment.context, e.getMessage());
