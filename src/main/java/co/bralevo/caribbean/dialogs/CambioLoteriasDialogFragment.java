@@ -51,6 +51,13 @@ public class CambioLoteriasDialogFragment extends DialogFragment {
     private ArrayList<String> codigoLoterias3Cifras = new ArrayList<>();
     private boolean cambioLoteriasMasivo = false;
 
+    /**
+     * Used by the framework alone, to restore the dialog after its screen was recreated (for
+     * example by a rotation). That copy has no bets to edit, and onStart closes it.
+     */
+    public CambioLoteriasDialogFragment() {
+    }
+
     public CambioLoteriasDialogFragment(View view, List<Banca> lstBancaItem, boolean cambioLoteriasMasivo, DialogLoteriaButtonClickListener objListener, BancaFragment objFragment) {
         super();
         this.view = view;
@@ -149,6 +156,11 @@ public class CambioLoteriasDialogFragment extends DialogFragment {
 
     @Override
     public void onStart() {
+        if (lstBancaItem == null) {
+            super.onStart();
+            dismiss();
+            return;
+        }
         objAdapterLoterias = new LoteriaAdapter(getContext(), lstLoterias);
         rvLoteriasCargadas.setAdapter(objAdapterLoterias);
         rvLoteriasCargadas.setLayoutManager(new LinearLayoutManager(getContext()));

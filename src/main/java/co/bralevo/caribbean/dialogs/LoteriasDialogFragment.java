@@ -48,6 +48,13 @@ public class LoteriasDialogFragment extends DialogFragment {
     private boolean loteriasSelectInvalid=false,numLoteriasInvalid=false;
     private int nuPosition;
 
+    /**
+     * Used by the framework alone, to restore the dialog after its screen was recreated (for
+     * example by a rotation). That copy has no bets to edit, and onStart closes it.
+     */
+    public LoteriasDialogFragment() {
+    }
+
     public LoteriasDialogFragment(View view, int nuPosition, List<Banca> lstBancaItem,DialogLoteriaButtonClickListener objListener,  BancaFragment objFragment) {
         this.view      = view;
         this.nuPosition = nuPosition;
@@ -111,6 +118,11 @@ public class LoteriasDialogFragment extends DialogFragment {
 
     @Override
     public void onStart(){
+        if (lstBancaItem == null) {
+            super.onStart();
+            dismiss();
+            return;
+        }
         objApuesta   = lstBancaItem.get(nuPosition);
         objAdapterLoterias=new LoteriaAdapter(getContext(), lstLoterias);
         rvLoteriasCargadas.setAdapter(objAdapterLoterias);

@@ -2,8 +2,11 @@ package co.bralevo.caribbean.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,11 +19,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import co.bralevo.caribbean.AppHost;
 import co.bralevo.caribbean.R;
+import co.bralevo.caribbean.activities.MainActivity;
 
 /** The lottery-bet tab (tab 0 of the sale screen, the home screen after login). */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +244,35 @@ public class BancaJobsTest {
         host.positive();
         assertEquals(Arrays.asList("12", "10", "NACIONAL", "QUINIELA", "0", "0", "0"), rows());
         assertEquals("Total RD$10", banca.btnTotal.getTitle().toString());
+    }
+
+    /** Saves the sale screen's state and brings it up again from it, as after a rotation. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnSaveInstanceState(host.activity, state);
+        instrumentation.callActivityOnDestroy(host.activity);
+        host.activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        host.idle();
+        banca = host.tab(0);
+    }
+
+    @Test
+    public void lotteryDialogsShownWhenTheScreenIsRecreatedCloseAndTheSaleGoesOn() throws Exception {
+        open();
+        type("12\n10\n1\n");
+        banca.rvBancaItems.getChildAt(0).findViewById(R.id.btnLoterias).performClick();
+        assertTrue(host.waitFor(() -> host.dialog() != null, 2000));
+        recreate();
+        assertNull(host.dialog());
+        type("12\n10\n1\n");
+        click(R.id.tvLoteriaApuestasTotales);
+        assertTrue(host.waitFor(() -> host.dialog() != null, 2000));
+        recreate();
+        assertNull(host.dialog());
+        type("12\n10\n1\n");
+        host.printTicket(banca.getView());
+        assertTrue(host.printed(), host.printed().contains("MONTO TOTAL $10"));
     }
 
     @Test
