@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
                 break;
 
             // Storage result. On the monitor build a denial asks again while the system still allows asking.
-            // Otherwise the process is killed whether the permission was granted or not.
+            // Otherwise a denial kills the process, and a grant leaves the splash running.
             case 112:
 
                 if (Constants.DISPLAY_MONITOR) {
@@ -105,9 +105,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(this, "Has negado el permiso a la aplicación", Toast.LENGTH_SHORT).show();
-
+                        closeApp();
                     }
-                    closeApp();
                 }
                 break;
         }
