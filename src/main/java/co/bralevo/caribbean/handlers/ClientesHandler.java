@@ -368,8 +368,7 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
         if (objMessageError.esExitosa()) {
 
             // The first record is skipped and the client fields come from the second one, in fixed
-            // positional order. The field read between the date and the document number is
-            // discarded. Reordering these reads misplaces every later value.
+            // positional order. Reordering these reads misplaces every later value.
             Parser objParseRecords = new Parser(sResult, Constants.SEPARADOR_REGISTRO);
             objParseRecords.nextString();
             Parser objParseFields = new Parser(objParseRecords.nextString(), Constants.SEPARADOR_CAMPO);
@@ -380,7 +379,7 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
             String sbApellido = objParseFields.nextString();
             String sbGenero = objParseFields.nextString();
             String sbFecha = objParseFields.nextString();
-            objParseFields.nextString();
+            String sbTipoDocumento = objParseFields.nextString();
             String sbNumeroDocumento = objParseFields.nextString();
             String sbDireccion = objParseFields.nextString();
             String sbCorreo = objParseFields.nextString();
@@ -396,9 +395,9 @@ public class ClientesHandler implements View.OnClickListener, DatePickerDialog.O
             objFragment.etClienteTelefono.setText(sbTelefono);
             objFragment.etClienteCorreo.setText(sbCorreo);
             objFragment.etClienteUsuarios.setText(sbDocusuario);
-            objFragment.spnClienteTipoDocumento.setSelection(adapterTipoDocumento.getPosition("Cédula"));
-            // Only "M" maps to "Masculino". Any other gender value shows "Femenino". The document
-            // type is always reset to "Cédula", whatever the record holds.
+            // The document type is stored as saved: "1" for "Cédula", otherwise its label.
+            objFragment.spnClienteTipoDocumento.setSelection(adapterTipoDocumento.getPosition("1".equals(sbTipoDocumento) ? "Cédula" : sbTipoDocumento));
+            // Only "M" maps to "Masculino". Any other gender value shows "Femenino".
             objFragment.spnClienteSexo.setSelection(adapterSexo.getPosition(sbGenero.equals("M") ? "Masculino" : "Femenino"));
 
 

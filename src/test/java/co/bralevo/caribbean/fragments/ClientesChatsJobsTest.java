@@ -68,6 +68,7 @@ public class ClientesChatsJobsTest {
         pantalla.etClienteTelefono.setText("8095551234");
         pantalla.etClienteCorreo.setText("ana.perez@correo.com");
         assertEquals("ana.perez", pantalla.etClienteUsuarios.getText().toString());
+        pantalla.spnClienteTipoDocumento.setSelection(1);
 
         pantalla.btnClienteGuardar.performClick();
         CheckBox acepto = host.dialog().findViewById(R.id.chkTratamientoDatos);
@@ -82,6 +83,7 @@ public class ClientesChatsJobsTest {
         buscarCliente(pantalla, "40212345678");
         assertEquals("Ana", pantalla.etClienteNombres.getText().toString());
         assertEquals("1990-5-07", pantalla.etClienteFechaNacimiento.getText().toString());
+        assertEquals("Pasaporte", pantalla.spnClienteTipoDocumento.getSelectedItem().toString());
         assertEquals("ana.perez", pantalla.etClienteUsuarios.getText().toString());
         assertFalse(pantalla.etClienteId.getText().toString().isEmpty());
     }
