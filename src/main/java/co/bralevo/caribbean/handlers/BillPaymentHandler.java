@@ -278,13 +278,16 @@ public class BillPaymentHandler implements View.OnClickListener, AdapterView.OnI
                 break;
             case R.id.btnEnter:
                 if (nuFocus == 1) {
-                    // Every entry containing the typed text replaces the field in turn, so the
-                    // last match in list order wins. Typing "1" with "1 - A" before "21 - B"
-                    // selects "21 - B". Empty text matches every entry, and text with no match is
-                    // left as typed.
+                    // An entry whose code is the typed text is chosen. Until one is found, every
+                    // entry containing the field's text replaces it in turn, so typing "1" with
+                    // "21 - B" before "1 - A" selects "1 - A". Text with no match is left as typed.
+                    String sbCodigo = objFragment.actvProducts.getText().toString() + " - ";
                     for (String s : lstProductosAuto) {
-                        if (s.contains(objFragment.actvProducts.getText().toString())) {
+                        if (s.startsWith(sbCodigo) || s.contains(objFragment.actvProducts.getText().toString())) {
                             objFragment.actvProducts.setText(s);
+                            if (s.startsWith(sbCodigo)) {
+                                break;
+                            }
                         }
                     }
                     nuFocus = 2;

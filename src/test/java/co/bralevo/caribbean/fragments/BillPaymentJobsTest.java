@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,6 +143,9 @@ public class BillPaymentJobsTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp")
     public void monitorKeypadPicksProductByEnterThenLooksUpTheAccount() throws Exception {
+        // A biller whose code holds the typed "2", listed before CAASD.
+        ((Map<String, List<String[]>>) AppHost.field(host.server, "datos", "registros")).get("facturador")
+                .add(0, new String[] {"facturador", "12", "AGUA NORTE"});
         BillPaymentFragment f = openFacturas();
         View v = f.getView();
         host.type(v, "2\n");
