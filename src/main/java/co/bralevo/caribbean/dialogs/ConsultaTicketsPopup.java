@@ -14,6 +14,7 @@ import android.widget.TextView;
 import co.bralevo.caribbean.R;
 import co.bralevo.caribbean.objects.TicketsGanadores;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,6 +114,7 @@ public class ConsultaTicketsPopup extends DialogFragment
 			Log.d(TAG, "sbEstado: " + sbEstado);
 			
 			ConsultaTicketsPopupItem consultaTicketsPopupItem = new ConsultaTicketsPopupItem(getContext());
+			consultaTicketsPopupItem.setItemValues(nuValorApostado, lstTickets.get(i).getFecha(), nuValorPremio, new ArrayList<>(lstTickets.subList(i, i + 1)));
 			linearTickets.addView(consultaTicketsPopupItem);
 			
 			btnImprimir.setOnClickListener(listener);
