@@ -707,14 +707,14 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
                 respuesta = respuesta.substring(2);
                 Parser objPago = new Parser(respuesta, Constants.SEPARADOR_CAMPO);
                 System.out.println(objPago);
+                String sbEmpresa = objPago.nextString();
                 String sbFecha = objPago.nextString();
                 String sbHora = objPago.nextString();
                 String sbRecaudador = objPago.nextString();
-                String sbFirmaRecaudador = objPago.nextString();
-                String sbFirmaVendedor = objPago.nextString();
-                String sbVendedor = objPago.nextString();
                 String sbValor = objPago.nextString();
-                String sbSucursal = objPago.nextString();
+                String sbVendedor = objPago.nextString();
+                String sbImei = objPago.nextString();
+                String sbFaltantes = objPago.nextString();
 
 
                 //Mostramos un mensaje
@@ -730,7 +730,7 @@ public class CuadreCajaHandler implements View.OnClickListener, DatePickerDialog
                 }, 1500);
 
                 //Imprimimos la entrega
-                impresionEntregaCuadreCaja(sbFecha, sbHora, sbRecaudador, sbFirmaRecaudador, sbFirmaVendedor, sbVendedor, sbValor, sbSucursal);
+                impresionEntregaCuadreCaja(sbEmpresa, sbFecha, sbHora, sbRecaudador, sbValor, sbVendedor, sbImei, sbFaltantes);
             } else {
                 Utilities.showAlertDialog(objFragment.context, objError.sbDescripcion);
             }
