@@ -377,6 +377,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
             String sbTelefono = "";
             String sbFechaNacimiento = "";
             String sbSexo = "";
+            String sbTipoDocumento = "";
             nuIdCliente = 0;
             // Every pass overwrites the previous values, so when more records follow, the last one
             // wins. A server value of the literal "null" is shown as empty.
@@ -406,9 +407,7 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
                 if (sbFechaNacimiento.equals("null")) {
                     sbFechaNacimiento = "";
                 }
-                // The document type is read only to advance the parser. The spinner is always set
-                // to "Cédula" below.
-                objParserCliente.nextString(); //tipo_documento_per
+                sbTipoDocumento = objParserCliente.nextString(); //tipo_documento_per
                 sbNumDocumento = objParserCliente.nextString(); //numero de documento
                 if (sbNumDocumento.equals("null")) {
                     sbNumDocumento = "";
@@ -455,7 +454,8 @@ public class VerificacionTiqueteHandler implements View.OnClickListener, DatePic
                     objFragment.etTelefono.setText(sbTelefono);
                     objFragment.etTelefono.setFocusable(false);
                     objFragment.etFechaNacimiento.setText(sbFechaNacimiento);
-                    objFragment.spnTipoDocumento.setSelection(adapterTipoDocumento.getPosition("Cédula"));
+                    // The document type is stored as sent: "1" for "Cédula", otherwise its label.
+                    objFragment.spnTipoDocumento.setSelection(adapterTipoDocumento.getPosition("1".equals(sbTipoDocumento) ? "Cédula" : sbTipoDocumento));
                     // Any value other than "M", empty included, selects "Femenino".
                     objFragment.spnSexo.setSelection(sbSexo.equals("M") ? adapterSexo.getPosition("Masculino") : adapterSexo.getPosition("Femenino"));
                     objFragment.cvInfoFidelizacion.setVisibility(View.VISIBLE);

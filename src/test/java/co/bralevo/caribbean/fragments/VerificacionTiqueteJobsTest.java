@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -100,7 +101,7 @@ public class VerificacionTiqueteJobsTest {
     @Test
     public void loyaltyClientConfirmsDataThenCollectsWithHisCode() throws Exception {
         // A client whose stored data fails the checks: a 2-letter name and a birth date under 18.
-        host.transaction("109731", "||||1|40200011111|alba01|F|Al|Reyes|Calle Vieja 1|8095550101|alba@correo.do|2015-01-01|CR");
+        host.transaction("109731", "||||Pasaporte|40200011111|alba01|F|Al|Reyes|Calle Vieja 1|8095550101|alba@correo.do|2015-01-01|CR");
         String cliente = host.transaction("109733", "|40200011111").split("\\|")[0];
         String primero = host.sendSale(cliente, "10", "12|1|10|1");
         String segundo = host.sendSale(cliente, "10", "34|1|10|1");
@@ -151,6 +152,7 @@ public class VerificacionTiqueteJobsTest {
         assertEquals("Alba", text(R.id.etNombres));
         assertEquals("Calle Nueva 5", text(R.id.etDireccion));
         assertEquals(nacimiento, text(R.id.etFechaNacimiento));
+        assertEquals("Pasaporte", ((Spinner) host.view(R.id.spnTipoDocumento)).getSelectedItem().toString());
     }
 
     @Test
