@@ -1917,7 +1917,9 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                     lstJuegamasItem.add(objJuegamas);
                     showTotal();
                     objAdapter.notifyDataSetChanged();
-                    addNewVenta();
+                    if (!objParser.hasMoreTokens()) {
+                        addNewVenta();
+                    }
 
                 } else {
                     Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.msj_ticket_invalid_copy));
