@@ -211,10 +211,10 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
                 loadLastBetVerifyTicket();
                 break;
             case BUTTON_PAY:
-                // In free-ticket mode the code typed in the verification dialog is checked with
-                // the server instead of paying. Otherwise a confirmation dialog for the payment
-                // opens.
-                if (blTicketsGratis) {
+                // For a free ticket (a prize of exactly 25) the code typed in the verification
+                // dialog is checked with the server instead of paying. Otherwise a confirmation
+                // dialog for the payment opens.
+                if (nuValorPremio == 25) {
                     String verificoTiquete = etVerificacionJuegaMas.getText().toString();
                     new ConsultarTicketGratisAsyncTask().execute(verificoTiquete);
                 } else {
@@ -481,8 +481,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
     }
 
     /**
-     * Shows the prize for payment. A sum of exactly 25 counts as a free ticket and switches the
-     * handler into free-ticket mode, which changes what the pay button does in onClick.
+     * Shows the prize for payment. A sum of exactly 25 counts as a free ticket, which changes what
+     * the pay button does in onClick.
      */
     private void showPopupPagarPremioJuegaMas(String sbNumeros, String sbLoteria, String sbModalidad,
                                               String sbValor, int nuValor) {
@@ -507,7 +507,6 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
 
         if (nuValorPremio == 25) {
             sbPremio.setText(R.string.lblTicketGratis);
-            blTicketsGratis = true;
         } else {
             sbPremio.setText("RD$ " + Utilities.formatDoubleDosDecimales(nuValorPremio));
         }

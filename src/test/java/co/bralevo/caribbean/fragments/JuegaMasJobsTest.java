@@ -101,6 +101,12 @@ public class JuegaMasJobsTest {
         host.type(juega, GANADOR);
         host.printTicket(juega);
         String code = host.lastCode();
+        // Cancelled, the prize stays unpaid and the next sale is an ordinary one.
+        host.enterCode(juega, R.id.btnValidar, R.id.etVerificacionTicket, code);
+        host.press(android.R.id.button2);
+        host.type(juega, GANADOR);
+        host.printTicket(juega);
+        assertTrue(host.printed(), !host.printed().contains("PAGO PREMIO"));
         host.enterCode(juega, R.id.btnValidar, R.id.etVerificacionTicket, code);
         assertEquals(Arrays.asList("JPM", "03-15 07-22 11", "JUEGAMAS", "RD$ 25.00", "Ticket gratis", "Cancelar", "Pagar"),
                 host.dialogTexts());
