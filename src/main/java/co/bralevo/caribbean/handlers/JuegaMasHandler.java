@@ -1197,6 +1197,7 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             if (blTicketsGratis) {
                 lstJuegamasItem.clear();
                 blTicketsGratis = false;
+                nuTicketGratisIntentos = 0;
             }
             // The form is reset only after the last record of the batch.
             if (countDetalles == 0) {

@@ -121,6 +121,10 @@ public class JuegaMasJobsTest {
         assertTrue(printed, printed.contains("PAGO PREMIO") && printed.contains("Premio pagado: 25 Ticket: 000100")
                 && printed.matches("(?s).*Aprobación: A\\d+.*"));
         assertTrue(printed, printed.contains("01-02  03-04  05       25.0"));
+        // An ordinary sale after the free ticket clears the form again.
+        host.type(juega, GANADOR);
+        host.printTicket(juega);
+        assertEquals(Arrays.asList("RD$ 25.0"), rows());
         // The prize is paid: the ticket verifies no more.
         host.enterCode(juega, R.id.btnValidar, R.id.etVerificacionTicket, code);
         assertEquals("El tiquete ya fue pagado", host.alertText());
