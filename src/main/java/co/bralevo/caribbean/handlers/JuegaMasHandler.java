@@ -1193,8 +1193,8 @@ public class JuegaMasHandler implements JuegamasAdapter.OnItemClickListener, Vie
             lstJuegaMasItemReimpresion.clear();
             sbCopiaTotal = sbTotalTicket;
             lstJuegaMasItemReimpresion.addAll(lstJuegamasItem);
-            // Free-ticket mode ends after its first printed ticket.
-            if (blTicketsGratis) {
+            // Free-ticket mode ends once the last record of its batch is printed.
+            if (blTicketsGratis && !objParserImpresion.hasMoreTokens()) {
                 lstJuegamasItem.clear();
                 blTicketsGratis = false;
                 nuTicketGratisIntentos = 0;
